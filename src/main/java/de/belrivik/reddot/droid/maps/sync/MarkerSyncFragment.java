@@ -1,0 +1,58 @@
+package de.belrivik.reddot.droid.maps.sync;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import de.belrivik.reddot.droid.RedBaseFragment;
+
+/**
+ * Retained fragment that starts the marker sync once and forwards its result broadcast to the
+ * receiver.
+ */
+public class MarkerSyncFragment extends RedBaseFragment {
+
+    private final String TAG = "REDDOT_MARKER_SYNC_FRAGMENT";
+
+    private MarkerSyncReciever mMarkerSyncReciever;
+
+    private static final String KEY_TIMESTAMP = "key_timestamp";
+
+    public static MarkerSyncFragment newInstance(int timestamp){
+        MarkerSyncFragment frag = new MarkerSyncFragment();
+        Bundle args = new Bundle();
+        args.putInt(KEY_TIMESTAMP, timestamp);
+        frag.setArguments(args);
+        return frag;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Retaining keeps mMarkerSyncReciever across configuration changes, so the null check
+        // starts the service only on the first attach.
+        setRetainInstance(true);
+        int timestamp = getArguments().getInt(KEY_TIMESTAMP);
+        if(mMarkerSyncReciever == null){
+            Intent intent = new Intent(getActivity(), MarkerSyncIntentService.class);
+            getActivity().startService(intent);
+            mMarkerSyncReciever = new MarkerSyncReciever(timestamp);
+        }
+        // The filter's action is BROADCAST_ACTION
+        IntentFilter mStatusIntentFilter = new IntentFilter(
+                MarkerSyncIntentService.BROADCAST_ACTION);
+        mStatusIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        // Register receiver
+        getActivity().registerReceiver(mMarkerSyncReciever, mStatusIntentFilter);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        getActivity().unregisterReceiver(mMarkerSyncReciever);
+    }
+
+
+
+}

@@ -1,0 +1,108 @@
+package de.belrivik.reddot.droid.maps.sync;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.androidquery.callback.AjaxStatus;
+
+import de.belrivik.reddot.droid.data.DataCallback;
+import de.belrivik.reddot.droid.data.DataRequest;
+import de.belrivik.reddot.droid.data.vo.FailureVO;
+import de.belrivik.reddot.droid.data.vo.map.MarkerCountVO;
+import de.belrivik.reddot.droid.data.vo.map.MarkersVO;
+import de.belrivik.reddot.droid.maps.database.MapsDbOpenHelper;
+
+/**
+ * Downloads all markers in chunks of COUNT and replaces the local table, then broadcasts whether
+ * every chunk succeeded.
+ */
+public class MarkerSyncIntentService extends IntentService {
+
+    public static final String TAG = "REDDOT_MARKER_SYNC_INTENT_SERVICE";
+
+    /**
+     * Broadcast action to notify of sync end.
+     */
+    public static final String BROADCAST_ACTION = "de.replant.reddot.droid.BROADCAST";
+    /**
+     * Extended data STATUS broadcasts if sync was a success or failure
+     */
+    public static final String EXTENDED_DATA_STATUS = "de.replant.reddot.droid.STATUS";
+
+
+    public final int COUNT = 10000;
+
+    private MapsDbOpenHelper mDb;
+
+    private int mRemainingRequests = 0;
+    private int mOffset = 0;
+
+    public MarkerSyncIntentService() {
+        super("MarkerIntentService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        mDb = new MapsDbOpenHelper(this);
+        DataRequest.getFindCount(this, new DataCallback<MarkerCountVO>(MarkerCountVO.class) {
+            @Override
+            public void successCallback(String url, MarkerCountVO object, AjaxStatus status) {
+                int count = object.count;
+                // Number of chunks, rounded up: a count of 25000 gives 3 requests at offsets 0,
+                // 10000 and 20000.
+                mRemainingRequests = (int) Math.ceil(count / (float)COUNT);
+                // The table is cleared only once a positive count arrives, so a failed count
+                // request or a count of 0 keeps the stored markers.
+                if(mRemainingRequests > 0){
+                    mDb.clearMarker();
+                    runChunkedRequest();
+                } else {
+                    endService(false);
+                }
+            }
+
+            @Override
+            public void failureCallback(String url, FailureVO object, AjaxStatus status) {
+                endService(false);
+            }
+        });
+    }
+
+    // Loads the markers in chunks of COUNT until no requests remain
+    private void runChunkedRequest(){
+        if(mRemainingRequests > 0){
+            DataRequest.getFindLocationsAll(this, COUNT, mOffset, new DataCallback<MarkersVO>(MarkersVO.class) {
+                @Override
+                public void successCallback(String url, MarkersVO object, AjaxStatus status) {
+                    mDb.addMarkers(object);
+                    // The offset advances only after the chunk is stored. A failed chunk ends the
+                    // sync with false and leaves the chunks already written.
+                    mOffset = mOffset+COUNT;
+                    mRemainingRequests--;
+                    runChunkedRequest();
+                }
+
+                @Override
+                public void failureCallback(String url, FailureVO object, AjaxStatus status) {
+                    endService(false);
+                }
+            });
+        } else {
+            endService(true);
+        }
+    }
+
+    /**
+     * Closes the database and sends the broadcast with the action and default category that
+     * MarkerSyncFragment filters on.
+     */
+    private void endService(boolean status){
+        mDb.close();
+        Intent localIntent = new Intent();
+        localIntent.setAction(MarkerSyncIntentService.BROADCAST_ACTION);
+        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        localIntent.putExtra(MarkerSyncIntentService.EXTENDED_DATA_STATUS, status);
+        sendBroadcast(localIntent);
+    }
+
+}

@@ -1,0 +1,56 @@
+package de.belrivik.reddot.droid.routes;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import de.belrivik.reddot.droid.selection.PinListFragment;
+import de.belrivik.reddot.droid.util.ObservingFragmentStatePagerAdapter;
+
+/**
+ * Pager Adapter for Route Creation Wizard
+ */
+public class RouteCreateWizardPagerAdapter extends ObservingFragmentStatePagerAdapter
+{
+
+	private final String TAG = "REDDOT_ROUTECREATEWIZARD_PAGERADAPTER";
+
+	public RouteCreateWizardPagerAdapter(final FragmentManager fm)
+	{
+		super(fm);
+	}
+
+
+	@Override
+	public int getCount()
+	{
+		// Fixed at four pages; this must match the positions handled in getItem.
+		return 4;
+	}
+
+
+	@Override
+	public Fragment getItem(final int position)
+	{
+		Fragment tmpFragment;
+		// Page order: 0 is the location choice, 1 the location input, 2 the pin list, 3 the name.
+		// Any position not in 1 to 3 also gets the location choice page.
+		switch(position) {
+			case 1:
+				tmpFragment = RouteCreateWizardPageLocationSwitchFragment.newInstance();
+				break;
+			case 2:
+				tmpFragment = PinListFragment.newInstance(new LatLng(0, 0), true, false);
+				break;
+			case 3:
+				tmpFragment = RouteCreateWizardNameSelectionFragment.newInstance();
+				break;
+			default:
+				tmpFragment = RouteCreateWizardPageLocationFragment.newInstance();
+				break;
+		}
+		return tmpFragment;
+	}
+
+}
