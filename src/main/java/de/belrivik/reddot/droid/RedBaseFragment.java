@@ -194,13 +194,13 @@ public class RedBaseFragment extends Fragment {
         return fields;
     }
 
-    public Bundle saveSnapshotBundle() {
+    protected Bundle saveSnapshotBundle() {
         Bundle b = new Bundle();
         b.putString(FRAGMENT_NAME, mId + "_" + mName);
         return b;
     }
 
-    public void restoreSaveState(Bundle b) {
+    protected void restoreSaveState(Bundle b) {
 
     }
 

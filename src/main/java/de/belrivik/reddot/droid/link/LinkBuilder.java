@@ -40,11 +40,11 @@ public class LinkBuilder {
             return resultPair;
         }
 
-        String splitterKey = ".org/";
+        String splitterKey = ".example/";
 
         // search for splitterKey
         int splitKeySize = splitterKey.length();
-        // If ".org/" is absent, indexOf gives -1, so parsing starts at index 4.
+        // If ".example/" is absent, indexOf gives -1, so parsing starts at index 8.
         int splitPosition = shareLink.indexOf(splitterKey) + splitKeySize;
 
         // substring after splitterKey, split by /
