@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the YouTube Android Player API's YouTubeStandalonePlayer, written for this project
+ * because no registry serves the library. It builds the intent that starts the YouTube app's
+ * standalone player, with the given values as extras.
+ */
+package com.google.android.youtube.player;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public final class YouTubeStandalonePlayer {
+
+    private YouTubeStandalonePlayer() {
+    }
+
+    public static Intent createVideoIntent(Activity activity, String developerKey, String videoId, int timeMillis,
+            boolean autoplay, boolean lightboxMode) {
+        return new Intent("com.google.android.youtube.api.StandalonePlayerActivity.START")
+                .setPackage("com.google.android.youtube")
+                .putExtra("app_package", activity.getPackageName())
+                .putExtra("developer_key", developerKey)
+                .putExtra("video_id", videoId)
+                .putExtra("start_time_millis", timeMillis)
+                .putExtra("autoplay", autoplay)
+                .putExtra("lightbox_mode", lightboxMode);
+    }
+}
