@@ -186,7 +186,7 @@ public class RedGCM {
             // read stored token
             String lToken = getStoredToken();
             // Leaves every stored topic before joining the one for this language.
-            unsubscribeFromTopics();
+            leaveStoredTopics();
             final ArrayList<String> lTopics = getCurrentTopics();
             // Without a token nothing is subscribed, and no retry is scheduled here.
             if (!lToken.isEmpty()) {
@@ -211,6 +211,13 @@ public class RedGCM {
      */
     @Background()
     public void unsubscribeFromTopics() {
+        leaveStoredTopics();
+    }
+
+    /**
+     * Runs on the caller's thread, so subscribeToTopic has left the topics before it reads them.
+     */
+    private void leaveStoredTopics() {
         // read stored token
         String lToken = getStoredToken();
         final ArrayList<String> lTopics = getCurrentTopics();
