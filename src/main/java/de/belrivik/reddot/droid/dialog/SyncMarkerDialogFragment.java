@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 import de.belrivik.reddot.droid.R;
-import de.belrivik.reddot.droid.device.TheDevice;
 import de.belrivik.reddot.droid.intent.IntentManager;
 import de.belrivik.reddot.droid.menu.MenuId;
 
@@ -29,11 +28,6 @@ public class SyncMarkerDialogFragment extends DialogFragment {
 		builder.setMessage(R.string.dialog_sync_marker_text)
 				.setPositiveButton(R.string.dialog_sync_marker_btn_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						// The launch screen syncs only on a restart and only when the server's
-						// threshold is newer than the stored cache timestamp. An empty table can
-						// come with a current timestamp, so the timestamp is reset to -1 as the
-						// settings cache button does.
-						TheDevice.getInstance(getActivity()).getUserSettings().setCacheTimestamp(-1);
 						IntentManager.restartApp(getActivity(), MenuId.MAPS);
 					}
 				})
