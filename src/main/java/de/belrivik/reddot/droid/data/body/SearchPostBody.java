@@ -1,5 +1,7 @@
 package de.belrivik.reddot.droid.data.body;
 
+import android.net.Uri;
+
 import de.belrivik.reddot.droid.competition.CompetitionId;
 import de.belrivik.reddot.droid.device.TheDevice;
 
@@ -41,8 +43,8 @@ public class SearchPostBody extends PostBody {
 
   @Override
   protected StringBuilder buildCacheableURL() {
-    // The raw term becomes the last cache-key segment, e.g. "chair" gives ":chair".
-    return super.buildCacheableURL().append(DELIMITER).append(mSearchTerm);
+    // The URL-encoded term ends the cache key, e.g. "red chair" gives ":red%20chair".
+    return super.buildCacheableURL().append(DELIMITER).append(Uri.encode(mSearchTerm));
   }
 
 }
