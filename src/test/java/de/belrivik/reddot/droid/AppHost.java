@@ -1,0 +1,125 @@
+package de.belrivik.reddot.droid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import awardservice.ContentServer;
+import de.belrivik.reddot.droid.device.TheDevice;
+import de.greenrobot.event.EventBus;
+
+/**
+ * Runs the app under Robolectric the way Android does: the stand-in content server is up, each
+ * activity the app starts is created from the intent it sent, and the main looper runs while the
+ * app's own threads and the server answer.
+ */
+public final class AppHost {
+
+    private static final long TIMEOUT_MILLIS = 20000;
+
+    private AppHost() {
+    }
+
+    /**
+     * Starts the content server and forgets what an earlier test left in the process: Robolectric
+     * keeps static fields between tests, a real process start would not.
+     */
+    public static void freshProcess() {
+        ContentServer.start();
+        setStatic(TheDevice.class, "mInstance", null);
+        setStatic(LaunchActivity.class, "isStartupScheduled", false);
+        setStatic(EventBus.class, "defaultInstance", null);
+    }
+
+    /** Starts the launcher activity with the given intent (null: from the launcher icon). */
+    public static Activity launch(Intent intent) {
+        if (intent == null) {
+            intent = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        }
+        return start(intent);
+    }
+
+    /** Creates, starts and resumes the activity the intent names. */
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the app until it starts another activity, and starts that one. */
+    public static Activity follow() {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return start(next[0]);
+    }
+
+    /** Runs the main looper, with the clock moving, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() / 1000000 + TIMEOUT_MILLIS;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() / 1000000 > end) {
+                throw new AssertionError("the app did not get there in time");
+            }
+            run(20);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Lets the app run for the given time of its clock. */
+    public static void run(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The texts the activity shows, in view order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
