@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -85,6 +86,40 @@ public final class AppHost {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Lets the app run until no progress bar shows, or for at most the given real time, and then
+     * for another second of its clock.
+     */
+    public static void settle(Activity activity, long maxMillis) {
+        long end = System.nanoTime() / 1000000 + maxMillis;
+        while (loading(activity.getWindow().getDecorView()) && System.nanoTime() / 1000000 < end) {
+            run(20);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        run(1000);
+    }
+
+    private static boolean loading(View view) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof ProgressBar) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (loading(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Lets the app run for the given time of its clock. */
