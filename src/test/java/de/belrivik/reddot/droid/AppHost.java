@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -53,6 +54,33 @@ public final class AppHost {
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         }
         return start(intent);
+    }
+
+    /**
+     * Starts the app from its launcher icon for a user who has seen the tutorial, and follows it
+     * to its start screen, loaded.
+     */
+    public static Activity startToMain() {
+        freshProcess();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("key_tutorial_completed", true).commit();
+        launch(null);
+        Activity main = follow();
+        settle(main, 5000);
+        return main;
+    }
+
+    /** Taps the side menu's entry with the given label. */
+    public static void tapMenu(Activity activity, String label) {
+        View menu = activity.findViewById(R.id.frag_menu_content_itemlist);
+        for (View row : menu.getTouchables()) {
+            TextView text = (TextView) row.findViewById(R.id.menu_item_textView);
+            if (text != null && label.contentEquals(text.getText())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no menu entry " + label);
     }
 
     /** Creates, starts and resumes the activity the intent names. */

@@ -2,7 +2,6 @@ package de.belrivik.reddot.droid;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,24 +38,12 @@ public class AppStart {
 
         for (String label : System.getProperty("menu", "").split(",")) {
             if (!label.trim().isEmpty()) {
-                tapMenu(screen, label.trim());
+                System.out.println("-- tap menu " + label.trim());
+                AppHost.tapMenu(screen, label.trim());
                 AppHost.settle(screen, 5000);
                 print(screen);
             }
         }
-    }
-
-    private static void tapMenu(Activity activity, String label) {
-        View menu = activity.findViewById(R.id.frag_menu_content_itemlist);
-        for (View row : menu.getTouchables()) {
-            TextView text = (TextView) row.findViewById(R.id.menu_item_textView);
-            if (text != null && label.contentEquals(text.getText())) {
-                System.out.println("-- tap menu " + label);
-                row.performClick();
-                return;
-            }
-        }
-        throw new IllegalArgumentException("no menu entry " + label);
     }
 
     private static void print(Activity activity) {
