@@ -64,7 +64,7 @@ public class AccelerationStrategy extends AbstractStragety {
         mAccelerationNormalized[2] = Helper.Clamp(mAccelerationRounded[2] / 2, -1f, 1f);
 
         if (mListener != null) {
-            mListener.update(new float[]{mAccelerationNormalized[0], mAccelerationNormalized[0]});
+            mListener.update(new float[]{mAccelerationNormalized[0], mAccelerationNormalized[1]});
         }
 
     }
