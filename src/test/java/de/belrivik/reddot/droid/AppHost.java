@@ -11,8 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.BitmapAjaxCallback;
+import com.androidquery.util.AQUtility;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -33,6 +38,9 @@ public final class AppHost {
 
     private static final long TIMEOUT_MILLIS = 20000;
 
+    /** The activity in front, which Android pauses when the next one starts. */
+    private static ActivityController<? extends Activity> sFront;
+
     private AppHost() {
     }
 
@@ -45,6 +53,12 @@ public final class AppHost {
         setStatic(TheDevice.class, "mInstance", null);
         setStatic(LaunchActivity.class, "isStartupScheduled", false);
         setStatic(EventBus.class, "defaultInstance", null);
+        sFront = null;
+        // AQuery keeps requests whose answers went to the reset looper of an earlier test (later
+        // requests for the same image wait on them), its memory cache and that test's cache folder.
+        AjaxCallback.cancel();
+        BitmapAjaxCallback.clearCache();
+        AQUtility.setCacheDir(null);
     }
 
     /** Starts the launcher activity with the given intent (null: from the launcher icon). */
@@ -72,7 +86,9 @@ public final class AppHost {
 
     /** Taps the side menu's entry with the given label. */
     public static void tapMenu(Activity activity, String label) {
-        View menu = activity.findViewById(R.id.frag_menu_content_itemlist);
+        ViewGroup menu = activity.findViewById(R.id.frag_menu_content_itemlist);
+        // The entries are read from their asset in the background once the activity shows.
+        waitFor(() -> menu.getChildCount() > 0);
         for (View row : menu.getTouchables()) {
             TextView text = (TextView) row.findViewById(R.id.menu_item_textView);
             if (text != null && label.contentEquals(text.getText())) {
@@ -83,14 +99,31 @@ public final class AppHost {
         throw new IllegalArgumentException("no menu entry " + label);
     }
 
-    /** Creates, starts and resumes the activity the intent names. */
+    /**
+     * Creates, starts and resumes the activity the intent names. As on Android, the activity in
+     * front is paused first and stopped afterwards, and destroyed if it has finished.
+     */
     public static Activity start(Intent intent) {
+        Class<? extends Activity> type;
         try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // One left by an earlier test belongs to another application.
+        ActivityController<? extends Activity> previous =
+                sFront != null && sFront.get().getApplication() == RuntimeEnvironment.getApplication() ? sFront : null;
+        if (previous != null) {
+            previous.pause();
+        }
+        sFront = Robolectric.buildActivity(type, intent).setup();
+        if (previous != null) {
+            previous.stop();
+            if (previous.get().isFinishing()) {
+                previous.destroy();
+            }
+        }
+        return sFront.get();
     }
 
     /** Runs the app until it starts another activity, and starts that one. */
