@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services' InstanceID, written for this project because no registry
  * serves the library. getToken gives one token per sender and scope, made once and kept in the
- * app's own preferences, so it stays the same for as long as the app is installed.
+ * app's own preferences, so it stays the same for as long as the app is installed; a new install
+ * (a new application, as each test has) gets a new one.
  */
 package com.google.android.gms.iid;
 
@@ -16,14 +17,17 @@ public class InstanceID {
 
     private static InstanceID sInstance;
 
+    private final Context mApplication;
+
     private final SharedPreferences mPreferences;
 
     private InstanceID(Context context) {
+        mApplication = context;
         mPreferences = context.getSharedPreferences("com.google.android.gms.iid", Context.MODE_PRIVATE);
     }
 
     public static synchronized InstanceID getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mApplication != context.getApplicationContext()) {
             sInstance = new InstanceID(context.getApplicationContext());
         }
         return sInstance;
