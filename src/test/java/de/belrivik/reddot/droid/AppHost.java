@@ -17,11 +17,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import awardservice.ContentServer;
+import com.androidquery.callback.BitmapAjaxCallback;
+import com.androidquery.util.AQUtility;
+import de.belrivik.reddot.droid.data.DataParser;
 import de.belrivik.reddot.droid.device.TheDevice;
+import de.belrivik.reddot.droid.util.Rog;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -45,6 +50,14 @@ public final class AppHost {
         setStatic(TheDevice.class, "mInstance", null);
         setStatic(LaunchActivity.class, "isStartupScheduled", false);
         setStatic(EventBus.class, "defaultInstance", null);
+        // AQuery keeps its file cache folder, its bitmaps and the image views waiting for a
+        // download in static fields.
+        AQUtility.setCacheDir(null);
+        BitmapAjaxCallback.clearCache();
+        setStatic(BitmapAjaxCallback.class, "queueMap", new HashMap<>());
+        // A developer device switches these on for the process.
+        DataParser.Mood = DataParser.MoodType.STRICT;
+        Rog.ENABLED = false;
     }
 
     /** Starts the launcher activity with the given intent (null: from the launcher icon). */
