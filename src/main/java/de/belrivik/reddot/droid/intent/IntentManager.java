@@ -153,7 +153,9 @@ public class IntentManager {
 
 	public static void startMain(Context context, MenuId menuId) {
 		Bundle extras = new Bundle();
-		extras.putSerializable("openMenuId", menuId);
+		HashMap<LinkType, String> links = new HashMap<>();
+		links.put(LinkType.MENU, menuId.toString());
+		putLinks(extras, links);
 
 		// Flags 0 adds no launch flags.
 		startActivity(context, MainActivity.class, extras, 0);
