@@ -71,27 +71,23 @@ public class SettingsTest {
     @Test
     public void pushTurnsOffAndOnAgain() {
         Activity main = openSettings();
-        String token = prefs().getString("pref_gcm_token", "");
-        assertFalse(token.isEmpty());
+        String token = token();
         waitForTopics(token, "news_en");
 
         tap(main, R.id.frag_setting_notification_toggle);
         waitForTopics(token);
         assertFalse(prefs().getBoolean("preference_key_notification_enabled", true));
-        assertEquals("", prefs().getString("PREF_GCM_TOPIC", null));
 
         tap(main, R.id.frag_setting_notification_toggle);
         waitForTopics(token, "news_en");
         assertTrue(prefs().getBoolean("preference_key_notification_enabled", false));
-        assertEquals("news_en", prefs().getString("PREF_GCM_TOPIC", null));
     }
 
     @Test
     public void pushStaysOffAfterRestart() {
         prefs().edit().putBoolean("preference_key_notification_enabled", false).commit();
         startMain();
-        String token = prefs().getString("pref_gcm_token", "");
-        assertFalse(token.isEmpty());
+        String token = token();
         AppHost.run(1000);
         assertEquals(Collections.emptySet(), GcmPubSub.getInstance(RuntimeEnvironment.getApplication()).getTopics(token));
     }
@@ -167,7 +163,7 @@ public class SettingsTest {
         Activity main = startMain();
         AppHost.tapMenu(main, "Settings");
         AppHost.settle(main, 5000);
-        String token = prefs().getString("pref_gcm_token", "");
+        String token = token();
         waitForTopics(token, "news_en");
 
         select(main, R.id.frag_setting_language_spinner, 1);
@@ -326,13 +322,21 @@ public class SettingsTest {
         throw new AssertionError("no overlay button " + label);
     }
 
+    /** The GCM token the app registered and stored. */
+    private static String token() {
+        AppHost.waitFor(() -> !prefs().getString("pref_gcm_token", "").isEmpty());
+        return prefs().getString("pref_gcm_token", "");
+    }
+
+    /** Waits until the token is subscribed to just these topics, and the app has stored them. */
     private static void waitForTopics(String token, String... topics) {
         Set<String> expected = new HashSet<>();
         for (String topic : topics) {
             expected.add("/topics/" + topic);
         }
         GcmPubSub pubSub = GcmPubSub.getInstance(RuntimeEnvironment.getApplication());
-        AppHost.waitFor(() -> pubSub.getTopics(token).equals(expected));
+        AppHost.waitFor(() -> pubSub.getTopics(token).equals(expected)
+                && String.join(",", topics).equals(prefs().getString("PREF_GCM_TOPIC", "")));
     }
 
     private static int listeners(SensorManager sensors, Sensor sensor) {
