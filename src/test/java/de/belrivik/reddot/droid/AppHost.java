@@ -26,7 +26,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import awardservice.ContentServer;
+import de.belrivik.reddot.droid.data.DataParser;
 import de.belrivik.reddot.droid.device.TheDevice;
+import de.belrivik.reddot.droid.util.Rog;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -59,6 +61,9 @@ public final class AppHost {
         AjaxCallback.cancel();
         BitmapAjaxCallback.clearCache();
         AQUtility.setCacheDir(null);
+        // A developer device switches these on for the process.
+        DataParser.Mood = DataParser.MoodType.STRICT;
+        Rog.ENABLED = false;
     }
 
     /** Starts the launcher activity with the given intent (null: from the launcher icon). */
