@@ -4,24 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import awardservice.ContentServer;
 import de.belrivik.reddot.droid.device.TheDevice;
+import de.belrivik.reddot.droid.overlay.OverlayItemView;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -33,14 +40,21 @@ public final class AppHost {
 
     private static final long TIMEOUT_MILLIS = 20000;
 
+    /** The activities started here and not yet destroyed, in start order. */
+    private static final List<ActivityController<?>> sActivities = new ArrayList<>();
+
     private AppHost() {
     }
 
     /**
      * Starts the content server and forgets what an earlier test left in the process: Robolectric
-     * keeps static fields between tests, a real process start would not.
+     * keeps static fields between tests, a real process start would not. Screen frames follow the
+     * app's clock, as on a device, so views animating on every frame (the slideshow's panning
+     * images) do not keep the looper busy for ever.
      */
     public static void freshProcess() {
+        ShadowChoreographer.setPaused(true);
+        sActivities.clear();
         ContentServer.start();
         setStatic(TheDevice.class, "mInstance", null);
         setStatic(LaunchActivity.class, "isStartupScheduled", false);
@@ -83,14 +97,101 @@ public final class AppHost {
         throw new IllegalArgumentException("no menu entry " + label);
     }
 
-    /** Creates, starts and resumes the activity the intent names. */
+    /**
+     * As startToMain, but the app is opened from a link, as a VIEW intent on its launcher
+     * activity; returns the main screen, which may go on to start the link's screen.
+     */
+    public static Activity startToMain(String link) {
+        freshProcess();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("key_tutorial_completed", true).commit();
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link), RuntimeEnvironment.getApplication(),
+                LaunchActivity.class));
+        return follow();
+    }
+
+    /**
+     * Taps what shows the text (a text view or an overlay button): the nearest view with a click
+     * listener, or the row of a list or grid.
+     */
+    public static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text + " in " + texts(activity));
+        }
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        }
+        run(100);
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || view instanceof OverlayItemView && text.equals(((OverlayItemView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Creates, starts and resumes the activity the intent names. Activities that finished are
+     * paused, stopped and destroyed first, as Android does once the next one is in front: a
+     * finished activity no longer takes the app's events.
+     */
     public static Activity start(Intent intent) {
+        for (Iterator<ActivityController<?>> it = sActivities.iterator(); it.hasNext(); ) {
+            ActivityController<?> controller = it.next();
+            if (controller.get().isFinishing()) {
+                controller.pause().stop().destroy();
+                it.remove();
+            }
+        }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            sActivities.add(controller);
+            return controller.setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Pauses the activity, as Android does when it starts another, and follows the app on. */
+    public static Activity followFrom(Activity activity) {
+        controller(activity).pause();
+        return follow();
+    }
+
+    /** Presses back on the activity on top and resumes the one below it, which is shown loaded. */
+    public static void back(Activity top, Activity below) {
+        top.onBackPressed();
+        controller(below).resume();
+        settle(below, 5000);
+    }
+
+    private static ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> controller : sActivities) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new IllegalArgumentException("not started here: " + activity);
     }
 
     /** Runs the app until it starts another activity, and starts that one. */
@@ -122,6 +223,8 @@ public final class AppHost {
      */
     public static void settle(Activity activity, long maxMillis) {
         long end = System.nanoTime() / 1000000 + maxMillis;
+        // First lets pending fragment changes take place, so a screen that starts loading is seen.
+        run(20);
         while (loading(activity.getWindow().getDecorView()) && System.nanoTime() / 1000000 < end) {
             run(20);
             try {
@@ -160,6 +263,28 @@ public final class AppHost {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         return texts;
+    }
+
+    /**
+     * The texts the activity shows on the screen, in view order: without those of pages beside
+     * the current one or scrolled out of sight.
+     */
+    public static List<String> onScreen(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectOnScreen(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectOnScreen(View view, List<String> texts) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectOnScreen(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 
     private static void collect(View view, List<String> texts) {
