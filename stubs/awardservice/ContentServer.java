@@ -324,26 +324,42 @@ public class ContentServer {
         .put("overview", items));
   }
 
-  /** Entries whose label holds the term, grouped by kind; the competition picks the kinds. */
+  /**
+   * Entries whose label holds the term, grouped by kind; the competition picks the kinds. The
+   * competition's categories whose label holds the term follow as the group "category".
+   */
   private static JSONObject search(JSONObject q, JSONObject d, String competition)
       throws JSONException {
     String term = q.optString("search").toLowerCase(Locale.ROOT);
     JSONArray groups = new JSONArray();
     for (String kind : strings(d.getJSONObject("searchGroups").getJSONArray(competition))) {
-      JSONArray hits = new JSONArray();
-      for (JSONObject entry : list(entries(d, kind))) {
-        if (entry.getString("label").toLowerCase(Locale.ROOT).contains(term)) {
-          hits.put(pick(entry, "id", "label"));
-        }
-      }
-      if (hits.length() > 0) {
-        groups.put(new JSONObject().put("group", new JSONObject().put("type", kind)
-            .put("label", d.getJSONObject("groupLabels").getString(kind))
-            .put("count", hits.length()).put("groupitems", hits)));
-      }
+      group(groups, d, kind, term, list(entries(d, kind)));
     }
+    List<JSONObject> categories = new ArrayList<>();
+    String[] keys = competition.equals("all") ? new String[] {"pd", "cd", "dc"} : new String[] {competition};
+    for (String key : keys) {
+      categories.addAll(list(d.getJSONObject("competitions").getJSONObject(key)
+          .getJSONArray("categories")));
+    }
+    group(groups, d, "category", term, categories);
     return groups.length() == 0 ? fail("searchresult")
         : ok("searchresult", new JSONObject().put("search", groups));
+  }
+
+  /** Adds the group of the given type with the candidates whose label holds the term, if any. */
+  private static void group(JSONArray groups, JSONObject d, String type, String term,
+      List<JSONObject> candidates) throws JSONException {
+    JSONArray hits = new JSONArray();
+    for (JSONObject candidate : candidates) {
+      if (candidate.getString("label").toLowerCase(Locale.ROOT).contains(term)) {
+        hits.put(pick(candidate, "id", "label"));
+      }
+    }
+    if (hits.length() > 0) {
+      groups.put(new JSONObject().put("group", new JSONObject().put("type", type)
+          .put("label", d.getJSONObject("groupLabels").getString(type))
+          .put("count", hits.length()).put("groupitems", hits)));
+    }
   }
 
   // ---------------------------------------------------------------- markers, pins and routes

@@ -87,12 +87,9 @@ public class DemandDataAdapter extends BaseAdapter {
 		// Rounds down to the chunk start, e.g. position 45 with step 20 gives offset 40.
 		int desiredOffset = position / mStepSize * mStepSize;
 		loadItems(desiredOffset);
-		Object item = null;
-		if (mItems.size() > position) {
-			int key = mItems.keyAt(position);
-			item = mItems.get(key, null);
-		}
-		return item;
+		// Items are keyed by their server position, so a chunk that arrived before an earlier one
+		// still fills its own cells.
+		return mItems.get(position, null);
 	}
 
 	protected void loadItems(final int desiredOffset) {
