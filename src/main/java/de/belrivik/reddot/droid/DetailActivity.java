@@ -214,7 +214,7 @@ public class DetailActivity extends RedFragmentActivity {
 
 				case DetailActivity.TYPE_VIPPORTRAIT_ID:
 					setScreenName(getResources().getString(R.string.tracking_detail_portrait_vip));
-					this.handleJuryPortraitById((Integer) intentData);
+					this.handleVipPortraitById((Integer) intentData);
 					break;
 
 				case DetailActivity.TYPE_LINK:

@@ -132,6 +132,13 @@ public final class AppHost {
         run(100);
     }
 
+    /** Taps a button of a link overlay: the first tap slides the overlay open, the second one counts. */
+    public static void tapOverlay(Activity activity, String label) {
+        tap(activity, label);
+        run(500);
+        tap(activity, label);
+    }
+
     private static View find(View view, String text) {
         if (!view.isShown()) {
             return null;

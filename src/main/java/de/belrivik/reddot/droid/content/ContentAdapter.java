@@ -118,6 +118,15 @@ public class ContentAdapter extends RecyclerView.Adapter<AbstractContentDataBind
 
 	}
 
+	/**
+	 * Stable ids need an id per row; the rows never change after construction, so the position
+	 * serves.
+	 */
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
 	public void setScroll(boolean scroll) {
 		mScroll = scroll;
 	}

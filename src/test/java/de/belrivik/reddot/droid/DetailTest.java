@@ -1,0 +1,156 @@
+package de.belrivik.reddot.droid;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import de.belrivik.reddot.droid.link.LinkType;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailTest {
+
+    /**
+     * A product page: slideshow of its image, text, list and image blocks, its award, its links as
+     * overlay buttons, and its tracking block sent as an analytics event.
+     */
+    @Test
+    public void aDetailPageShowsItsContentBlocks() {
+        AppHost.startToMain("http://share.awards.example/product/42035/");
+        Activity detail = AppHost.follow();
+        AppHost.settle(detail, 5000);
+        List<String> content = content(detail);
+        assertEquals(asList("Kettle Brio", "Kitchens"), content.subList(0, 2));
+        assertTrue(content.toString(), content.containsAll(asList("Brio Haushaltswaren",
+                "A kettle of brushed steel that pours without a drip and sits firmly in one hand.",
+                "Material", "Stainless steel", "Volume", "1.2 l", "Detail", "The spout.")));
+        ImageView award = (ImageView) detail.findViewById(R.id.frag_content_awardblock_imageview);
+        AppHost.waitFor(() -> award.getDrawable() != null);
+        assertEquals(0xffc8102e, pixel(award));
+        Map<String, String> event = new HashMap<>();
+        event.put("&t", "event");
+        event.put("&ec", "details");
+        event.put("&ea", "product");
+        event.put("&el", "42035");
+        List<Map<String, String>> hits = ((RedApplication) detail.getApplication())
+                .getTracker(RedApplication.TrackerName.LIVE_TRACKER).getSentHits();
+        assertTrue(hits.toString(), hits.stream().anyMatch(hit -> hit.entrySet().containsAll(event.entrySet())));
+
+        AppHost.tapOverlay(detail, "Mei Tanaka");
+        Activity designer = AppHost.followFrom(detail);
+        assertEquals(LinkType.DESIGNER_PD, designer.getIntent().getSerializableExtra(DetailActivity.KEY_LINK_TYPE));
+        AppHost.settle(designer, 5000);
+        assertEquals(asList("Mei Tanaka", "Tokyo"), AppHost.texts(designer).subList(0, 2));
+    }
+
+    /** A manufacturer's grid of products: a tile opens the product's page. */
+    @Test
+    public void aGridTileOpensItsEntry() {
+        AppHost.startToMain("http://share.awards.example/manufacturer/8101/");
+        Activity manufacturer = AppHost.follow();
+        AppHost.settle(manufacturer, 5000);
+        assertTrue(content(manufacturer).containsAll(asList("Lounge Chair Fjell", "Sofa Kanto", "Side Table Loop")));
+        AppHost.tap(manufacturer, "Sofa Kanto");
+        Activity product = AppHost.followFrom(manufacturer);
+        AppHost.settle(product, 5000);
+        assertEquals(asList("Sofa Kanto", "Living and bedrooms"), AppHost.texts(product).subList(0, 2));
+    }
+
+    /** A designer's image block opens the designer portrait. */
+    @Test
+    public void anImageBlockOpensTheDesignerPortrait() {
+        AppHost.startToMain("http://share.awards.example/designer_pd/8201/");
+        Activity designer = AppHost.follow();
+        AppHost.settle(designer, 5000);
+        AppHost.tap(designer, "Three designers, one workshop.");
+        Activity portrait = AppHost.followFrom(designer);
+        assertEquals(7101, portrait.getIntent().getSerializableExtra(DetailActivity.KEY_DETAIL_DATA));
+        AppHost.settle(portrait, 5000);
+        assertTrue(content(portrait).containsAll(asList("Studio Fjell", "Three designers who build every prototype themselves.")));
+    }
+
+    /** A place's large image block shows its label under the image. */
+    @Test
+    public void aLargeImageBlockShowsItsLabel() {
+        AppHost.startToMain("http://share.awards.example/pinDetails/10211/");
+        Activity place = AppHost.follow();
+        AppHost.settle(place, 5000);
+        TextView label = (TextView) place.findViewById(R.id.frag_content_largeimageblock_label);
+        assertEquals("Museum of Form", label.getText().toString());
+        AppHost.waitFor(() -> ((ImageView) place.findViewById(R.id.frag_content_largeimageblock_imageview)).getDrawable() != null);
+    }
+
+    /**
+     * A title of honour links the VIP portraits of its laudators, which load as VIP portraits.
+     */
+    @Test
+    public void titlesOfHonourLinkVipPortraits() {
+        Activity main = AppHost.startToMain();
+        AppHost.tapMenu(main, "Titles of Honour");
+        AppHost.settle(main, 5000);
+        AppHost.tap(main, "Agency of the Year");
+        Activity title = AppHost.followFrom(main);
+        assertEquals(LinkType.TITLES_OF_HONOUR, title.getIntent().getSerializableExtra(DetailActivity.KEY_LINK_TYPE));
+        AppHost.settle(title, 5000);
+        assertEquals(asList("Agency Blaufeld", "Agency of the Year"), AppHost.texts(title).subList(0, 2));
+
+        for (String vip : asList("Henrik Sand", "Ines Albrecht")) {
+            AppHost.tapOverlay(title, vip);
+            Activity portrait = AppHost.followFrom(title);
+            AppHost.settle(portrait, 5000);
+            assertEquals(vip, AppHost.texts(portrait).get(0));
+            AppHost.back(portrait, title);
+        }
+    }
+
+    /** The info button of a designer route opens its page, listing its stops. */
+    @Test
+    public void aRoutePageListsItsStops() {
+        Activity main = AppHost.startToMain();
+        AppHost.tapMenu(main, "Routes");
+        AppHost.settle(main, 5000);
+        main.findViewById(R.id.compound_pinlist_item_btn_info).performClick();
+        Activity route = AppHost.followFrom(main);
+        AppHost.settle(route, 5000);
+        List<String> content = content(route);
+        assertEquals(asList("A day in Berlin Mitte", "Mei Tanaka"), content.subList(0, 2));
+        assertTrue(content.toString(), content.containsAll(asList("Coffee, a hotel lobby, dinner by the river and a last drink.",
+                "Café Linde", "Hotel Quartier", "Restaurant Spreeblick", "Bar Kupfer", "Berlin")));
+    }
+
+    /** The texts of the whole page, read while scrolling through its content, without repeats. */
+    private static List<String> content(Activity detail) {
+        RecyclerView list = (RecyclerView) detail.findViewById(R.id.detail_recyclerview);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppHost.run(100);
+            for (String text : AppHost.texts(detail)) {
+                if (!texts.contains(text)) {
+                    texts.add(text);
+                }
+            }
+        }
+        return texts;
+    }
+
+    private static int pixel(ImageView image) {
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+}
