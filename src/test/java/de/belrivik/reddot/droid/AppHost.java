@@ -272,6 +272,16 @@ public final class AppHost {
         return texts;
     }
 
+    /** The labels of the tab row of a paged screen (categories or lists). */
+    public static List<String> tabs(Activity activity) {
+        ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.compound_tab_layout);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            labels.add(((TextView) tabs.getChildAt(i)).getText().toString());
+        }
+        return labels;
+    }
+
     /**
      * The texts the activity shows on the screen, in view order: without those of pages beside
      * the current one or scrolled out of sight.

@@ -12,13 +12,11 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import de.belrivik.reddot.droid.AppHost;
@@ -33,7 +31,7 @@ public class CompetitionTest {
     public void aCompetitionShowsItsCategoriesAndATileOpensItsEntry() {
         Activity main = AppHost.startToMain();
         open(main, "Product Design");
-        assertEquals(asList("Living and bedrooms", "Kitchens", "Bicycles", "Search"), tabs(main));
+        assertEquals(asList("Living and bedrooms", "Kitchens", "Bicycles", "Search"), AppHost.tabs(main));
         AppHost.tap(main, "Kitchens");
         AppHost.settle(main, 5000);
         List<String> page = AppHost.onScreen(main);
@@ -51,7 +49,7 @@ public class CompetitionTest {
     public void theJuryOverviewOpensJuryPortraits() {
         Activity main = AppHost.startToMain();
         open(main, "Jury");
-        assertEquals(asList("Product design", "Communication design", "Design concept"), tabs(main));
+        assertEquals(asList("Product design", "Communication design", "Design concept"), AppHost.tabs(main));
         AppHost.tap(main, "Anna Lindqvist");
         Activity portrait = AppHost.followFrom(main);
         AppHost.settle(portrait, 5000);
@@ -106,15 +104,6 @@ public class CompetitionTest {
         AppHost.settle(detail, 5000);
         assertEquals(asList(tile, category), AppHost.texts(detail).subList(0, 2));
         AppHost.back(detail, main);
-    }
-
-    private static List<String> tabs(Activity main) {
-        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.compound_tab_layout);
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            labels.add(((TextView) tabs.getChildAt(i)).getText().toString());
-        }
-        return labels;
     }
 
     /** The grid of the page on screen. */

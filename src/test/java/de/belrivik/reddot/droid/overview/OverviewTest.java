@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import de.belrivik.reddot.droid.AppHost;
@@ -67,7 +66,7 @@ public class OverviewTest {
         AppHost.settle(main, 5000);
         main.findViewById(R.id.redbar_list).performClick();
         AppHost.settle(main, 5000);
-        assertEquals(tabs, tabs(main));
+        assertEquals(tabs, AppHost.tabs(main));
         for (int i = 0; i < tabs.size(); i++) {
             AppHost.tap(main, tabs.get(i));
             AppHost.settle(main, 5000);
@@ -80,15 +79,6 @@ public class OverviewTest {
             assertEquals(row, AppHost.texts(detail).get(0));
             AppHost.back(detail, main);
         }
-    }
-
-    private static List<String> tabs(Activity main) {
-        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.compound_tab_layout);
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            labels.add(((TextView) tabs.getChildAt(i)).getText().toString());
-        }
-        return labels;
     }
 
     /** The page on screen. */

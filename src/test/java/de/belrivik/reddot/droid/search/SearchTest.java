@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,15 +44,16 @@ public class SearchTest {
     @Test
     public void termsOfTwoWordsCategoriesAndNoTerm() {
         Activity main = searchPage("Product Design");
-        for (char key : "studio fjell".toCharArray()) {
+        for (char key : "fjell möbel".toCharArray()) {
             ((EditText) main.findViewById(R.id.compound_searchfield_edittext)).append(String.valueOf(key));
         }
-        AppHost.waitFor(() -> AppHost.onScreen(main).contains("Designers (1)"));
-        assertFalse(AppHost.onScreen(main).contains("Products (1)"));
+        AppHost.waitFor(() -> AppHost.onScreen(main).contains("Manufacturers (1)")
+                && !AppHost.onScreen(main).contains("Products (1)"));
+        assertFalse(AppHost.onScreen(main).contains("Designers (1)"));
 
         type(main, "zzz");
         AppHost.waitFor(() -> main.findViewById(R.id.frag_searchresult_preload_root).getVisibility() == View.GONE);
-        assertTrue(AppHost.onScreen(main).contains("Designers (1)"));
+        assertTrue(AppHost.onScreen(main).contains("Manufacturers (1)"));
 
         main.findViewById(R.id.compound_searchfield_clear).performClick();
         AppHost.run(100);
@@ -59,8 +62,8 @@ public class SearchTest {
 
         type(main, "kitchens");
         AppHost.waitFor(() -> AppHost.onScreen(main).contains("Categories (1)"));
-        AppHost.tap(main, "Categories (1)");
-        AppHost.tap(main, "Kitchens");
+        tapRow(main, "Categories (1)");
+        tapRow(main, "Kitchens");
         AppHost.settle(main, 5000);
         List<String> page = AppHost.onScreen(main);
         assertTrue(page.toString(), page.containsAll(asList("Kettle Brio", "Faucet Arc")));
@@ -76,14 +79,35 @@ public class SearchTest {
         return main;
     }
 
+    /** Taps the row of the result list with the label: a group opens or closes, a hit is followed. */
+    private static void tapRow(Activity main, String label) {
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.frag_searchresult_list);
+        AppHost.waitFor(() -> row(list, label) != null);
+        View row = row(list, label);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        AppHost.run(100);
+    }
+
+    private static View row(ExpandableListView list, String label) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView group = (TextView) list.getChildAt(i).findViewById(R.id.compound_searchresult_groupitem_label);
+            TextView hit = (TextView) list.getChildAt(i).findViewById(R.id.compound_searchresult_childitem_label);
+            if (label.contentEquals((group != null ? group : hit).getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     private static void type(Activity main, String term) {
         ((EditText) main.findViewById(R.id.compound_searchfield_edittext)).setText(term);
     }
 
     /** Opens the group and its hit, which opens the detail page of the hit's type. */
     private static void assertOpens(Activity main, String group, String hit, LinkType type) {
-        AppHost.tap(main, group);
-        AppHost.tap(main, hit);
+        tapRow(main, group);
+        tapRow(main, hit);
         Activity detail = AppHost.followFrom(main);
         assertEquals(type, detail.getIntent().getSerializableExtra(DetailActivity.KEY_LINK_TYPE));
         AppHost.settle(detail, 5000);
