@@ -2,6 +2,7 @@ package de.belrivik.reddot.droid;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,13 +89,18 @@ public class ContentLinkTest {
         assertEquals("geo:0,0?q=52.5163,13.3777(Award+Ceremony+Berlin)", next().getDataString());
     }
 
-    /** A manufacturer reached from a product dials its number and shows its showroom on a map. */
+    /**
+     * A manufacturer reached from a product, which it cannot share or bookmark, dials its number
+     * and shows its showroom on a map.
+     */
     @Test
     public void aManufacturerDialsAndShowsItsShowroom() {
         Activity product = open("http://share.awards.example/product/42036/");
         AppHost.tapOverlay(product, "Fjell Möbel GmbH");
         Activity manufacturer = AppHost.followFrom(product);
         AppHost.settle(manufacturer, 5000);
+        assertFalse(manufacturer.findViewById(R.id.redbar_share).isShown());
+        assertFalse(manufacturer.findViewById(R.id.redbar_bookmark).isShown());
 
         button(manufacturer, "Fjell Möbel GmbH").performClick();
         Intent dial = next();

@@ -34,6 +34,8 @@ public class DetailTest {
         AppHost.startToMain("http://share.awards.example/product/42035/");
         Activity detail = AppHost.follow();
         AppHost.settle(detail, 5000);
+        ImageView slide = (ImageView) detail.findViewById(R.id.compound_slideshow_pan_item_imageView);
+        AppHost.waitFor(() -> slide.getDrawable() != null);
         List<String> content = content(detail);
         assertEquals(asList("Kettle Brio", "Kitchens"), content.subList(0, 2));
         assertTrue(content.toString(), content.containsAll(asList("Brio Haushaltswaren",
