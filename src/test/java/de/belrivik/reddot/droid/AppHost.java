@@ -110,6 +110,13 @@ public final class AppHost {
         return follow();
     }
 
+    /** Starts the app from a link and follows it to the screen the link opens, loaded. */
+    public static Activity startOnLink(String link) {
+        Activity screen = followFrom(startToMain(link));
+        settle(screen, 5000);
+        return screen;
+    }
+
     /**
      * Taps what shows the text (a text view or an overlay button): the nearest view with a click
      * listener, or the row of a list or grid.

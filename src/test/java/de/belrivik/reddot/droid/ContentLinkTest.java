@@ -33,7 +33,7 @@ public class ContentLinkTest {
     /** A product shares its text and link; its web link opens in the browser once confirmed. */
     @Test
     public void aProductSharesItsLinkAndOpensItsWebsiteOnceConfirmed() {
-        Activity product = open("http://share.awards.example/product/42035/");
+        Activity product = AppHost.startOnLink("http://share.awards.example/product/42035/");
         assertShares(product, "Kettle Brio", "Have a look at this product: http://share.awards.example/product/42035/");
 
         AppHost.tapOverlay(product, "Website");
@@ -53,7 +53,7 @@ public class ContentLinkTest {
     /** A project shares its link, plays its clip in the YouTube player and embeds its stream. */
     @Test
     public void aProjectPlaysItsClipAndShowsItsEmbeddedPage() {
-        Activity project = open("http://share.awards.example/project/52001/");
+        Activity project = AppHost.startOnLink("http://share.awards.example/project/52001/");
         assertShares(project, "Harbour Festival Identity", "Have a look at this project: http://share.awards.example/project/52001/");
 
         AppHost.tapOverlay(project, "Film");
@@ -72,7 +72,7 @@ public class ContentLinkTest {
     /** An event's page shares itself, adds the event to the calendar and shows its place on a map. */
     @Test
     public void anEventSharesItselfAndGoesToTheCalendarAndTheMap() {
-        Activity pin = open("http://share.awards.example/pinDetails/10202/");
+        Activity pin = AppHost.startOnLink("http://share.awards.example/pinDetails/10202/");
         assertShares(pin, "Award Ceremony Berlin", "Have a look at this place: http://share.awards.example/pinDetails/10202/");
 
         button(pin, "2030-09-14 19:00:00 - 2030-09-14 23:00:00").performClick();
@@ -95,7 +95,7 @@ public class ContentLinkTest {
      */
     @Test
     public void aManufacturerDialsAndShowsItsShowroom() {
-        Activity product = open("http://share.awards.example/product/42036/");
+        Activity product = AppHost.startOnLink("http://share.awards.example/product/42036/");
         AppHost.tapOverlay(product, "Fjell Möbel GmbH");
         Activity manufacturer = AppHost.followFrom(product);
         AppHost.settle(manufacturer, 5000);
@@ -125,15 +125,8 @@ public class ContentLinkTest {
     /** A shared link to an entry the server does not know shows that loading failed. */
     @Test
     public void aSharedLinkToAnUnknownEntryOffersToRetry() {
-        Activity product = open("http://share.awards.example/product/99999/");
+        Activity product = AppHost.startOnLink("http://share.awards.example/product/99999/");
         assertEquals(asList(product.getString(R.string.preload_error), "Retry"), AppHost.texts(product));
-    }
-
-    private static Activity open(String link) {
-        Activity main = AppHost.startToMain(link);
-        Activity detail = AppHost.followFrom(main);
-        AppHost.settle(detail, 5000);
-        return detail;
     }
 
     /** The share button offers the chooser for a plain text with the entry's title as subject. */

@@ -31,9 +31,7 @@ public class DetailTest {
      */
     @Test
     public void aDetailPageShowsItsContentBlocks() {
-        AppHost.startToMain("http://share.awards.example/product/42035/");
-        Activity detail = AppHost.follow();
-        AppHost.settle(detail, 5000);
+        Activity detail = AppHost.startOnLink("http://share.awards.example/product/42035/");
         ImageView slide = (ImageView) detail.findViewById(R.id.compound_slideshow_pan_item_imageView);
         AppHost.waitFor(() -> slide.getDrawable() != null);
         List<String> content = content(detail);
@@ -60,24 +58,26 @@ public class DetailTest {
         assertEquals(asList("Mei Tanaka", "Tokyo"), AppHost.texts(designer).subList(0, 2));
     }
 
-    /** A manufacturer's grid of products: a tile opens the product's page. */
+    /**
+     * From a product's links: its manufacturer's grid of products, whose tiles open their pages,
+     * and its designer's image block, which opens the designer portrait.
+     */
     @Test
-    public void aGridTileOpensItsEntry() {
-        AppHost.startToMain("http://share.awards.example/manufacturer/8101/");
-        Activity manufacturer = AppHost.follow();
+    public void gridAndImageBlocksOpenTheirLinks() {
+        Activity chair = AppHost.startOnLink("http://share.awards.example/product/42036/");
+        AppHost.tapOverlay(chair, "Fjell Möbel GmbH");
+        Activity manufacturer = AppHost.followFrom(chair);
         AppHost.settle(manufacturer, 5000);
         assertTrue(content(manufacturer).containsAll(asList("Lounge Chair Fjell", "Sofa Kanto", "Side Table Loop")));
         AppHost.tap(manufacturer, "Sofa Kanto");
-        Activity product = AppHost.followFrom(manufacturer);
-        AppHost.settle(product, 5000);
-        assertEquals(asList("Sofa Kanto", "Living and bedrooms"), AppHost.texts(product).subList(0, 2));
-    }
+        Activity sofa = AppHost.followFrom(manufacturer);
+        AppHost.settle(sofa, 5000);
+        assertEquals(asList("Sofa Kanto", "Living and bedrooms"), AppHost.texts(sofa).subList(0, 2));
+        AppHost.back(sofa, manufacturer);
+        AppHost.back(manufacturer, chair);
 
-    /** A designer's image block opens the designer portrait. */
-    @Test
-    public void anImageBlockOpensTheDesignerPortrait() {
-        AppHost.startToMain("http://share.awards.example/designer_pd/8201/");
-        Activity designer = AppHost.follow();
+        AppHost.tapOverlay(chair, "Studio Fjell");
+        Activity designer = AppHost.followFrom(chair);
         AppHost.settle(designer, 5000);
         AppHost.tap(designer, "Three designers, one workshop.");
         Activity portrait = AppHost.followFrom(designer);
@@ -89,9 +89,7 @@ public class DetailTest {
     /** A place's large image block shows its label under the image. */
     @Test
     public void aLargeImageBlockShowsItsLabel() {
-        AppHost.startToMain("http://share.awards.example/pinDetails/10211/");
-        Activity place = AppHost.follow();
-        AppHost.settle(place, 5000);
+        Activity place = AppHost.startOnLink("http://share.awards.example/pinDetails/10211/");
         TextView label = (TextView) place.findViewById(R.id.frag_content_largeimageblock_label);
         assertEquals("Museum of Form", label.getText().toString());
         AppHost.waitFor(() -> ((ImageView) place.findViewById(R.id.frag_content_largeimageblock_imageview)).getDrawable() != null);
