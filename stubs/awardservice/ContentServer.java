@@ -336,7 +336,8 @@ public class ContentServer {
       group(groups, d, kind, term, list(entries(d, kind)));
     }
     List<JSONObject> categories = new ArrayList<>();
-    String[] keys = competition.equals("all") ? new String[] {"pd", "cd", "dc"} : new String[] {competition};
+    String[] keys = competition.equals("all") ? new String[] {"pd", "cd", "dc"}
+        : new String[] {competition};
     for (String key : keys) {
       categories.addAll(list(d.getJSONObject("competitions").getJSONObject(key)
           .getJSONArray("categories")));
