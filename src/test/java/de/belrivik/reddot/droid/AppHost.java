@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -18,16 +21,19 @@ import com.androidquery.util.AQUtility;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import awardservice.ContentServer;
 import de.belrivik.reddot.droid.data.DataParser;
 import de.belrivik.reddot.droid.device.TheDevice;
+import de.belrivik.reddot.droid.overlay.OverlayItemView;
 import de.belrivik.reddot.droid.util.Rog;
 import de.greenrobot.event.EventBus;
 
@@ -40,22 +46,28 @@ public final class AppHost {
 
     private static final long TIMEOUT_MILLIS = 20000;
 
-    /** The activity in front, which Android pauses when the next one starts. */
-    private static ActivityController<? extends Activity> sFront;
+    /**
+     * The activities started here and not yet destroyed, in start order: the last one is in front
+     * and resumed, the others are stopped.
+     */
+    private static final List<ActivityController<?>> sActivities = new ArrayList<>();
 
     private AppHost() {
     }
 
     /**
      * Starts the content server and forgets what an earlier test left in the process: Robolectric
-     * keeps static fields between tests, a real process start would not.
+     * keeps static fields between tests, a real process start would not. Screen frames follow the
+     * app's clock, as on a device, so views animating on every frame (the slideshow's panning
+     * images) do not keep the looper busy for ever.
      */
     public static void freshProcess() {
+        ShadowChoreographer.setPaused(true);
+        sActivities.clear();
         ContentServer.start();
         setStatic(TheDevice.class, "mInstance", null);
         setStatic(LaunchActivity.class, "isStartupScheduled", false);
         setStatic(EventBus.class, "defaultInstance", null);
-        sFront = null;
         // AQuery keeps requests whose answers went to the reset looper of an earlier test (later
         // requests for the same image wait on them), its memory cache and that test's cache folder.
         AjaxCallback.cancel();
@@ -105,8 +117,76 @@ public final class AppHost {
     }
 
     /**
+     * As startToMain, but the app is opened from a link, as a VIEW intent on its launcher
+     * activity; returns the main screen, which may go on to start the link's screen.
+     */
+    public static Activity startToMain(String link) {
+        freshProcess();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("key_tutorial_completed", true).commit();
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link), RuntimeEnvironment.getApplication(),
+                LaunchActivity.class));
+        return follow();
+    }
+
+    /** Starts the app from a link and follows it to the screen the link opens, loaded. */
+    public static Activity startOnLink(String link) {
+        startToMain(link);
+        Activity screen = follow();
+        settle(screen, 5000);
+        return screen;
+    }
+
+    /**
+     * Taps what shows the text (a text view or an overlay button): the nearest view with a click
+     * listener, or the row of a list or grid.
+     */
+    public static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text + " in " + texts(activity));
+        }
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        }
+        run(100);
+    }
+
+    /** Taps a button of a link overlay: the first tap slides the overlay open, the second one counts. */
+    public static void tapOverlay(Activity activity, String label) {
+        tap(activity, label);
+        run(500);
+        tap(activity, label);
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || view instanceof OverlayItemView && text.equals(((OverlayItemView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Creates, starts and resumes the activity the intent names. As on Android, the activity in
-     * front is paused first and stopped afterwards, and destroyed if it has finished.
+     * front is paused first and stopped once the new one shows; activities that finished are
+     * destroyed, so they no longer take the app's events.
      */
     public static Activity start(Intent intent) {
         Class<? extends Activity> type;
@@ -115,20 +195,50 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        // One left by an earlier test belongs to another application.
-        ActivityController<? extends Activity> previous =
-                sFront != null && sFront.get().getApplication() == RuntimeEnvironment.getApplication() ? sFront : null;
+        ActivityController<?> previous = sActivities.isEmpty() ? null : sActivities.get(sActivities.size() - 1);
         if (previous != null) {
             previous.pause();
         }
-        sFront = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         if (previous != null) {
             previous.stop();
-            if (previous.get().isFinishing()) {
-                previous.destroy();
+        }
+        for (Iterator<ActivityController<?>> it = sActivities.iterator(); it.hasNext(); ) {
+            ActivityController<?> below = it.next();
+            if (below.get().isFinishing()) {
+                below.destroy();
+                it.remove();
             }
         }
-        return sFront.get();
+        sActivities.add(controller);
+        // Lets the new screen's first frame and what it posted run.
+        run(20);
+        return controller.get();
+    }
+
+    /** Presses back on the activity in front and shows the one below it, loaded. */
+    public static void back(Activity top, Activity below) {
+        top.onBackPressed();
+        ActivityController<?> front = controller(top);
+        front.pause().stop();
+        if (top.isFinishing()) {
+            front.destroy();
+            sActivities.remove(front);
+        }
+        ActivityController<?> under = controller(below);
+        under.restart().resume();
+        sActivities.remove(under);
+        sActivities.add(under);
+        settle(below, 5000);
+    }
+
+    private static ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> controller : sActivities) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new IllegalArgumentException("not started here: " + activity);
     }
 
     /** Runs the app until it starts another activity, and starts that one. */
@@ -160,6 +270,8 @@ public final class AppHost {
      */
     public static void settle(Activity activity, long maxMillis) {
         long end = System.nanoTime() / 1000000 + maxMillis;
+        // First lets pending fragment changes take place, so a screen that starts loading is seen.
+        run(20);
         while (loading(activity.getWindow().getDecorView()) && System.nanoTime() / 1000000 < end) {
             run(20);
             try {
@@ -198,6 +310,38 @@ public final class AppHost {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         return texts;
+    }
+
+    /** The labels of the tab row of a paged screen (categories or lists). */
+    public static List<String> tabs(Activity activity) {
+        ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.compound_tab_layout);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            labels.add(((TextView) tabs.getChildAt(i)).getText().toString());
+        }
+        return labels;
+    }
+
+    /**
+     * The texts the activity shows on the screen, in view order: without those of pages beside
+     * the current one or scrolled out of sight.
+     */
+    public static List<String> onScreen(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectOnScreen(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectOnScreen(View view, List<String> texts) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectOnScreen(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 
     private static void collect(View view, List<String> texts) {
