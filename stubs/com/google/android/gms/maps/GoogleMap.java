@@ -141,7 +141,7 @@ public class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline() {
+        Polyline polyline = new Polyline(options) {
             @Override
             public void remove() {
                 mPolylines.remove(this);
@@ -183,6 +183,13 @@ public class GoogleMap {
      */
     public List<Marker> getMarkers() {
         return new ArrayList<Marker>(mMarkers);
+    }
+
+    /**
+     * Test hook: the polylines now on the map, in the order they were added.
+     */
+    public List<Polyline> getPolylines() {
+        return new ArrayList<Polyline>(mPolylines);
     }
 
     /**

@@ -35,4 +35,12 @@ public final class PolylineOptions {
         mWidth = width;
         return this;
     }
+
+    public List<LatLng> getPoints() {
+        return mPoints;
+    }
+
+    public int getColor() {
+        return mColor;
+    }
 }
