@@ -116,7 +116,7 @@ public class RoutesFragment extends RedBaseFragment {
 
             // Tab labels follow category order, so they line up with the pager pages, which are
             // also indexed by category.
-            String[] menuData = new String[vo.categories.size() + 1];
+            String[] menuData = new String[vo.categories.size()];
             for (int i = 0; i < vo.categories.size(); i++) {
                 menuData[i] = vo.categories.get(i).label;
             }
