@@ -1023,6 +1023,10 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 			bundel.putSerializable(STATE_ROUTE, mCurrentRoute);
 		}
 
+		if (mCurrentPin != null) {
+			bundel.putSerializable(STATE_HASPIN, mCurrentPin);
+		}
+
 		return bundel;
 	}
 
