@@ -1,23 +1,51 @@
 package de.belrivik.reddot.droid;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import awardservice.ContentServer;
@@ -33,6 +61,9 @@ public final class AppHost {
 
     private static final long TIMEOUT_MILLIS = 20000;
 
+    /** The activity in front, which Android pauses when the next one starts. */
+    private static ActivityController<? extends Activity> sFront;
+
     private AppHost() {
     }
 
@@ -45,6 +76,7 @@ public final class AppHost {
         setStatic(TheDevice.class, "mInstance", null);
         setStatic(LaunchActivity.class, "isStartupScheduled", false);
         setStatic(EventBus.class, "defaultInstance", null);
+        sFront = null;
     }
 
     /** Starts the launcher activity with the given intent (null: from the launcher icon). */
@@ -83,14 +115,63 @@ public final class AppHost {
         throw new IllegalArgumentException("no menu entry " + label);
     }
 
-    /** Creates, starts and resumes the activity the intent names. */
-    public static Activity start(Intent intent) {
+    /**
+     * Starts the app for a returning user and opens the map from the side menu. The map finds its
+     * marker database empty and offers the marker sync; the user confirms, the app restarts and
+     * its launch screen runs the sync. Returns the screen the app then opens, with the markers
+     * stored.
+     */
+    public static Activity startToSyncedMap() {
+        tapMenu(startToMain(), "Map");
+        run(1000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        follow();
+        runStartedService();
+        Activity map = follow();
+        settle(map, 5000);
+        return map;
+    }
+
+    /**
+     * Runs the service the app started, as Android does: creates and starts it, and destroys it
+     * once it has stopped itself.
+     */
+    public static Service runStartedService() {
+        final Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
         try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            Class<? extends Service> type = Class.forName(intent[0].getComponent().getClassName()).asSubclass(Service.class);
+            ServiceController<? extends Service> service = Robolectric.buildService(type, intent[0]).create().startCommand(0, 1);
+            waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+            return service.destroy().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Creates, starts and resumes the activity the intent names. As on Android, the activity in
+     * front is paused first and stopped afterwards, and destroyed if it has finished.
+     */
+    public static Activity start(Intent intent) {
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ActivityController<? extends Activity> previous = sFront;
+        if (previous != null) {
+            previous.pause();
+        }
+        sFront = Robolectric.buildActivity(type, intent).setup();
+        if (previous != null) {
+            previous.stop();
+            if (previous.get().isFinishing()) {
+                previous.destroy();
+            }
+        }
+        return sFront.get();
     }
 
     /** Runs the app until it starts another activity, and starts that one. */
@@ -157,8 +238,13 @@ public final class AppHost {
 
     /** The texts the activity shows, in view order. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts the view shows, in view order. */
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(view, texts);
         return texts;
     }
 
@@ -183,6 +269,121 @@ public final class AppHost {
             field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** A marker that stands at no position of the server's markers: a route's icon. */
+    public static final String ROUTE_ICON = "route icon";
+
+    /** The map of the activity's map screen. */
+    public static GoogleMap map(Activity activity) {
+        return ((MapView) activity.findViewById(R.id.frag_map_MapView)).getMap();
+    }
+
+    /**
+     * Waits until the map shows the given number of markers, among them the given labels as
+     * often as given (see markerLabels; hidden markers do not count), and fails otherwise.
+     */
+    public static void awaitMarkers(GoogleMap map, int count, String... labels) {
+        try {
+            waitFor(() -> shows(visibleMarkerLabels(map), count, labels));
+        } catch (AssertionError timeout) {
+            assertEquals(count + " markers with " + Arrays.asList(labels), visibleMarkerLabels(map).toString());
+        }
+    }
+
+    private static boolean shows(List<String> shown, int count, String... labels) {
+        for (String label : labels) {
+            if (Collections.frequency(shown, label) != Collections.frequency(Arrays.asList(labels), label)) {
+                return false;
+            }
+        }
+        return shown.size() == count;
+    }
+
+    private static List<String> visibleMarkerLabels(GoogleMap map) {
+        List<LatLng> positions = new ArrayList<>();
+        for (Marker marker : map.getMarkers()) {
+            if (marker.isVisible()) {
+                positions.add(marker.getPosition());
+            }
+        }
+        return markerLabels(positions);
+    }
+
+    /**
+     * The labels of the stand-in server's markers at the positions (from its data file), and
+     * ROUTE_ICON for a position of none.
+     */
+    public static List<String> markerLabels(List<LatLng> positions) {
+        try {
+            JSONArray markers = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/awardservice/content.json")),
+                    StandardCharsets.UTF_8)).getJSONArray("markers");
+            List<String> labels = new ArrayList<>();
+            for (LatLng position : positions) {
+                String label = ROUTE_ICON;
+                for (int i = 0; i < markers.length(); i++) {
+                    JSONObject marker = markers.getJSONObject(i);
+                    if (marker.getDouble("lat") == position.latitude && marker.getDouble("lon") == position.longitude) {
+                        label = marker.getString("label");
+                    }
+                }
+                labels.add(label);
+            }
+            return labels;
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Types the text into the field and presses Enter. */
+    public static void submit(EditText field, String text) {
+        field.setText(text);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /**
+     * A geocoding backend for the host, whose Geocoder has none. It knows the towns of the
+     * stand-in server's markers by name, in any case, and nothing else; a position within 10 km
+     * of a town is an address in that town. Tests use it with
+     * {@code @Config(shadows = AppHost.TownGeocoder.class)}.
+     */
+    @Implements(Geocoder.class)
+    public static class TownGeocoder {
+
+        private static final Object[][] TOWNS = {
+                {"Essen", 51.4556, 7.0116}, {"Berlin", 52.52, 13.405}, {"Hamburg", 53.5511, 9.9937}};
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            for (Object[] town : TOWNS) {
+                if (((String) town[0]).equalsIgnoreCase(name.trim())) {
+                    found.add(address(town, (double) town[1], (double) town[2]));
+                }
+            }
+            return found;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            float[] distance = new float[1];
+            for (Object[] town : TOWNS) {
+                Location.distanceBetween(latitude, longitude, (double) town[1], (double) town[2], distance);
+                if (distance[0] < 10000) {
+                    found.add(address(town, latitude, longitude));
+                }
+            }
+            return found;
+        }
+
+        private static Address address(Object[] town, double latitude, double longitude) {
+            Address address = new Address(Locale.GERMANY);
+            address.setAddressLine(0, town[0] + ", Germany");
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            return address;
         }
     }
 }
