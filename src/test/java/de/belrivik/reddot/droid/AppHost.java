@@ -160,7 +160,9 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        ActivityController<? extends Activity> previous = sFront;
+        // One left by an earlier test belongs to another application.
+        ActivityController<? extends Activity> previous =
+                sFront != null && sFront.get().getApplication() == RuntimeEnvironment.getApplication() ? sFront : null;
         if (previous != null) {
             previous.pause();
         }
