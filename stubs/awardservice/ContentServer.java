@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -432,8 +433,8 @@ public class ContentServer {
 
   /**
    * Set "fast": the ids of the markers within the radius, with the routes through them when the
-   * routes group is asked for. Other sets: full marker objects, paged. No clusters are sent, so
-   * "exclude" (ids to keep out of clusters) changes nothing.
+   * routes group is asked for. Below zoom 8 markers are merged into clusters (see cluster). Other
+   * sets: full marker objects, paged.
    */
   private static JSONObject findLocations(JSONObject q, JSONObject d) throws JSONException {
     List<JSONObject> found = new ArrayList<>();
@@ -447,10 +448,23 @@ public class ContentServer {
     JSONArray items = new JSONArray();
     if (set.equalsIgnoreCase("fast")) {
       List<Integer> ids = new ArrayList<>();
-      for (JSONObject marker : found) {
-        ids.add(marker.getInt("id"));
-        items.put(marker.getInt("id"));
+      JSONArray clusters = new JSONArray();
+      for (List<JSONObject> near : cluster(found, q)) {
+        JSONObject counts = new JSONObject();
+        double lat = 0, lon = 0;
+        for (JSONObject marker : near) {
+          ids.add(marker.getInt("id"));
+          counts.put(marker.getString("group"), counts.optInt(marker.getString("group")) + 1);
+          lat += marker.getDouble("lat") / near.size();
+          lon += marker.getDouble("lon") / near.size();
+        }
+        if (near.size() == 1) {
+          items.put(near.get(0).getInt("id"));
+        } else {
+          clusters.put(new JSONObject().put("lat", lat).put("lon", lon).put("markercount", counts));
+        }
       }
+      answer.put("clusters", clusters);
       boolean withRoutes = !q.has("groups") || strings(q.getJSONArray("groups")).contains("routes");
       answer.put("routes", withRoutes ? routes(d, ids) : new JSONArray());
     } else {
@@ -459,6 +473,34 @@ public class ContentServer {
       }
     }
     return ok("findlocations", answer.put("items", items));
+  }
+
+  /**
+   * Below zoom 8, a marker joins the first group whose first marker lies within 10000 km / 2^zoom
+   * (156 km at zoom 6); the ids in "exclude" (stops of the user's own routes) stay alone, as does
+   * every marker from zoom 8 on.
+   */
+  private static List<List<JSONObject>> cluster(List<JSONObject> found, JSONObject q)
+      throws JSONException {
+    double zoom = q.optDouble("zoom", 21);
+    List<Integer> exclude = q.has("exclude") ? ints(q.getJSONArray("exclude")) : new ArrayList<Integer>();
+    List<List<JSONObject>> groups = new ArrayList<>();
+    next:
+    for (JSONObject marker : found) {
+      if (zoom < 8 && !exclude.contains(marker.getInt("id"))) {
+        JSONObject here = new JSONObject().put("latitude", marker.getDouble("lat"))
+            .put("longitude", marker.getDouble("lon"));
+        for (List<JSONObject> group : groups) {
+          if (!exclude.contains(group.get(0).getInt("id"))
+              && distance(group.get(0), here) < 10000 / Math.pow(2, zoom)) {
+            group.add(marker);
+            continue next;
+          }
+        }
+      }
+      groups.add(new ArrayList<>(Collections.singletonList(marker)));
+    }
+    return groups;
   }
 
   /** The routes through any of the marker ids (all routes for null). */

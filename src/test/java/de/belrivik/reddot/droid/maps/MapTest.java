@@ -3,6 +3,7 @@ package de.belrivik.reddot.droid.maps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -37,8 +38,9 @@ import de.belrivik.reddot.droid.R;
 import de.belrivik.reddot.droid.overlay.OverlayItemView;
 
 /**
- * The map screen on the stand-in server's markers (synced into the maps database first). The
- * server sends no clusters, so the map shows pins and route icons only.
+ * The map screen on the stand-in server's markers (synced into the maps database first). Markers
+ * of a cluster or a route icon match no marker of the server's data file, so AppHost labels them
+ * ROUTE_ICON.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.TownGeocoder.class)
@@ -55,8 +57,12 @@ public class MapTest {
     public void theMapShowsTheActiveGroupsInViewAndKeepsTheToggles() {
         Activity main = AppHost.startToSyncedMap();
         GoogleMap map = AppHost.map(main);
-        // Germany at zoom 6: every German pin and the icons of the three routes, none of Singapore.
-        AppHost.awaitMarkers(map, 21, "Award Ceremony Berlin", "Gallery Nord", ROUTE, ROUTE, ROUTE);
+        // Germany at zoom 6: the markers of each town (Essen, Berlin, Hamburg) merge into one
+        // cluster, beside the icons of the three routes; no single pin, none of Singapore.
+        AppHost.awaitMarkers(map, 6, ROUTE, ROUTE, ROUTE, ROUTE, ROUTE, ROUTE);
+        // The Essen cluster sits in the middle of its eight markers.
+        assertTrue(map.getMarkers().stream().anyMatch(m -> Math.abs(m.getPosition().latitude - 51.4656) < 1e-3
+                && Math.abs(m.getPosition().longitude - 7.0234) < 1e-3));
 
         map.simulateCameraMove(new CameraPosition(new LatLng(51.4556, 7.0116), 12, 0, 0));
         AppHost.awaitMarkers(map, 10, concat(ESSEN_EVENTS_AND_MUSEUM, ESSEN_PRODUCTS, ESSEN_ROUTE_STOPS, ROUTE, ROUTE));

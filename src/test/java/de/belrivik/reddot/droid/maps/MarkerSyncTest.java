@@ -12,6 +12,10 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,7 +68,12 @@ public class MarkerSyncTest {
         assertEquals(MarkerGroup.ROUTES, db.getMarker(10313).group);
         assertFalse(prefs.getBoolean("key_maps_db_outdated", true));
         assertEquals(1717200000, prefs.getInt("preference_key_cache_timestamp", 0));
-        AppHost.awaitMarkers(AppHost.map(map), 21, "Kettle Brio at Kaufhaus Mitte", "Hotel Ruhrblick");
+        // Germany at zoom 6 shows the three towns' clusters and the three route icons; Essen up
+        // close shows the synced pins.
+        GoogleMap googleMap = AppHost.map(map);
+        AppHost.awaitMarkers(googleMap, 6);
+        googleMap.simulateCameraMove(new CameraPosition(new LatLng(51.4556, 7.0116), 12, 0, 0));
+        AppHost.awaitMarkers(googleMap, 10, "Kettle Brio at Kaufhaus Mitte", "Hotel Ruhrblick");
     }
 
     @Test
@@ -82,7 +91,7 @@ public class MarkerSyncTest {
         Activity again = AppHost.startToMain();
         MapTest.overlayButton(again, "Map").performClick();
         AppHost.settle(again, 5000);
-        AppHost.awaitMarkers(AppHost.map(again), 21);
+        AppHost.awaitMarkers(AppHost.map(again), 6);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
