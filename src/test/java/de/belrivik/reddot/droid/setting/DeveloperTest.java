@@ -98,7 +98,7 @@ public class DeveloperTest {
         clickPreference(settings, 0);
         clickPreference(settings, 1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText("noise=1");
+        ((EditText) AppHost.find(dialog.getWindow().getDecorView(), EditText.class)).setText("noise=1");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.run(100);
 
@@ -132,7 +132,7 @@ public class DeveloperTest {
         device(DEVELOPER_ID);
         Activity console = startDeveloper();
         List<Button> requests = new ArrayList<>();
-        for (Button button : findAll(console.getWindow().getDecorView(), Button.class)) {
+        for (Button button : AppHost.findAll(console.getWindow().getDecorView(), Button.class)) {
             String label = button.getText().toString();
             if (!label.startsWith("goto") && !label.equals("clearCacheRestart")) {
                 button.performClick();
@@ -260,28 +260,11 @@ public class DeveloperTest {
 
     /** The first button whose text holds the given text. */
     private static Button button(Activity activity, String text) {
-        for (Button button : findAll(activity.getWindow().getDecorView(), Button.class)) {
+        for (Button button : AppHost.findAll(activity.getWindow().getDecorView(), Button.class)) {
             if (button.getText().toString().contains(text)) {
                 return button;
             }
         }
         throw new AssertionError("no button " + text);
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        List<T> found = findAll(root, type);
-        assertFalse("no " + type.getSimpleName(), found.isEmpty());
-        return found.get(0);
-    }
-
-    private static <T extends View> List<T> findAll(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found.addAll(findAll(((ViewGroup) view).getChildAt(i), type));
-        }
-        return found;
     }
 }

@@ -236,7 +236,7 @@ public class SettingsTest {
         AppHost.run(500);
         Dialog licences = ShadowDialog.getLatestDialog();
         assertTrue(licences.isShowing());
-        String notices = shadowOf(find(licences.getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data;
+        String notices = shadowOf(AppHost.find(licences.getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data;
         assertTrue(notices, notices.contains("EventBus") && notices.contains("Android Query"));
         licences.dismiss();
 
@@ -253,7 +253,7 @@ public class SettingsTest {
         AppHost.settle(main, 5000);
         assertTrue(AppHost.texts(main).contains("Imprint"));
         assertEquals("file:///android_asset/html/imprint/index_en.html",
-                shadowOf(find(main.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+                shadowOf(AppHost.find(main.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 
     // ------------------------------------------------------------------------------ helpers
@@ -300,7 +300,7 @@ public class SettingsTest {
 
     /** Taps the overlay button twice: the first tap slides the overlay open, the second follows it. */
     private static void tapOverlay(Activity activity, String label) {
-        for (OverlayItemView button : findAll(activity.getWindow().getDecorView(), OverlayItemView.class)) {
+        for (OverlayItemView button : AppHost.findAll(activity.getWindow().getDecorView(), OverlayItemView.class)) {
             if (label.equals(button.getText())) {
                 button.performClick();
                 AppHost.run(1000);
@@ -351,7 +351,7 @@ public class SettingsTest {
     private static int slideWidth(Activity activity) {
         int[] width = new int[1];
         AppHost.waitFor(() -> {
-            for (PanImageView image : findAll(activity.getWindow().getDecorView(), PanImageView.class)) {
+            for (PanImageView image : AppHost.findAll(activity.getWindow().getDecorView(), PanImageView.class)) {
                 if (image.isShown() && image.getDrawable() instanceof BitmapDrawable) {
                     width[0] = ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
                     return true;
@@ -360,22 +360,5 @@ public class SettingsTest {
             return false;
         });
         return width[0];
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        List<T> found = findAll(root, type);
-        assertFalse("no " + type.getSimpleName(), found.isEmpty());
-        return found.get(0);
-    }
-
-    private static <T extends View> List<T> findAll(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found.addAll(findAll(((ViewGroup) view).getChildAt(i), type));
-        }
-        return found;
     }
 }
