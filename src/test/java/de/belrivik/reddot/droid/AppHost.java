@@ -328,14 +328,13 @@ public final class AppHost {
     }
 
     /**
-     * Lets the app run until no progress bar shows, or for at most the given real time, and then
-     * for another second of its clock.
+     * Lets the app run frame by frame for a second of its clock, and on as long as a progress bar
+     * shows (at most the given real time), so that loading started during that second is seen.
      */
     public static void settle(Activity activity, long maxMillis) {
         long end = System.nanoTime() / 1000000 + maxMillis;
-        // First lets pending fragment changes take place, so a screen that starts loading is seen.
-        run(20);
-        while (loading(activity.getWindow().getDecorView()) && System.nanoTime() / 1000000 < end) {
+        for (int frame = 0; frame < 50 || loading(activity.getWindow().getDecorView())
+                && System.nanoTime() / 1000000 < end; frame++) {
             run(20);
             try {
                 Thread.sleep(5);
@@ -343,7 +342,6 @@ public final class AppHost {
                 throw new IllegalStateException(e);
             }
         }
-        run(1000);
     }
 
     private static boolean loading(View view) {
