@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +13,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -32,13 +26,7 @@ public class MenuTest {
     @Test
     public void theSideMenuListsItsVisibleEntriesAndOpensEachScreen() {
         // "Places" lists the pins around the device's position.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location essen = new Location(LocationManager.GPS_PROVIDER);
-        essen.setLatitude(51.4556);
-        essen.setLongitude(7.0116);
-        essen.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(essen);
+        AppHost.placeDevice(51.4556, 7.0116);
 
         Activity main = AppHost.startToMain();
         View menu = main.findViewById(R.id.frag_menu_content_itemlist);
