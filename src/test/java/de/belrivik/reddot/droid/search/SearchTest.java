@@ -44,9 +44,7 @@ public class SearchTest {
     @Test
     public void termsOfTwoWordsCategoriesAndNoTerm() {
         Activity main = searchPage("Product Design");
-        for (char key : "fjell möbel".toCharArray()) {
-            ((EditText) main.findViewById(R.id.compound_searchfield_edittext)).append(String.valueOf(key));
-        }
+        type(main, "fjell möbel");
         AppHost.waitFor(() -> AppHost.onScreen(main).contains("Manufacturers (1)")
                 && !AppHost.onScreen(main).contains("Products (1)"));
         assertFalse(AppHost.onScreen(main).contains("Designers (1)"));

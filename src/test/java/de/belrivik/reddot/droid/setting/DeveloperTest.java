@@ -56,13 +56,16 @@ public class DeveloperTest {
     /** The developer entry's ANDROID_ID, as the device reports it (the match ignores case). */
     private static final String DEVELOPER_ID = "0123456789ABCDEF";
 
+    /** The app's clock may run this far ahead of the real one after the test host's start. */
+    private static final long HOST_START = 50;
+
     @Test
     public void unlistedDeviceGetsTheDefaultProfile() {
         device("fedcba9876543210");
         long start = now();
         Activity launch = AppHost.launch(null);
         long delay = runUntilNextScreen(start);
-        assertTrue("left the launch screen after " + delay + " ms", delay >= 1500);
+        assertTrue("left the launch screen after " + delay + " ms", delay >= 1500 - HOST_START);
         Activity main = AppHost.follow();
         assertTrue(main instanceof MainActivity);
         AppHost.settle(main, 5000);
@@ -77,7 +80,7 @@ public class DeveloperTest {
         long start = now();
         Activity launch = AppHost.launch(null);
         long delay = runUntilNextScreen(start);
-        assertTrue("left the launch screen after " + delay + " ms", delay >= 3000);
+        assertTrue("left the launch screen after " + delay + " ms", delay >= 3000 - HOST_START);
         Activity tutorial = AppHost.follow();
         assertTrue(tutorial instanceof TutorialActivity);
         AppHost.settle(tutorial, 5000);
@@ -193,8 +196,8 @@ public class DeveloperTest {
 
     /**
      * Runs the app until it starts another screen and returns the real time that took from the
-     * given real time on. The app's clock never runs ahead of the real one, so a delayed start
-     * is not brought forward (the app measures its launch delay on both clocks).
+     * given real time on. Here the app's clock runs no faster than the real one, so a delayed
+     * start is not brought forward (the app measures its launch delay on both clocks).
      */
     private static long runUntilNextScreen(long realStart) {
         long real = now();
