@@ -335,12 +335,17 @@ public final class AppHost {
             if (System.nanoTime() / 1000000 > end) {
                 throw new AssertionError("the app did not get there in time");
             }
-            run(20);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            frame();
+        }
+    }
+
+    /** Lets the app run one frame of its clock, and its own threads a little real time. */
+    private static void frame() {
+        run(20);
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -352,12 +357,7 @@ public final class AppHost {
         long end = System.nanoTime() / 1000000 + maxMillis;
         for (int frame = 0; frame < 50 || loading(activity.getWindow().getDecorView())
                 && System.nanoTime() / 1000000 < end; frame++) {
-            run(20);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            frame();
         }
     }
 
@@ -391,7 +391,7 @@ public final class AppHost {
     /** The texts the view shows, in view order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(view, texts);
+        collect(view, texts, false);
         return texts;
     }
 
@@ -411,33 +411,20 @@ public final class AppHost {
      */
     public static List<String> onScreen(Activity activity) {
         List<String> texts = new ArrayList<>();
-        collectOnScreen(activity.getWindow().getDecorView(), texts);
+        collect(activity.getWindow().getDecorView(), texts, true);
         return texts;
     }
 
-    private static void collectOnScreen(View view, List<String> texts) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+    /** Collects the texts of the shown views; onScreen leaves out those out of sight. */
+    private static void collect(View view, List<String> texts, boolean onScreen) {
+        if (!view.isShown() || onScreen && !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collectOnScreen(((ViewGroup) view).getChildAt(i), texts);
-        }
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
+            collect(((ViewGroup) view).getChildAt(i), texts, onScreen);
         }
     }
 
@@ -472,6 +459,9 @@ public final class AppHost {
 
     /** A marker that stands at no position of the server's markers: a route's icon. */
     public static final String ROUTE_ICON = "route icon";
+
+    /** The stand-in server's markers, read from its data file once. */
+    private static JSONArray sMarkers;
 
     /** The map of the activity's map screen. */
     public static GoogleMap map(Activity activity) {
@@ -515,8 +505,11 @@ public final class AppHost {
      */
     public static List<String> markerLabels(List<LatLng> positions) {
         try {
-            JSONArray markers = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/awardservice/content.json")),
-                    StandardCharsets.UTF_8)).getJSONArray("markers");
+            if (sMarkers == null) {
+                sMarkers = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/awardservice/content.json")),
+                        StandardCharsets.UTF_8)).getJSONArray("markers");
+            }
+            JSONArray markers = sMarkers;
             List<String> labels = new ArrayList<>();
             for (LatLng position : positions) {
                 String label = ROUTE_ICON;
