@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -62,6 +63,7 @@ import de.belrivik.reddot.droid.slideshow.PanImageView;
  * server: each control, the language restart, the cache button and the settings overlay.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
 
     /** The server's refreshIfOlderThan: a user whose map markers were synced with it. */
@@ -280,12 +282,20 @@ public class SettingsTest {
     }
 
 
-    /** A finger taps the view: a toggle switches on the lift. */
+    /**
+     * A finger taps the view: the touch goes to the window at the view's centre, so a view drawn
+     * over it takes the touch instead. A toggle switches on the lift.
+     */
     private static void tap(Activity activity, int id) {
         View view = activity.findViewById(id);
+        int[] place = new int[2];
+        view.getLocationInWindow(place);
+        float x = place[0] + view.getWidth() / 2f;
+        float y = place[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         AppHost.run(100);
     }
 
