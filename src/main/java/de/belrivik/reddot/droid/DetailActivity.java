@@ -93,6 +93,7 @@ public class DetailActivity extends RedFragmentActivity {
 	private static final String KEY_BOOKMARK_TYPE = "key_bookmark_type";
 	private static final String KEY_BOOKMARK_LABEL = "key_bookmark_label";
 	private static final String KEY_BOOKMARK_SUBLABEL = "key_bookmark_sublabel";
+	private static final String KEY_BOOKMARK_INTERNDRAWABLE = "key_bookmark_interndrawable";
 
 	private String mShareLink = "";
 	private String mShareTitle = "";
@@ -170,6 +171,7 @@ public class DetailActivity extends RedFragmentActivity {
 			this.mBookmarkType = (LinkType) savedInstanceState.getSerializable(KEY_BOOKMARK_TYPE);
 			this.mBookmarkLabel = savedInstanceState.getString(KEY_BOOKMARK_LABEL);
 			this.mBookmarkSublabel = savedInstanceState.getString(KEY_BOOKMARK_SUBLABEL);
+			this.mBookmarkInternDrawable = savedInstanceState.getBoolean(KEY_BOOKMARK_INTERNDRAWABLE);
 
 			if (savedInstanceState.containsKey(KEY_RECYCLER_DATA)) {
 				this.mRecyclerData = (ArrayList<Object>) savedInstanceState.getSerializable(KEY_RECYCLER_DATA);
@@ -269,6 +271,7 @@ public class DetailActivity extends RedFragmentActivity {
 		outState.putSerializable(KEY_BOOKMARK_TYPE, mBookmarkType);
 		outState.putString(KEY_BOOKMARK_LABEL, mBookmarkLabel);
 		outState.putString(KEY_BOOKMARK_SUBLABEL, mBookmarkSublabel);
+		outState.putBoolean(KEY_BOOKMARK_INTERNDRAWABLE, mBookmarkInternDrawable);
 
 		// Every item in the list must be Serializable, or saving the state fails. The value is
 		// null when the content is a map rather than a list.

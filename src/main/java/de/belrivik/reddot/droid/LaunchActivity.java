@@ -60,6 +60,11 @@ public class LaunchActivity extends RedFragmentActivity {
      */
     private static boolean isStartupScheduled = false;
     private boolean mAbortStart;
+    /**
+     * Kept for the activity's life: WeakHandler holds its posted runnables only as long as the
+     * handler itself is referenced.
+     */
+    private final WeakHandler mStartHandler = new WeakHandler();
     private SharedPreferences mPreferences;
     private UserSettings mUserSettings;
 
@@ -266,7 +271,7 @@ public class LaunchActivity extends RedFragmentActivity {
         }
 
 
-        new WeakHandler().postDelayed(new Runnable() {
+        mStartHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Bundle bundle = new Bundle();
@@ -275,6 +280,10 @@ public class LaunchActivity extends RedFragmentActivity {
                 bundle.putSerializable("main_startup", getStartUpActivity());
 
                 isStartupScheduled = false;
+                // A user who pressed back during the delay has left: nothing is started.
+                if (isAborted()) {
+                    return;
+                }
                 // The tutorial is shown until it is completed, and always when the device settings
                 // force it.
                 if (mPreferences.getBoolean("key_tutorial_completed", false) && !TheDevice.getInstance(LaunchActivity.this).getDeviceSettings().forceTutorial) {

@@ -723,7 +723,9 @@ public class MainActivity extends RedFragmentActivity
         // the same backStackName.
         EventBus.getDefault().post(new EventAnalytics.TrackScreen(backStackName));
 
-        transaction.commit();
+        // A page that arrives asynchronously (the nearby selection waits for the location) may
+        // come after the state was saved; it is still shown, only not kept in that saved state.
+        transaction.commitAllowingStateLoss();
     }
 
     @SuppressWarnings("unchecked")

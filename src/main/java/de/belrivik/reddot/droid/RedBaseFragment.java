@@ -214,9 +214,9 @@ public class RedBaseFragment extends Fragment {
             outState.putBundle(BASE_BUNDLE, mInitBundle);
         } else {
             outState.putBundle(BASE_BUNDLE, mSnapshotBundle != null ? mSnapshotBundle : saveSnapshotBundle());
+            mInitBundle = null;
         }
         mSnapshotBundle = null;
-        mInitBundle = null;
     }
 
     @Override

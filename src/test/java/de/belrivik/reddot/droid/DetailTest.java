@@ -2,9 +2,12 @@ package de.belrivik.reddot.droid;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -14,12 +17,18 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import de.belrivik.reddot.droid.data.vo.content.ImageblockVO;
+import de.belrivik.reddot.droid.data.vo.content.LargeImageblockVO;
+import de.belrivik.reddot.droid.data.vo.content.TextblockVO;
+import de.belrivik.reddot.droid.data.vo.world.WorldItemVO;
 import de.belrivik.reddot.droid.link.LinkType;
 
 @RunWith(RobolectricTestRunner.class)
@@ -152,5 +161,62 @@ public class DetailTest {
     private static int pixel(ImageView image) {
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /**
+     * A page whose first blocks have no texts and link their images, and whose last ones have
+     * texts and link nothing: rows recycled while scrolling show their own texts, and the last
+     * images open nothing.
+     */
+    @Test
+    public void recycledBlocksShowTheirOwnTextsAndLinks() {
+        AppHost.freshProcess();
+        WorldItemVO page = new WorldItemVO();
+        page.sublabel = "Blocks";
+        page.content = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            boolean late = i >= 6;
+            TextblockVO text = new TextblockVO();
+            text.label = late ? "Label " + i : "";
+            text.sublabel = late ? "Sublabel " + i : "";
+            text.copy = late ? "Copy " + i : "";
+            text.linktype = LinkType.NONE;
+            ImageblockVO image = new ImageblockVO();
+            image.image = 9201;
+            image.label = "Image " + i;
+            image.sublabel = "";
+            image.copy = "";
+            image.link = "42035";
+            image.linktype = late ? LinkType.NONE : LinkType.PRODUCT_PD;
+            LargeImageblockVO large = new LargeImageblockVO();
+            large.image = 9202;
+            large.label = "Large image " + i;
+            large.link = "42035";
+            large.linktype = late ? LinkType.NONE : LinkType.PRODUCT_PD;
+            page.content.addAll(asList(text, image, large));
+        }
+        Activity detail = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra(DetailActivity.KEY_DETAIL_TYPE, DetailActivity.TYPE_WORLD_ITEM_VO)
+                .putExtra(DetailActivity.KEY_DETAIL_DATA, page));
+        AppHost.settle(detail, 5000);
+
+        List<String> content = content(detail);
+        List<String> unlinked = new ArrayList<>();
+        for (int i = 6; i < 12; i++) {
+            assertTrue(content.toString(), content.containsAll(asList("Label " + i, "Sublabel " + i, "Copy " + i)));
+            unlinked.addAll(asList("Image " + i, "Large image " + i));
+        }
+        RecyclerView list = (RecyclerView) detail.findViewById(R.id.detail_recyclerview);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppHost.run(100);
+            for (int row = 0; row < list.getChildCount(); row++) {
+                if (!Collections.disjoint(AppHost.texts(list.getChildAt(row)), unlinked)) {
+                    list.getChildAt(row).performClick();
+                }
+            }
+        }
+        AppHost.run(100);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 }

@@ -161,4 +161,16 @@ public class LaunchTest {
     private static String title(Activity activity) {
         return ((TextView) activity.findViewById(R.id.redbar_headline)).getText().toString();
     }
+
+    @Test
+    public void backDuringTheLaunchDelayStartsNothing() {
+        AppHost.freshProcess();
+        Activity launch = AppHost.launch(null);
+        launch.onBackPressed();
+        // Time for the server's answer, which schedules the start, and for the delay to run out.
+        long end = System.currentTimeMillis() + 3000;
+        AppHost.waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(launch.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
 }

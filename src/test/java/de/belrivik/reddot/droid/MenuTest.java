@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,5 +93,23 @@ public class MenuTest {
 
     private static String title(Activity activity) {
         return ((TextView) activity.findViewById(R.id.redbar_headline)).getText().toString();
+    }
+
+    @Test
+    public void placesResolvedWhileTheAppIsAwayShowWhenItComesBack() {
+        AppHost.placeDevice(51.4556, 7.0116);
+        Activity main = AppHost.startToMain();
+        AppHost.tapMenu(main, "Places");
+        // The user leaves the app before the device's place is resolved.
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(main);
+        host.callActivityOnStop(main);
+        host.callActivityOnSaveInstanceState(main, new Bundle());
+        AppHost.waitFor(() -> "Places".equals(title(main)));
+        host.callActivityOnRestart(main);
+        host.callActivityOnStart(main);
+        host.callActivityOnResume(main);
+        AppHost.settle(main, 5000);
+        assertEquals("Places", title(main));
     }
 }

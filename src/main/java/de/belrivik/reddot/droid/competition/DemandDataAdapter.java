@@ -177,6 +177,7 @@ public class DemandDataAdapter extends BaseAdapter {
 			holder.imageView.setImageDrawable(null);
 
 			holder.labelTextView.setVisibility(View.INVISIBLE);
+			holder.labelTextView.setPadding(mDefaultPadding, mDefaultPadding, mDefaultPadding, mDefaultPadding);
 			holder.awardTextView.setVisibility(View.GONE);
 			holder.imageLoaded = false;
 			holder.postBody = null;

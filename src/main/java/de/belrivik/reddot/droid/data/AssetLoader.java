@@ -34,11 +34,9 @@ public class AssetLoader<T> {
     public void LoadAsync(String asset, DataCallback<T> dataCallback){
         
     
-    try {
-        InputStream is = mContext.getAssets().open(asset);
+    try (InputStream is = mContext.getAssets().open(asset)) {
         byte[] buffer = new byte[is.available()];
         is.read(buffer);
-        is.close();
         
         AjaxStatus status = new AjaxStatus(200, "AssetFile");
         
@@ -68,11 +66,9 @@ public class AssetLoader<T> {
      */
     public void LoadSync(String asset, DataCallback<T> dataCallback) {
         
-        try {
-            InputStream is = mContext.getAssets().open(asset);
+        try (InputStream is = mContext.getAssets().open(asset)) {
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
-            is.close();
             
             AjaxStatus status = new AjaxStatus(200, "AssetFile");
             

@@ -70,7 +70,7 @@ public abstract class DataCallback<U> extends AjaxCallback<Object> {
             } else if (object instanceof FailureVO) {
                 status.invalidate();
                 internal_failureCallback(url, (FailureVO) object, status);
-            } else if (object.getClass().isAssignableFrom(mClazz)) {
+            } else if (mClazz.isInstance(object)) {
                 internal_successCallback(url, (U) object, status);
             } else {
                 status.invalidate();

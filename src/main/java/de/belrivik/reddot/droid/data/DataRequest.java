@@ -120,9 +120,11 @@ public class DataRequest {
 					needsRequest = true;
 				}
 
-				// needsRequest only decides whether a successful parse refreshes the stored
-				// timestamp. The request further down is issued in every case.
+				// A stale or unknown URL skips the file cache and asks the server; a successful
+				// parse then refreshes the stored timestamp. The answer still goes into the file
+				// cache.
 				if (needsRequest) {
+					callback.refresh(true);
 
 					// Registered before ajax() starts, so the listener is in place when the
 					// response is parsed.

@@ -89,7 +89,7 @@ public class DataTransformer implements Transformer {
 	/**
 	 * Replaces special characters for Rotis text rendering
 	 */
-	public static String normalizeRotis(String text) {
+	public static synchronized String normalizeRotis(String text) {
 
 		/**
 		 * No Replacement map? make it (only!) once.

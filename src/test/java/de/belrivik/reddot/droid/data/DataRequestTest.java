@@ -26,6 +26,9 @@ import java.util.function.Consumer;
 
 import de.belrivik.reddot.droid.AppHost;
 import de.belrivik.reddot.droid.competition.CompetitionId;
+import de.belrivik.reddot.droid.data.body.PostBody;
+import de.belrivik.reddot.droid.data.database.RequestDbOpenHelper;
+import de.belrivik.reddot.droid.data.vo.BaseVO;
 import de.belrivik.reddot.droid.data.vo.CacheStateVO;
 import de.belrivik.reddot.droid.data.vo.FailureVO;
 import de.belrivik.reddot.droid.data.vo.FailureVO.FailureType;
@@ -427,5 +430,27 @@ public class DataRequestTest {
             ids.add(item.id);
         }
         return ids;
+    }
+
+    @Test
+    public void aCallbackForASupertypeGetsTheResult() {
+        Object menu = answer(BaseVO.class, cb -> DataRequest.getAsset(context, "json/menu.json", true, cb));
+        assertEquals("Awards", ((MenuStructVO) menu).groups.get(0).label);
+    }
+
+    @Test
+    public void anExpiredRequestIsAskedFromTheServerAgain() {
+        final PostBody[] body = new PostBody[1];
+        answer(CompetitionItemsVO.class,
+                cb -> body[0] = DataRequest.getCategoryPage(context, CompetitionId.PRODUCT_DESIGN, 167, 2, 1, cb));
+        // Stored more than the body's expiry ago.
+        new RequestDbOpenHelper(context).updateUrl(body[0].getCacheableURL(),
+                (int) (System.currentTimeMillis() / 1000) - body[0].getExpire() - 1);
+        answer(CompetitionItemsVO.class,
+                cb -> DataRequest.getCategoryPage(context, CompetitionId.PRODUCT_DESIGN, 167, 2, 1, cb));
+        assertEquals(AjaxStatus.NETWORK, source);
+        answer(CompetitionItemsVO.class,
+                cb -> DataRequest.getCategoryPage(context, CompetitionId.PRODUCT_DESIGN, 167, 2, 1, cb));
+        assertEquals(AjaxStatus.FILE, source);
     }
 }

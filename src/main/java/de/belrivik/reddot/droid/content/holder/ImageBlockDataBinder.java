@@ -130,6 +130,9 @@ public class ImageBlockDataBinder extends AbstractContentDataBinder {
                     EventBus.getDefault().post(new EventLink.TypedLink(imageblockVO.link, imageblockVO.linktype));
                 }
             });
+        } else {
+            // A recycled holder must not keep the listener of the item it showed before.
+            dataViewHolder.itemView.setOnClickListener(null);
         }
     }
 }

@@ -74,16 +74,19 @@ public class LargeImageBlockDataBinder extends AbstractContentDataBinder {
             @Override
             protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
 
-                // Height over width, e.g. an 800x600 bitmap gives 0.75, so a 1080 px wide view
-                // gets 810 px.
-                float aspectRatio = (float) bm.getHeight() / bm.getWidth();
-                int width = iv.getWidth();
-                // The int cast truncates any fractional pixel.
-                int height = (int) (iv.getWidth() * aspectRatio);
-                // New LinearLayout params replace the ones from the layout XML, margins and weight
-                // included.
-                LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(width, height);
-                iv.setLayoutParams(parms);
+                // A failed load brings no bitmap: the view keeps its size and the progress ends.
+                if (bm != null) {
+                    // Height over width, e.g. an 800x600 bitmap gives 0.75, so a 1080 px wide view
+                    // gets 810 px.
+                    float aspectRatio = (float) bm.getHeight() / bm.getWidth();
+                    int width = iv.getWidth();
+                    // The int cast truncates any fractional pixel.
+                    int height = (int) (iv.getWidth() * aspectRatio);
+                    // New LinearLayout params replace the ones from the layout XML, margins and
+                    // weight included.
+                    LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(width, height);
+                    iv.setLayoutParams(parms);
+                }
 
                 iv.setImageBitmap(bm);
                 dataViewHolder.getProgress().setVisibility(View.GONE);
@@ -98,6 +101,9 @@ public class LargeImageBlockDataBinder extends AbstractContentDataBinder {
                     EventBus.getDefault().post(new EventLink.TypedLink(largeImageblockVO.link, largeImageblockVO.linktype));
                 }
             });
+        } else {
+            // A recycled holder must not keep the listener of the item it showed before.
+            dataViewHolder.itemView.setOnClickListener(null);
         }
     }
 }

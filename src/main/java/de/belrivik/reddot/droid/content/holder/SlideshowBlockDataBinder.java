@@ -112,6 +112,8 @@ public class SlideshowBlockDataBinder extends AbstractContentDataBinder {
         // animated attention indicator, fades out after a delay or on click
         final ImageView detailAttentionImage = dataViewHolder.getDetailAttentionImage();
         detailAttentionImage.setVisibility(View.VISIBLE);
+        // An earlier bind may have faded it out.
+        detailAttentionImage.setAlpha(1f);
         detailAttentionImage.setBackgroundResource(R.drawable.detail_attention_animated);
         // The frame animation is started from a posted runnable, so it runs after the view has
         // been attached.

@@ -67,20 +67,17 @@ public class TextBlockDataBinder extends AbstractContentDataBinder {
         dataViewHolder.getSublabel().setText(textblockVO.sublabel);
         dataViewHolder.getText().setText(textblockVO.copy);
 
-        // label, sublabel and copy must not be null. An empty string hides the matching view.
+        // label, sublabel and copy must not be null. An empty string hides the matching view, a
+        // text shows it again (holders are recycled).
         boolean hasLabel = !textblockVO.label.isEmpty();
         boolean hasSublabel = !textblockVO.sublabel.isEmpty();
         boolean hasCopy = !textblockVO.copy.isEmpty();
 
-        if (hasLabel == false)
-            dataViewHolder.getLabel().setVisibility(View.GONE);
+        dataViewHolder.getLabel().setVisibility(hasLabel ? View.VISIBLE : View.GONE);
         // The divider belongs to the sublabel and is hidden together with it.
-        if (hasSublabel == false) {
-            dataViewHolder.getSublabel().setVisibility(View.GONE);
-            dataViewHolder.getDivider().setVisibility(View.GONE);
-        }
-        if (hasCopy == false)
-            dataViewHolder.getText().setVisibility(View.GONE);
+        dataViewHolder.getSublabel().setVisibility(hasSublabel ? View.VISIBLE : View.GONE);
+        dataViewHolder.getDivider().setVisibility(hasSublabel ? View.VISIBLE : View.GONE);
+        dataViewHolder.getText().setVisibility(hasCopy ? View.VISIBLE : View.GONE);
     }
 
     static class DataViewHolder extends ContentViewHolder {

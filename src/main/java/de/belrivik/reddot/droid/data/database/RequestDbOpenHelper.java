@@ -62,6 +62,7 @@ public class RequestDbOpenHelper extends SQLiteOpenHelper {
 				// projection changes what is read.
 				value = cursor.getInt(1);
 			}
+			cursor.close();
 		}
 
 		return value;

@@ -18,8 +18,10 @@ public class TutorialsVO extends BaseVO {
 
         // Entries are joined with no separator, unlike the bracketed and comma-separated form used
         // for ArrayList.
-        for (TutorialVO vo : tutorials) {
-            output += vo.toString();
+        if (tutorials != null) {
+            for (TutorialVO vo : tutorials) {
+                output += vo.toString();
+            }
         }
 
         return "TutorialsVO{" +
