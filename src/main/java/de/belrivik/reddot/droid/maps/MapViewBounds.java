@@ -11,14 +11,17 @@ import java.io.Serializable;
  */
 public class MapViewBounds implements Serializable{
 
-    private LatLng mCenter;
+    // LatLng is not serializable, so the centre is kept as its two coordinates.
+    private double mCenterLat;
+    private double mCenterLng;
     private float mInnerDistance;
     private float mOuterDistance;
     private float mZoom;
 
     public MapViewBounds(LatLng center, float innerDistance, float outerDistance, float zoom) {
 
-        mCenter = center;
+        mCenterLat = center.latitude;
+        mCenterLng = center.longitude;
         mInnerDistance = innerDistance;
         mOuterDistance = outerDistance;
         mZoom = zoom;
@@ -27,7 +30,7 @@ public class MapViewBounds implements Serializable{
     public boolean isInBounds(LatLng referenceCenter) {
 
         float[] results = new float[1];
-        Location.distanceBetween(mCenter.latitude, mCenter.longitude,
+        Location.distanceBetween(mCenterLat, mCenterLng,
                 referenceCenter.latitude, referenceCenter.longitude, results);
 
         // distanceBetween yields metres; dividing by 1000 gives kilometres to match the radii.
@@ -41,12 +44,13 @@ public class MapViewBounds implements Serializable{
 
     public LatLng getCenter() {
 
-        return mCenter;
+        return new LatLng(mCenterLat, mCenterLng);
     }
 
     public void setCenter(LatLng centerVal) {
 
-        mCenter = centerVal;
+        mCenterLat = centerVal.latitude;
+        mCenterLng = centerVal.longitude;
     }
 
     public float getInnerDistance() {

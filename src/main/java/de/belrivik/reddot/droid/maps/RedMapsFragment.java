@@ -390,15 +390,17 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 		// Start der Routen Logik
 		for (int i = 0; i < markersVO.routes.size(); i++) {
 
-			// LatLngBounds.Builder.build throws when nothing was included, so each route needs at
-			// least one of its markers in lutMarkerItems.
+			// LatLngBounds.Builder.build throws when nothing was included, so a route none of
+			// whose markers is in lutMarkerItems gets no icon.
 			builder = new LatLngBounds.Builder();
+			boolean hasMarker = false;
 
 			for (int id : markersVO.routes.get(i).markers) {
 
 				if(lutMarkerItems.get(id) != null){
 
 					builder.include(lutMarkerItems.get(id).getPosition());
+					hasMarker = true;
 
 
 				}else{
@@ -407,6 +409,10 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 
 				}
 
+			}
+
+			if (!hasMarker) {
+				continue;
 			}
 
 			LatLngBounds b = builder.build();
@@ -803,10 +809,13 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 							}
 						}
 
-						CameraUpdate camUpdate = CameraUpdateFactory.newLatLngBounds(b.build(),
-								Helper.dipsToPixels(getActivity().getResources(), 50));
+						// With none of the route's markers stored there is nothing to fit.
+						if (lutMarkerItems.size() > 0) {
+							CameraUpdate camUpdate = CameraUpdateFactory.newLatLngBounds(b.build(),
+									Helper.dipsToPixels(getActivity().getResources(), 50));
 
-						animateCameraTo(camUpdate);
+							animateCameraTo(camUpdate);
+						}
 					}
 
 					if (mCurrentPin != null) {
@@ -816,12 +825,17 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 
 						if(pin != null){
 
-							Marker currentMarker = mMap.addMarker(new MarkerOptions().position(pin.getPosition())
-									.icon(pin.getMarkerIcon()));
+							// A resume after a pause finds the pin's marker still on the map.
+							Marker currentMarker = mCurrentMarker.get(pin.id);
 
-							mCurrentMarker.put(pin.id, currentMarker);
+							if (currentMarker == null) {
+								currentMarker = mMap.addMarker(new MarkerOptions().position(pin.getPosition())
+										.icon(pin.getMarkerIcon()));
+
+								mCurrentMarker.put(pin.id, currentMarker);
+								mCurrentIds.add(pin.id);
+							}
 							mLutMarkerToVO.put(currentMarker, pin);
-							mCurrentIds.add(pin.id);
 
 							mClickedPinDetailsVO = mCurrentPin;
 							currentMarker.showInfoWindow();
@@ -1216,8 +1230,10 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 
 	private void showPinDetails(MarkerItemVO vo, final Marker marker) {
 
-		// Details load asynchronously. mClickedPinDetailsVO and the info window texts change only
-		// when the response arrives, and showInfoWindow then renders the window again.
+		// Details load asynchronously. The info window texts change only when the response
+		// arrives, and showInfoWindow then renders the window again; until then a tap on the
+		// window opens nothing.
+		mClickedPinDetailsVO = null;
 		DataRequest.getPinDetails(getActivity(), vo.id, new DataCallback<PinDetailsVO>(PinDetailsVO.class) {
 
 			@Override

@@ -86,6 +86,7 @@ public class CustomRoutesDbOpenHelper extends SQLiteOpenHelper
 				routes.add(routeVO);
 			} while(cursor.moveToNext());
 		}
+		cursor.close();
 		return routes;
 	}
 
@@ -129,6 +130,7 @@ public class CustomRoutesDbOpenHelper extends SQLiteOpenHelper
 				routeVO.markers = convertStringToArray(cursor.getString(3));
 				routeVO.color = cursor.getInt(4);
 			}
+			cursor.close();
 		}
 		return routeVO;
 
@@ -179,12 +181,12 @@ public class CustomRoutesDbOpenHelper extends SQLiteOpenHelper
 	}
 
 	/**
-	 * Inverse of convertArrayToString: "3,17,42" becomes {3, 17, 42}. Each part must parse as an
-	 * int, or Integer.parseInt throws NumberFormatException.
+	 * Inverse of convertArrayToString: "3,17,42" becomes {3, 17, 42}, and "" an empty array. Each
+	 * part must parse as an int, or Integer.parseInt throws NumberFormatException.
 	 */
 	public static Integer[] convertStringToArray(String str)
 	{
-		String[] arr = str.split(",");
+		String[] arr = str.isEmpty() ? new String[0] : str.split(",");
 		Integer[] tmpArray = new Integer[arr.length];
 		int i = 0;
 		for(String number : arr) {

@@ -47,8 +47,8 @@ public class MyRoutesFragment extends RedBaseFragment
 	}
 
 	/**
-	 * Reloads the routes from the database and redraws the list. The empty view is updated even
-	 * while no list view exists.
+	 * Reloads the routes from the database and redraws the list and the empty view while the view
+	 * exists.
 	 */
 	public void refreshContent()
 	{
@@ -58,8 +58,8 @@ public class MyRoutesFragment extends RedBaseFragment
 			// handed that new list.
 			mAdapter.init(mRoutesVO);
 			mListView.getAdapter().notifyDataSetChanged();
+			mEmptyView.setVisibility(mRoutesVO.size() == 0 ? View.VISIBLE : View.GONE);
 		}
-		mEmptyView.setVisibility(mRoutesVO.size() == 0 ? View.VISIBLE : View.GONE);
 	}
 
 	public void loadContent()

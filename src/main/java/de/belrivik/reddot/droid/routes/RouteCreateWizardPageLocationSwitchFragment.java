@@ -120,15 +120,15 @@ public class RouteCreateWizardPageLocationSwitchFragment extends RedBaseFragment
 					WeakHandler weakHandler = new WeakHandler();
 
 					// Waits 500 ms before showing the layout and ending the preloader.
-					// mRequestLocation is set only when this runs, so getRequestLocation returns
-					// null during the delay.
+					// mRequestLocation is set only when this runs, and only while auto location is
+					// still chosen, so getRequestLocation returns null during the delay.
 					weakHandler.postDelayed(new Runnable()
 					{
 						@Override
 						public void run()
 						{
 							mLayoutSwitch.setVisibility(View.VISIBLE);
-							if(address != null) {
+							if(address != null && mAutoLocation) {
 								mRequestLocation = new LatLng(address.getLatitude(), address.getLongitude());
 							}
 							preloadManager.success();

@@ -65,9 +65,10 @@ public class RoutesListAdapter extends RecyclerView.Adapter<RoutesListAdapter.Vi
                     .findViewById(R.id.compound_pinlist_item_btn_delete);
 
             // The icon drawable must be a LayerDrawable with a GradientDrawable layer under this
-            // id, or the casts throw. That layer is tinted with the category color.
+            // id, or the casts throw. That layer is tinted with the category color, on a mutated
+            // copy so that rows of other categories keep theirs.
             LayerDrawable drawable = (LayerDrawable) iconView
-                    .getDrawable();
+                    .getDrawable().mutate();
             GradientDrawable gradientDrawableBackgroundColor = (GradientDrawable) drawable
                     .findDrawableByLayerId(R.id.list_route_icon_background);
             gradientDrawableBackgroundColor.setColor(mColor);

@@ -180,8 +180,9 @@ public class FloatingDataAdapter extends RecyclerView.Adapter<PinViewHolder> {
                 backgroundColor=mColor3;
             }
         }else{
-            // Placeholder for a position whose page has not arrived. All text is cleared because
-            // the holder may be recycled.
+            // Placeholder for a position whose page has not arrived. All text and the click
+            // listener are cleared because the holder may be recycled.
+            holder.getRootView().setOnClickListener(null);
             holder.getLabelTextView().setText("");
             holder.getRegionTextView().setText("");
             holder.getCustomTextView().setText("");
@@ -273,7 +274,7 @@ public class FloatingDataAdapter extends RecyclerView.Adapter<PinViewHolder> {
                                     mItems.delete(j);
                                 }
 
-                                mRequestedOffsets.remove(i);
+                                mRequestedOffsets.remove(i--);
                             }
                         }
                     }

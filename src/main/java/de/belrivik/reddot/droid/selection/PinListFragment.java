@@ -199,16 +199,17 @@ public class PinListFragment extends RedBaseFragment {
             public void onDataReceived(boolean result) {
                 if (mListView != null) {
                     // Restored only after data exists, since an empty list has nothing to scroll
-                    // to. This runs on every page response.
+                    // to, and only once: later pages and queries keep the user's position.
                     mListView.getLayoutManager().onRestoreInstanceState(mScrollState);
+                    mScrollState = null;
                 }
                 if(result) {
                     if (mListView != null) {
                         mListView.setVisibility(View.VISIBLE);
                     }
-                }else{
-                    // On failure the list stays hidden and the submitted term is shown. The
-                    // preloader is still ended below.
+                }else if(getActivity() != null){
+                    // On failure the list stays hidden and the submitted term is shown, unless
+                    // the fragment has left its activity. The preloader is still ended below.
                     Toast.makeText(
                             getActivity(),
                             getActivity().getString(R.string.map_no_search_result,mCurrentSearchTerm),

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -27,6 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -163,6 +170,38 @@ public class MapTest {
         assertEquals(DetailActivity.class, detail.getClass());
         assertEquals(Arrays.asList("Design Night Essen", "Design Night Essen", "Germany, Essen",
                 "2030-07-01 18:00:00 - 2030-07-01 23:30:00", "Germany, Essen"), AppHost.texts(detail));
+    }
+
+    @Test
+    public void aPinPageKeepsOneMarkerForItsPinAcrossAPauseAndDropsItWhenTheMapMovesOn() {
+        AppHost.startToSyncedMap();
+        Activity pin = AppHost.startOnLink("http://share.awards.example/mapDetail/10181/");
+        GoogleMap map = AppHost.map(pin);
+        AppHost.awaitMarkers(map, 1, "Floor Lamp Aurel at Lichthaus");
+
+        // Something covers the pin page for a moment.
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(pin);
+        host.callActivityOnResume(pin);
+        // The user taps the pin again, which opens its window.
+        map.simulateMarkerClick(marker(map, 51.4581, 7.0143));
+        AppHost.settle(pin, 3000);
+        AppHost.awaitMarkers(map, 1, "Floor Lamp Aurel at Lichthaus");
+
+        // Berlin up close: the pin leaves the loaded markers.
+        map.simulateCameraMove(new CameraPosition(new LatLng(52.5163, 13.3777), 14, 0, 0));
+        AppHost.awaitMarkers(map, 8, "Award Ceremony Berlin", "Bar Kupfer", "Café Linde", "City Bike Velo One at Radwerk",
+                "Hotel Quartier", "Restaurant Spreeblick", "Showroom Lindgren", ROUTE);
+    }
+
+    @Test
+    public void theBoundsOfAMarkerRequestSerialize() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(new MapViewBounds(new LatLng(51.4556, 7.0116), 4, 9, 12));
+        MapViewBounds bounds = (MapViewBounds) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(7.0116, bounds.getCenter().longitude, 0);
+        assertTrue(bounds.isInBounds(new LatLng(51.4656, 7.0116)));
+        assertFalse(bounds.isInBounds(new LatLng(51.5556, 7.0116)));
     }
 
     // |================================= helpers ===================================================|

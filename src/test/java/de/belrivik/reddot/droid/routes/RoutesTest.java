@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.Test;
@@ -52,6 +57,9 @@ public class RoutesTest {
         tabs.getChildAt(1).performClick();
         AppHost.settle(main, 1000);
         assertEquals(Arrays.asList("Museums and shops", "Olof Berg"), rows(main, 1));
+        // Each page's route icons carry its category's colour.
+        assertEquals(0xFFE4002B, iconColor(main, 0));
+        assertEquals(0xFF2E8B57, iconColor(main, 1));
 
         tap(main, "Museums and shops");
         AppHost.settle(main, 5000);
@@ -161,11 +169,69 @@ public class RoutesTest {
         assertEquals(0, new CustomRoutesDbOpenHelper(main).getCount());
     }
 
+    @Test
+    public void myRoutesWhoseMarkersAreNotStoredListAndOpenOnTheMap() {
+        Activity main = AppHost.startToSyncedMap();
+        // Own routes through places the marker database no longer holds, and through none.
+        CustomRoutesDbOpenHelper db = new CustomRoutesDbOpenHelper(main);
+        db.addCustomRoute(route("Closed places", 99998, 99999));
+        db.addCustomRoute(route("Nothing yet"));
+        AppHost.tapMenu(main, "My Routes");
+        AppHost.settle(main, 5000);
+        assertTrue(AppHost.texts(main).containsAll(Arrays.asList("Closed places", "Nothing yet")));
+
+        tap(main, "Closed places");
+        AppHost.settle(main, 5000);
+        GoogleMap map = AppHost.map(main);
+        map.simulateCameraMove(new CameraPosition(new LatLng(51.16423, 10.45412), 6, 0, 0));
+        // The three towns' clusters and the designer routes' icons; the two own routes get none.
+        AppHost.awaitMarkers(map, 6, AppHost.ROUTE_ICON, AppHost.ROUTE_ICON, AppHost.ROUTE_ICON,
+                AppHost.ROUTE_ICON, AppHost.ROUTE_ICON, AppHost.ROUTE_ICON);
+    }
+
+    @Test
+    public void switchingFromMyLocationToATypedPlaceDropsMyLocation() {
+        AppHost.placeDevice(52.525, 13.402);
+        Activity main = AppHost.startToMain();
+        AppHost.tapMenu(main, "My Routes");
+        AppHost.settle(main, 5000);
+        main.findViewById(R.id.redbar_plus).performClick();
+        Activity wizard = AppHost.follow();
+        View next = wizard.findViewById(R.id.routecreate_wizard_btn_next);
+
+        // My location is chosen, then a typed place instead before my location is found.
+        wizard.findViewById(R.id.frag_routecreate_page_one_auto_location).performClick();
+        next.performClick();
+        wizard.findViewById(R.id.routecreate_wizard_btn_back).performClick();
+        wizard.findViewById(R.id.frag_routecreate_page_one_enter_location).performClick();
+        next.performClick();
+        AppHost.settle(wizard, 2000);
+        next.performClick();
+        assertEquals("Please select a valid location", ShadowToast.getTextOfLatestToast());
+    }
+
     // |================================= helpers ===================================================|
 
     /** The texts of the routes page at the index. */
     private static List<String> rows(Activity main, int page) {
         return AppHost.texts(((ViewGroup) main.findViewById(R.id.frag_routes_pager)).getChildAt(page));
+    }
+
+    /** A route of the user's with the given markers. */
+    private static RouteVO route(String label, Integer... markers) {
+        RouteVO route = new RouteVO();
+        route.label = label;
+        route.markers = markers;
+        route.color = 0xFF0077C8;
+        return route;
+    }
+
+    /** The colour of the route icon in the first row of the routes page at the index. */
+    private static int iconColor(Activity main, int page) {
+        ImageView icon = (ImageView) ((ViewGroup) main.findViewById(R.id.frag_routes_pager)).getChildAt(page)
+                .findViewById(R.id.compound_pinlist_item_icon);
+        return ((GradientDrawable) ((LayerDrawable) icon.getDrawable()).findDrawableByLayerId(R.id.list_route_icon_background))
+                .getColor().getDefaultColor();
     }
 
     /** Taps the list row that shows the label. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -134,6 +135,33 @@ public class PinListTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void placesComeBackWhereTheyWereAndANewSearchStaysWhereTheUserIs() {
+        AppHost.placeDevice(52.5163, 13.3777);
+        Activity main = AppHost.startToSyncedMap();
+        AppHost.tapMenu(main, "Places");
+        AppHost.waitFor(() -> list(main) != null && list(main).getChildCount() > 0);
+        AppHost.settle(main, 5000);
+        ((LinearLayoutManager) list(main).getLayoutManager()).scrollToPositionWithOffset(4, 0);
+        AppHost.settle(main, 1000);
+        AppHost.tapMenu(main, "Events");
+        AppHost.settle(main, 5000);
+
+        // Back from the events, the places show where they were left.
+        main.onBackPressed();
+        AppHost.waitFor(() -> list(main) != null && list(main).getChildCount() > 0);
+        AppHost.settle(main, 5000);
+        RecyclerView list = list(main);
+        assertEquals("City Bike Velo One at Radwerk", AppHost.texts(list.getChildAt(0)).get(0));
+        // Back at the top, a new search keeps the list there.
+        list.scrollToPosition(0);
+        AppHost.settle(main, 1000);
+        AppHost.submit((EditText) main.findViewById(R.id.compound_searchfield_edittext), "Essen");
+        AppHost.waitFor(() -> list.getAdapter().getItemCount() == 8);
+        AppHost.settle(main, 2000);
+        assertEquals("Floor Lamp Aurel at Lichthaus", AppHost.texts(list.getChildAt(0)).get(0));
     }
 
     private static RecyclerView list(Activity main) {

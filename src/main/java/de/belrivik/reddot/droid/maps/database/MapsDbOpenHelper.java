@@ -141,6 +141,7 @@ public class MapsDbOpenHelper extends SQLiteOpenHelper{
                 markerList.put(marker.id, marker);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
 // return marker list
         return markerList;
@@ -176,6 +177,7 @@ public class MapsDbOpenHelper extends SQLiteOpenHelper{
                 markerList.put(marker.id, marker);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
 // return marker list
         return markerList;
@@ -199,6 +201,7 @@ public class MapsDbOpenHelper extends SQLiteOpenHelper{
                 marker.group = MarkerGroup.getById(cursor.getString(3));
                 marker.icon = MarkerIcon.getById(cursor.getString(4));
             }
+            cursor.close();
         }
         return marker;
     }
