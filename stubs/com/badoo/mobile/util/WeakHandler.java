@@ -14,4 +14,8 @@ public class WeakHandler {
     public final boolean postDelayed(Runnable runnable, long delayMillis) {
         return mHandler.postDelayed(runnable, delayMillis);
     }
+
+    public final void removeCallbacksAndMessages(Object token) {
+        mHandler.removeCallbacksAndMessages(token);
+    }
 }

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -249,5 +250,48 @@ public class HomeTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Back from a slide's details, the slide pans with the tilted device again. */
+    @Test
+    public void theSlidePansAgainAfterAReturnFromItsDetails() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        Activity main = AppHost.startToMain();
+        ViewPager pager = main.findViewById(R.id.frag_slideshow_pager);
+        ImageView image = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getGlobalVisibleRect(new android.graphics.Rect())) {
+                image = pager.getChildAt(i).findViewById(R.id.frag_slideshowpage_imageView);
+            }
+        }
+        for (int step = 0; step < 20; step++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0.5f, 0.5f, 9.8f}).build());
+            frame(main);
+        }
+        Activity detail = AppHost.start(info(main));
+        AppHost.settle(detail, 3000);
+        AppHost.back(detail, main);
+
+        shadowOf(image).clearWasInvalidated();
+        for (int step = 0; step < 20; step++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {-4f, 3f, 8f}).build());
+            frame(main);
+        }
+        assertTrue(shadowOf(image).wasInvalidated());
+    }
+
+    /** The globe is drawn at the world view's centre, scaled to the configured diameter. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theGlobeSitsAtTheCentreOfTheWorldView() {
+        Activity main = AppHost.startToMain();
+        AppHost.tapMenu(main, "World");
+        AppHost.settle(main, 5000);
+        View world = main.findViewById(R.id.frag_world_view);
+        Bitmap drawn = Bitmap.createBitmap(world.getWidth(), world.getHeight(), Bitmap.Config.ARGB_8888);
+        world.draw(new Canvas(drawn));
+        assertEquals(Color.parseColor("#1e88e5"), drawn.getPixel(world.getWidth() / 2, (int) (world.getHeight() * 0.4f)));
     }
 }

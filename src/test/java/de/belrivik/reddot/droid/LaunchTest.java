@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxCallback;
 import com.androidquery.util.AQUtility;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import de.belrivik.reddot.droid.data.database.RequestDbOpenHelper;
 import de.belrivik.reddot.droid.link.LinkType;
@@ -160,5 +162,58 @@ public class LaunchTest {
 
     private static String title(Activity activity) {
         return ((TextView) activity.findViewById(R.id.redbar_headline)).getText().toString();
+    }
+
+    /**
+     * A tap on next while the tutorial's pages still load does nothing; a swipe onto the last
+     * page, off it and back onto it within the 1.5 s ends the tutorial once, after the last.
+     */
+    @Test
+    public void anEarlyTapOnNextIsIgnoredAndTheLastPageShownTwiceEndsTheTutorialOnce() {
+        AppHost.freshProcess();
+        AppHost.launch(null);
+        Intent tutorialIntent = nextStart();
+        Activity[] tutorial = new Activity[1];
+        slowNetwork(() -> {
+            tutorial[0] = AppHost.start(tutorialIntent);
+            assertNull(((ViewPager) tutorial[0].findViewById(R.id.frag_tutorials_pager)).getAdapter());
+            tutorial[0].findViewById(R.id.frag_tutorials_pager_btn_next).performClick();
+        });
+        ViewPager pager = tutorial[0].findViewById(R.id.frag_tutorials_pager);
+        AppHost.waitFor(() -> pager.getAdapter() != null);
+        assertEquals(0, pager.getCurrentItem());
+
+        pager.setCurrentItem(3);
+        AppHost.run(1000);
+        pager.setCurrentItem(2);
+        AppHost.run(200);
+        pager.setCurrentItem(3);
+        AppHost.run(1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        AppHost.run(2000);
+        assertEquals(MainActivity.class.getName(), nextStart().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    /**
+     * Runs the steps on a slow network: the app's requests wait until the steps are done, as
+     * AQuery's one request thread is kept busy till then.
+     */
+    private static void slowNetwork(Runnable steps) {
+        CountDownLatch slow = new CountDownLatch(1);
+        AjaxCallback.setNetworkLimit(1);
+        AjaxCallback.execute(() -> {
+            try {
+                slow.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            steps.run();
+        } finally {
+            slow.countDown();
+            AjaxCallback.setNetworkLimit(4);
+        }
     }
 }

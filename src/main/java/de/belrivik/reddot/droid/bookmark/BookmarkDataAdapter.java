@@ -2,6 +2,7 @@ package de.belrivik.reddot.droid.bookmark;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,6 +118,10 @@ public class BookmarkDataAdapter extends BaseAdapter {
                         vo.imageId));
                 viewHolder.imageLoaded = true;
             } else {
+                // A recycled tile of an intern drawable gets the layout's background and scaling
+                // back.
+                viewHolder.rootView.setBackgroundColor(Color.WHITE);
+                viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // When RedQuery asks to delay, the image is cleared and imageLoaded stays false. A
                 // later getView for this position then loads it.
                 boolean delay = mRedQuery.shouldDelay(position, view, parent,

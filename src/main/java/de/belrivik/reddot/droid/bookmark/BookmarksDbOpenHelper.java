@@ -113,6 +113,7 @@ public class BookmarksDbOpenHelper extends SQLiteOpenHelper {
                 bookmarksVO.items.add(bookmarkItemVO);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return bookmarksVO;
     }
 
@@ -144,6 +145,7 @@ public class BookmarksDbOpenHelper extends SQLiteOpenHelper {
         cursor.moveToFirst();
 
         if (cursor.getCount() <= 0) {
+            cursor.close();
             return null;
         }
 
@@ -160,6 +162,7 @@ public class BookmarksDbOpenHelper extends SQLiteOpenHelper {
                 .getColumnIndex(KEY_SUBLABEL));
         bookmarkItemVO.internDrawable = cursor.getInt(cursor
                 .getColumnIndex(KEY_INTERN_DRAWABLE)) != 0;
+        cursor.close();
 
         return bookmarkItemVO;
     }

@@ -88,8 +88,9 @@ public class RedGCM {
         try {
             // get token from Google
             final String lToken = lInstanceID.getToken(mContext.getString(R.string.gcm_defaultSenderId), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
-            //store in preferences
-            lPrefs.edit().putString(PREF_GCM_TOKEN, lToken).putBoolean(PREF_GCM_REGISTERED, true).apply();
+            //store in preferences; the stored topics were joined with the old token, so they are
+            // dropped and the new token joins its topic afresh
+            lPrefs.edit().putString(PREF_GCM_TOKEN, lToken).putBoolean(PREF_GCM_REGISTERED, true).remove(PREF_GCM_TOPIC).apply();
             // call callback
             HandleTokenCallback(theCallback, true);
         } catch (IOException e) {

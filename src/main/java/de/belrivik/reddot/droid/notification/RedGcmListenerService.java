@@ -32,20 +32,21 @@ public class RedGcmListenerService extends GcmListenerService {
      *
      */
     private void sendNotification(Bundle theData) {
-        //get notification bundle
-        final Bundle lNotData = theData.getBundle("notification");
+        //get notification bundle; a message with a data payload alone has none, and shows the
+        // placeholder texts below
+        final Bundle lNotData = theData.containsKey("notification") ? theData.getBundle("notification") : new Bundle();
         // build intent
         final Intent lResultIntent = new Intent(this, LaunchActivity.class);
         // LaunchActivity reads these extras. Missing keys put null extras.
         lResultIntent.putExtra("linktype", theData.getString("linktype"));
         lResultIntent.putExtra("link", theData.getString("link"));
-        // Request code 0 with FLAG_UPDATE_CURRENT shares one PendingIntent across notifications.
-        // The latest link extras therefore replace those of earlier ones.
+        // The notification id is the request code, so each notification keeps its own
+        // PendingIntent and opens its own link.
+        final int lNotificationId = (int)System.currentTimeMillis();
         final PendingIntent lResultPendingIntent
-                = PendingIntent.getActivity(this, 0, lResultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                = PendingIntent.getActivity(this, lNotificationId, lResultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // A missing "notification" bundle makes the calls below fail. Missing title or body fall
-        // back to the placeholder texts.
+        // Missing title or body fall back to the placeholder texts.
         final NotificationCompat.Builder lNotificationBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.notification_icon)
@@ -60,6 +61,6 @@ public class RedGcmListenerService extends GcmListenerService {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Builds the notification and issues it.
-        lNotificationManager.notify((int)System.currentTimeMillis(), lNotificationBuilder.build());
+        lNotificationManager.notify(lNotificationId, lNotificationBuilder.build());
     }
 }

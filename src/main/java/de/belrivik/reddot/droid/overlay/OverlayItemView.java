@@ -130,8 +130,9 @@ public class OverlayItemView extends View implements View.OnTouchListener {
 
             try {
                 // Indices are positions in the OverlayItemView styleable: 1 label, 0 text size, 4
-                // text color, 5 and 6 normal and pressed color, 3 height, 2 extra touch.
-                mText = a.getString(1);
+                // text color, 5 and 6 normal and pressed color, 3 height, 2 extra touch. Without a
+                // label the empty default stays.
+                mText = a.hasValue(1) ? a.getString(1) : mText;
                 mTextSize = a.getDimensionPixelSize(0, mTextSize);
                 mTextColor = a.getColor(4, mTextColor);
                 mColorNormal = a.getColor(5, mColorNormal);

@@ -104,8 +104,9 @@ public class OverviewPageFragment extends RedBaseFragment {
 	
 	private void setOverviewData(OverviewVO overviewVO) {
 	    
-	    // A null result is ignored and the view keeps its current content.
-	    if (overviewVO == null) {
+	    // A null result is ignored and the view keeps its current content. A result that comes
+	    // after the view was destroyed has no view to fill.
+	    if (overviewVO == null || mListView == null) {
 	        return;
 	    }
 	    

@@ -218,8 +218,9 @@ public class RedBarFragment extends RedBaseFragment {
     protected void restoreSaveState(Bundle savedInstanceState) {
         super.restoreSaveState(savedInstanceState);
 
-        // Only buttons whose flags are set are made visible and given click listeners here. Other
-        // buttons keep the visibility from the layout.
+        // Only buttons whose flags are set are made visible here. Other buttons keep the
+        // visibility from the layout. Every button gets its click listener, so a button that a
+        // SetButton event shows later posts its event too.
         mButtonMask = savedInstanceState.getInt(KEY_BUTTON_MASK);
         mTxtHeadline = savedInstanceState.getString(KEY_HEADLINE_TXT);
         mTxtSubline = savedInstanceState.getString(KEY_SUBLINE_TXT);
@@ -230,115 +231,113 @@ public class RedBarFragment extends RedBaseFragment {
 
         if(Buttons.isSet(mButtonMask, Buttons.SIDEMENU)) {
             mBtnSidebar.setVisibility(View.VISIBLE);
-            mBtnSidebar.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    EventBus.getDefault().post( new EventBar.OnSidemenu());
-                }
-            });
         }
+        mBtnSidebar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EventBus.getDefault().post( new EventBar.OnSidemenu());
+            }
+        });
 
         if(Buttons.isSet(mButtonMask, Buttons.CLOSE)) {
             mBtnClose.setVisibility(View.VISIBLE);
-            mBtnClose.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    EventBus.getDefault().post( new EventBar.OnClose());
-
-                }
-            });
         }
+        mBtnClose.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                EventBus.getDefault().post( new EventBar.OnClose());
+
+            }
+        });
 
         if(Buttons.isSet(mButtonMask, Buttons.SHARE)) {
             mBtnShare.setVisibility(View.VISIBLE);
-            mBtnShare.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    EventBus.getDefault().post( new EventBar.OnShare());
-                }
-            });
         }
+        mBtnShare.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                EventBus.getDefault().post( new EventBar.OnShare());
+            }
+        });
 
         if(Buttons.isSet(mButtonMask, Buttons.SEARCH)) {
             mBtnSearch.setVisibility(View.VISIBLE);
-            mBtnSearch.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    EventBus.getDefault().post( new EventBar.OnSearch());
-                }
-            });
         }
+        mBtnSearch.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                EventBus.getDefault().post( new EventBar.OnSearch());
+            }
+        });
 
         if(Buttons.isSet(mButtonMask, Buttons.LIST)) {
             mBtnList.setVisibility(View.VISIBLE);
-            mBtnList.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    EventBus.getDefault().post( new EventBar.OnList());
-                }
-            });
         }
+        mBtnList.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                EventBus.getDefault().post( new EventBar.OnList());
+            }
+        });
 
         if(Buttons.isSet(mButtonMask, Buttons.GRID)) {
             mBtnGrid.setVisibility(View.VISIBLE);
-            mBtnGrid.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    EventBus.getDefault().post( new EventBar.OnGrid());
-                }
-            });
         }
+        mBtnGrid.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                EventBus.getDefault().post( new EventBar.OnGrid());
+            }
+        });
 
         if(Buttons.isSet(mButtonMask, Buttons.INFO)) {
             mBtnInfo.setVisibility(View.VISIBLE);
-            mBtnInfo.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    EventBus.getDefault().post( new EventBar.OnInfo());
-                }
-            });
         }
+        mBtnInfo.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                EventBus.getDefault().post( new EventBar.OnInfo());
+            }
+        });
 
         if(Buttons.isSet(mButtonMask, Buttons.PLUS)) {
             mBtnPlus.setVisibility(View.VISIBLE);
-            mBtnPlus.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    EventBus.getDefault().post( new EventBar.OnPlus());
-                }
-            });
         }
+        mBtnPlus.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                EventBus.getDefault().post( new EventBar.OnPlus());
+            }
+        });
 
         if(Buttons.isSet(mButtonMask, Buttons.ORIENTATION)) {
             mBtnOrientation.setVisibility(View.VISIBLE);
-            mBtnOrientation.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    EventBus.getDefault().post( new EventBar.OnOrientation());
-                }
-            });
         }
+        mBtnOrientation.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                EventBus.getDefault().post( new EventBar.OnOrientation());
+            }
+        });
 
         // Both bookmark icons get the shared handler whichever flag is set, so the toggle works in
         // both directions.
+        mBtnBookmark.setOnClickListener(mBookmarkClickHandler);
+        mBtnBookmarkActive.setOnClickListener(mBookmarkClickHandler);
         if(Buttons.isSet(mButtonMask, Buttons.BOOKAMRK)) {
             mBtnBookmark.setVisibility(View.VISIBLE);
-            mBtnBookmark.setOnClickListener(mBookmarkClickHandler);
-            mBtnBookmarkActive.setOnClickListener(mBookmarkClickHandler);
         }
 
         if(Buttons.isSet(mButtonMask, Buttons.BOOKAMRK_ACTIVE)) {
             mBtnBookmarkActive.setVisibility(View.VISIBLE);
-            mBtnBookmarkActive.setOnClickListener(mBookmarkClickHandler);
-            mBtnBookmark.setOnClickListener(mBookmarkClickHandler);
         }
 
         // The location field is created only here, and only if its flag is set at restore.
@@ -394,9 +393,8 @@ public class RedBarFragment extends RedBaseFragment {
      */
     public void onEvent(EventBar.SetButton event) {
 
-        // The mask is updated first, so a later snapshot matches what is shown. Buttons first
-        // enabled here get no click listener, because listeners are only attached in
-        // restoreSaveState.
+        // The mask is updated first, so a later snapshot matches what is shown. The click
+        // listeners were all attached in restoreSaveState.
         if(event.enabled) {
             mButtonMask = Buttons.setFlag(mButtonMask, event.button);
         } else {
@@ -460,14 +458,14 @@ public class RedBarFragment extends RedBaseFragment {
 
     private void setSubline(String text) {
         // A null or empty subline hides the subline view and moves the headline to the single-line
-        // top margin.
+        // top margin, or to the multi-line one while the location field is shown.
         if(text != null && !text.isEmpty()) {
             mSubline.setVisibility(View.VISIBLE);
             Helper.setMarginTop(mHeadline, mHeadlineMultiTop);
         }
         else {
             mSubline.setVisibility(View.GONE);
-            Helper.setMarginTop(mHeadline, mHeadlineSingleTop);
+            Helper.setMarginTop(mHeadline, mLocationField != null ? mHeadlineMultiTop : mHeadlineSingleTop);
         }
 
         mTxtSubline = text;

@@ -111,11 +111,12 @@ public class SearchfieldCompound {
     }
 
     public void show() {
-        // Focus comes first so that the implicit soft input request has a focused target.
+        // The root is shown first, as a field inside a gone parent takes no focus, and focus comes
+        // before the implicit soft input request so that it has a focused target.
+        mViewRoot.setVisibility(View.VISIBLE);
         mEditText.requestFocus();
         InputMethodManager imm = (InputMethodManager) mEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
-        mViewRoot.setVisibility(View.VISIBLE);
     }
 
     public boolean isHidden() {

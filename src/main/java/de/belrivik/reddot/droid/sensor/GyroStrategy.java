@@ -8,8 +8,8 @@ import de.belrivik.reddot.droid.util.AvgBuffer;
 import de.belrivik.reddot.droid.util.Helper;
 
 /**
- * Gyroscope strategy: rates are summed with their sign flipped, the sum is held to ±mMaxValue, and
- * it is reported scaled to [-1, 1].
+ * Gyroscope strategy: rates, turned to screen axes, are summed with their sign flipped, the sum is
+ * held to ±mMaxValue, and it is reported scaled to [-1, 1].
  */
 public class GyroStrategy extends AbstractStragety {
 
@@ -42,7 +42,7 @@ public class GyroStrategy extends AbstractStragety {
             // The sum saturates instead of growing without limit. A sum of 2.4 minus a rate of
             // -0.3 stops at 2.5.
             for (int i = 0; i < rawAcc.length; i++) {
-                sumGyro[i] -= rawAcc[i];
+                sumGyro[i] -= screenVec[i];
                 if (sumGyro[i] > mMaxValue)
                 	sumGyro[i] = mMaxValue;
                 if (sumGyro[i] < -mMaxValue)
@@ -51,9 +51,11 @@ public class GyroStrategy extends AbstractStragety {
 
             // normalize values to gyro max-value range
             if (mListener != null) {
-                // The output order is swapped: sum index 1 goes first, index 0 second.
+                // The output order is swapped: sum index 1 goes first, index 0 second. Index 1 is
+                // negated because screen y points down; in the default rotation this gives the
+                // raw device axes.
                 mListener.update(new float[]{
-                        Helper.Clamp(sumGyro[1] / mMaxValue, -1f, 1f),
+                        Helper.Clamp(-sumGyro[1] / mMaxValue, -1f, 1f),
                         Helper.Clamp(sumGyro[0] / mMaxValue, -1f, 1f)});
             }
         }

@@ -169,7 +169,10 @@ public class BetterPanImageView extends ImageView {
 		this.mPanX = 0;
 		this.mPanY = 0;
 
-		this.mSensorStrategy.reset();
+		// No strategy exists in the layout editor.
+		if (this.mSensorStrategy != null) {
+			this.mSensorStrategy.reset();
+		}
 		
 		this.mAnimationIsRunning = true;
 		this.removeCallbacks(mRunnableAnimation);

@@ -53,7 +53,7 @@ public class PanImagePagerApapter extends PagerAdapter {
 
 		BetterPanImageView imageView = (BetterPanImageView) layout.findViewById(R.id.compound_slideshow_pan_item_imageView);
 		// The entry for a position is replaced when the page is instantiated again. destroyItem
-		// leaves it in place.
+		// removes it, so a request for a destroyed page is queued for its next instantiation.
 		this.mImages.put(position, imageView);
 		
 		collection.addView(layout);
@@ -108,6 +108,7 @@ public class PanImagePagerApapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup collection, int position, Object view) {
 		collection.removeView((View) view);
+		this.mImages.remove(position);
 	}
 
 	@Override
@@ -117,7 +118,7 @@ public class PanImagePagerApapter extends PagerAdapter {
 	}
 	
 	/**
-	 * Covers every view ever registered, including pages already destroyed.
+	 * Covers the views of the pages currently instantiated.
 	 */
 	public SparseIterator<BetterPanImageView> getAllImages() {
 		return new SparseIterator<BetterPanImageView>(this.mImages);

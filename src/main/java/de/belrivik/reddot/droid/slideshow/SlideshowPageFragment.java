@@ -174,9 +174,10 @@ public class SlideshowPageFragment extends RedBaseFragment
 	public void onStop()
 	{
 		super.onStop();
-		// Only drops pending frames. mAnimationIsRunning stays true, so enableAnimationHandler
-		// will not repost until disableAnimationHandler runs.
+		// Drops pending frames and clears the running flag, so the next sensor update after a
+		// return reposts them.
 		mImageView.removeCallbacks(mRunnableAnimation);
+		disableAnimationHandler();
 	}
 
 	/**
@@ -290,6 +291,7 @@ public class SlideshowPageFragment extends RedBaseFragment
 					{
 						new StringBuilder().append("Slideshow Image loading failed:").append(mIndex).append(" from server: ").append(url);
 						mIsImageLoaded = false;
+						mProgress.setVisibility(View.GONE);
 					}
 				}
 			});

@@ -66,6 +66,7 @@ public class RedTabView extends View implements ViewPager.OnPageChangeListener
 	public void setStyleIndicatorColor(int indicatorColor)
 	{
 		mStyleIndicatorColor = indicatorColor;
+		mIndicatorPaint.setColor(mStyleIndicatorColor);
 	}
 
 	protected void initView(Context context, AttributeSet attrs)
@@ -149,7 +150,7 @@ public class RedTabView extends View implements ViewPager.OnPageChangeListener
 
 		canvas.drawColor(mStyleBackgroundColor);
 
-		if (mContent != null)
+		if (mContent != null && mContent.length != 0)
 		{
 			final int cWidth = canvas.getWidth();
 			final int center = cWidth >> 1;

@@ -47,6 +47,8 @@ public class TutorialFragment extends RedBaseFragment{
 	private TutorialsVO mTutorialsVO;
 	private int mPageIndex;
 	private boolean mIsCloseable;
+	/** Kept here, so the pending end of the tutorial lives as long as the fragment. */
+	private final WeakHandler mEndHandler = new WeakHandler();
 
 	private final String TAG = "REDDOT_TUTORIAL_FRAGMENT";
 
@@ -77,8 +79,8 @@ public class TutorialFragment extends RedBaseFragment{
 			@Override
 			public void onClick(View v) {
 				// Moves forward only while a later page exists. With 3 pages, indexes 0 and 1
-				// advance, and a tap at index 2 does nothing.
-				if(mPageIndex < mPagerAdapter.getCount()-1) {
+				// advance, and a tap at index 2 does nothing, as does a tap while the pages load.
+				if(mPagerAdapter != null && mPageIndex < mPagerAdapter.getCount()-1) {
 					mPager.setCurrentItem(++mPageIndex);
 				}
 			}
@@ -162,13 +164,15 @@ public class TutorialFragment extends RedBaseFragment{
 
 			// With 4 pages, position 3 is the last.
 			final boolean isLastPage = (mPageIndex == (mPagerAdapter.getCount()-1));
+			// Any page change cancels an end still pending, so only the last showing of the last
+			// page ends the tutorial.
+			mEndHandler.removeCallbacksAndMessages(null);
 			if(isLastPage) {
 				// The tutorial ends by itself 1500 ms after the last page is shown. The activity
 				// is captured now because getActivity() returns null once the fragment is
 				// detached.
-				final WeakHandler handler = new WeakHandler();
 				final Activity activity = TutorialFragment.this.getActivity();
-				handler.postDelayed(new Runnable() {
+				mEndHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						if(!mIsCloseable) {

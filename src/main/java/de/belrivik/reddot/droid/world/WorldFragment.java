@@ -230,8 +230,8 @@ public class WorldFragment extends RedBaseFragment implements WorldUpdateListene
 		final Rect bounds = new Rect();
 		mTeaserCopy.getPaint().getTextBounds(teaserTextAndMore, 0, teaserTextAndMore.length(), bounds);
 		// Estimated line count: measured single-line width of teaser plus "more", divided by the
-		// view width.
-		int lines = (int) Math.ceil((int) Math.ceil(bounds.width()) / mTeaserCopy.getWidth());
+		// view width and rounded up. A view not laid out yet has no width and cuts nothing.
+		int lines = mTeaserCopy.getWidth() > 0 ? (int) Math.ceil((float) bounds.width() / mTeaserCopy.getWidth()) : 0;
 
 		int teaserLineCount = mWorld.getTeaserLineCount();
 		Spanned htmlText;

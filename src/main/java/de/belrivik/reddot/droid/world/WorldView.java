@@ -499,7 +499,7 @@ public class WorldView extends View implements View.OnTouchListener {
 
             Canvas.save();
             Canvas.translate(bitmapX, bitmapY);
-            Canvas.scale(factor, factor, centerX, centerY);
+            Canvas.scale(factor, factor);
             Canvas.drawBitmap(mBitmapWorld, 0, 0, new Paint());
             Canvas.restore();
         }

@@ -61,14 +61,20 @@ public class PushTest {
         assertEquals(42035, detail[0].getSerializableExtra("key_link_id"));
     }
 
+    /** A new token is stored and joins the language topic that the old one had joined. */
     @Test
-    public void aTokenRefreshStoresTheNewToken() throws IOException {
-        prefs.edit().putString("pref_gcm_token", "old token").putBoolean("pref_gcm_registered", true).commit();
+    public void aTokenRefreshStoresTheNewTokenAndJoinsTheTopicWithIt() throws IOException {
+        AppHost.freshProcess();
+        prefs.edit().putString("pref_gcm_token", "old token").putBoolean("pref_gcm_registered", true)
+                .putString("PREF_GCM_TOPIC", "news_en").commit();
         Robolectric.buildService(RedInstanceIDListenerService.class, new Intent("com.google.android.gms.iid.InstanceID"))
                 .create().startCommand(0, 1);
         AppHost.waitFor(() -> !"old token".equals(prefs.getString("pref_gcm_token", "")));
-        assertEquals(token(), prefs.getString("pref_gcm_token", ""));
+        String token = token();
+        assertEquals(token, prefs.getString("pref_gcm_token", ""));
         assertTrue(prefs.getBoolean("pref_gcm_registered", false));
+        AppHost.waitFor(() -> GcmPubSub.getInstance(app).getTopics(token).contains("/topics/news_en"));
+        assertEquals("news_en", prefs.getString("PREF_GCM_TOPIC", ""));
     }
 
     @Test
@@ -100,5 +106,17 @@ public class PushTest {
 
     private String token() throws IOException {
         return InstanceID.getInstance(app).getToken("000000000000", "GCM", null);
+    }
+
+    /** A topic message with a data payload alone posts its notification with the placeholder texts. */
+    @Test
+    public void aTopicMessageWithDataAlonePostsANotification() {
+        AppHost.freshProcess();
+        Robolectric.buildService(RedGcmListenerService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("from", "/topics/news_en").putExtra("link", "42035").putExtra("linktype", "product"))
+                .create().startCommand(0, 1);
+        List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, notifications.size());
+        assertEquals("NoTitle", notifications.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 }
