@@ -260,12 +260,9 @@ public class HomeTest {
         shadowOf(sensors).addSensor(accelerometer);
         Activity main = AppHost.startToMain();
         ViewPager pager = main.findViewById(R.id.frag_slideshow_pager);
-        ImageView image = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getGlobalVisibleRect(new android.graphics.Rect())) {
-                image = pager.getChildAt(i).findViewById(R.id.frag_slideshowpage_imageView);
-            }
-        }
+        ImageView[] shown = new ImageView[1];
+        AppHost.waitFor(() -> (shown[0] = shownImage(pager)) != null);
+        ImageView image = shown[0];
         for (int step = 0; step < 20; step++) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0.5f, 0.5f, 9.8f}).build());
             frame(main);

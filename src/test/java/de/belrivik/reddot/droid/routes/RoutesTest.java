@@ -136,10 +136,7 @@ public class RoutesTest {
     public void myRouteFromMyLocationOpensOnTheMapAndIsDeleted() {
         AppHost.placeDevice(52.525, 13.402);
         Activity main = AppHost.startToSyncedMap();
-        AppHost.tapMenu(main, "My Routes");
-        AppHost.settle(main, 5000);
-        main.findViewById(R.id.redbar_plus).performClick();
-        Activity wizard = AppHost.follow();
+        Activity wizard = openWizard(main);
         View next = wizard.findViewById(R.id.routecreate_wizard_btn_next);
 
         wizard.findViewById(R.id.frag_routecreate_page_one_auto_location).performClick();
@@ -193,10 +190,7 @@ public class RoutesTest {
     public void switchingFromMyLocationToATypedPlaceDropsMyLocation() {
         AppHost.placeDevice(52.525, 13.402);
         Activity main = AppHost.startToMain();
-        AppHost.tapMenu(main, "My Routes");
-        AppHost.settle(main, 5000);
-        main.findViewById(R.id.redbar_plus).performClick();
-        Activity wizard = AppHost.follow();
+        Activity wizard = openWizard(main);
         View next = wizard.findViewById(R.id.routecreate_wizard_btn_next);
 
         // My location is chosen, then a typed place instead before my location is found.
@@ -250,6 +244,14 @@ public class RoutesTest {
         GoogleMap map = AppHost.map(main);
         AppHost.waitFor(() -> !map.getPolylines().isEmpty());
         return map.getPolylines().get(0);
+    }
+
+    /** Opens My Routes from the side menu and its wizard for a new route. */
+    private static Activity openWizard(Activity main) {
+        AppHost.tapMenu(main, "My Routes");
+        AppHost.settle(main, 5000);
+        main.findViewById(R.id.redbar_plus).performClick();
+        return AppHost.follow();
     }
 
     /**

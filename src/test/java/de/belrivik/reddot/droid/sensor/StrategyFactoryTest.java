@@ -25,24 +25,10 @@ public class StrategyFactoryTest {
     @Test
     public void tiltingTheDeviceForwardPansImagesVerticallyOnly() {
         AppHost.freshProcess();
-        Context context = RuntimeEnvironment.getApplication();
-        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensorManager).addSensor(accelerometer);
+        float[] pan = lastOutput(Sensor.TYPE_ACCELEROMETER, AccelerationStrategy.class, 20, 0f, 1.5f, 9.8f);
 
-        AbstractStragety strategy = StrategyFactory.getStrategy(context);
-        assertTrue(strategy instanceof AccelerationStrategy);
-        final float[][] last = new float[1][];
-        strategy.setUpdateListener(values -> last[0] = values);
-        strategy.register();
-
-        for (int i = 0; i < 20; i++) {
-            shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setTimestamp(i).setValues(new float[]{0f, 1.5f, 9.8f}).build());
-        }
-
-        assertEquals(0f, last[0][0], 0.001f);
-        assertTrue("vertical pan " + last[0][1], last[0][1] < -0.3f);
+        assertEquals(0f, pan[0], 0.001f);
+        assertTrue("vertical pan " + pan[1], pan[1] < -0.3f);
     }
 
     /**
@@ -53,24 +39,35 @@ public class StrategyFactoryTest {
     public void turningALandscapeDeviceAboutTheScreensUprightAxisPansHorizontallyOnly() {
         AppHost.freshProcess();
         Context context = RuntimeEnvironment.getApplication();
-        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
-        shadowOf(sensorManager).addSensor(gyroscope);
         shadowOf(((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay())
                 .setRotation(Surface.ROTATION_90);
+        float[] pan = lastOutput(Sensor.TYPE_GYROSCOPE, GyroStrategy.class, 5, 0.2f, 0f, 0f);
+
+        assertEquals(0f, pan[1], 0.001f);
+        assertTrue("horizontal pan " + pan[0], pan[0] < -0.3f);
+    }
+
+    /**
+     * Gives the device a sensor of the given type, registers the strategy that the factory picks
+     * for it, which must be of the given class, sends it the values the given number of times and
+     * returns its last output.
+     */
+    private static float[] lastOutput(int sensorType, Class<? extends AbstractStragety> expected, int events, float... values) {
+        Context context = RuntimeEnvironment.getApplication();
+        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = ShadowSensor.newInstance(sensorType);
+        shadowOf(sensorManager).addSensor(sensor);
 
         AbstractStragety strategy = StrategyFactory.getStrategy(context);
-        assertTrue(strategy instanceof GyroStrategy);
+        assertTrue(expected.isInstance(strategy));
         final float[][] last = new float[1][];
-        strategy.setUpdateListener(values -> last[0] = values);
+        strategy.setUpdateListener(output -> last[0] = output);
         strategy.register();
 
-        for (int i = 0; i < 5; i++) {
-            shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
-                    .setTimestamp(i).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).setValues(new float[]{0.2f, 0f, 0f}).build());
+        for (int i = 0; i < events; i++) {
+            shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                    .setTimestamp(i).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).setValues(values).build());
         }
-
-        assertEquals(0f, last[0][1], 0.001f);
-        assertTrue("horizontal pan " + last[0][0], last[0][0] < -0.3f);
+        return last[0];
     }
 }
