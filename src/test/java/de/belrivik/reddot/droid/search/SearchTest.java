@@ -57,6 +57,8 @@ public class SearchTest {
         AppHost.run(100);
         assertTrue(main.findViewById(R.id.compound_searchfield_label).isShown());
         assertFalse(main.findViewById(R.id.compound_searchfield_clear).isShown());
+        // The cleared term is searched too; its answer comes before the next term is typed.
+        AppHost.waitFor(() -> main.findViewById(R.id.frag_searchresult_preload_root).getVisibility() == View.GONE);
 
         type(main, "kitchens");
         AppHost.waitFor(() -> AppHost.onScreen(main).contains("Categories (1)"));
