@@ -377,14 +377,14 @@ public class DataTestActivity extends Activity {
 		Bitmap fastCached = aq.getCachedImage(cacheableURL);
 		// A cache hit is shown directly and no request is made. On a miss, postJson attaches
 		// body.getJson() while the result is cached under cacheableURL with the expiry from
-		// Expire.secounds(2). In AndroidQuery's image(url, memCache, fileCache, targetWidth,
+		// Expire.seconds(2). In AndroidQuery's image(url, memCache, fileCache, targetWidth,
 		// fallbackId, callback), true, true keeps the bitmap in both memory and file cache, 0
 		// width means no downsampling and 0 means no fallback image.
 		if (fastCached != null){
 			imageView.setImageBitmap(fastCached);
 		} else {
 			//now load the image
-			aq.id(imageView).postJson(body.getJson()).expire(Expire.secounds(2).get()).image(cacheableURL, true, true,
+			aq.id(imageView).postJson(body.getJson()).expire(Expire.seconds(2).get()).image(cacheableURL, true, true,
                     0, 0, new BitmapAjaxCallback() {			
 				// Overriding callback replaces AndroidQuery's own display step, so the bitmap has
 				// to be set by hand below. On a failed load bm can be null, which leaves the view

@@ -44,8 +44,8 @@ public class Expire {
 			return this;
 		}
 
-		public InternalExpire secounds(int num) {
-			mDuration += ONE_SECOUND * num;
+		public InternalExpire seconds(int num) {
+			mDuration += ONE_SECOND * num;
 			return this;
 		}
 
@@ -84,7 +84,7 @@ public class Expire {
 	public static final long ONE_MINUTE = 1000l * 60l;
 
 	/** Time multiplikator for one second */
-	public static final long ONE_SECOUND = 1000l;
+	public static final long ONE_SECOND = 1000l;
 
 	/**
 	 * Each static entry starts a new builder that further units can be chained onto, e.g.
@@ -110,8 +110,8 @@ public class Expire {
 		return new InternalExpire().minutes(num);
 	}
 
-	public static InternalExpire secounds(int num) {
-		return new InternalExpire().secounds(num);
+	public static InternalExpire seconds(int num) {
+		return new InternalExpire().seconds(num);
 	}
 
 	public static InternalExpire millis(int num) {
