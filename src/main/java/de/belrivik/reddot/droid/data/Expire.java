@@ -63,7 +63,7 @@ public class Expire {
 		 * beyond about 24855 days.
 		 */
 		public int getSecond() {
-			return (int) (mDuration / 1000);
+			return (int) (mDuration / ONE_SECOND);
 		}
 
 	}
