@@ -175,7 +175,7 @@ public class DataParser {
      */
     private ArrayList<Object> parseContent(JSONArray content) throws JSONException, InvocationTargetException, IllegalAccessException {
         ArrayList<Object> contentList = new ArrayList<>();
-        Object conntentObject;
+        Object contentObject;
         if (content == null || content.length() == 0) {
             return contentList;
         }
@@ -197,10 +197,10 @@ public class DataParser {
                         method.setAccessible(true);
                         // invoke method here - for mood handling we wrap in try catch and continue/write some info
                         try {
-                            conntentObject = method.invoke(this, data);
+                            contentObject = method.invoke(this, data);
                             // The block is added only after invoke returns, so a failing block
                             // never leaves a partial VO in the list.
-                            contentList.add(conntentObject);
+                            contentList.add(contentObject);
                         }
                         catch (Exception mustBeJsonException) {
                             // only JSON exceptions are rethrown, and only in strict mood
