@@ -702,29 +702,29 @@ public class DataParser {
 
             for (int i = 0; i < categoriesJson.length(); i++) {
                 JSONObject oneRouteCategory = categoriesJson.getJSONObject(i);
-                RouteCategoryVO categoriesVO = new RouteCategoryVO();
+                RouteCategoryVO categoryVO = new RouteCategoryVO();
                 // set given properties
-                categoriesVO.id = oneRouteCategory.getInt("id");
-                categoriesVO.label = oneRouteCategory.getString("label");
+                categoryVO.id = oneRouteCategory.getInt("id");
+                categoryVO.label = oneRouteCategory.getString("label");
                 // subtracting 0x1000000 from an RRGGBB value sets a full alpha channel
                 if (oneRouteCategory.has("color")) {
                     // Same conversion as for routes, e.g. 0x00FF00 becomes 0xFF00FF00.
-                    categoriesVO.color = oneRouteCategory.getInt("color") - 16777216;
+                    categoryVO.color = oneRouteCategory.getInt("color") - 16777216;
                 } else {
-                    categoriesVO.color = 0xFFFFFFFF;
+                    categoryVO.color = 0xFFFFFFFF;
                 }
 
                 // route_ids is required for each category, even if empty.
                 JSONArray routeIds = oneRouteCategory.getJSONArray("route_ids");
-                categoriesVO.routeIds = new ArrayList<Integer>();
+                categoryVO.routeIds = new ArrayList<Integer>();
                 for (int j = 0; j < routeIds.length(); j++) {
-                    categoriesVO.routeIds.add(routeIds.getInt(j));
+                    categoryVO.routeIds.add(routeIds.getInt(j));
                 }
 
-                new StringBuilder("CategoriesVO catgoryIds: ").append(categoriesVO.toString());
+                new StringBuilder("CategoriesVO catgoryIds: ").append(categoryVO.toString());
 
 
-                categories.add(categoriesVO);
+                categories.add(categoryVO);
             }
         }
 
