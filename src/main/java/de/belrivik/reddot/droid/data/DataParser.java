@@ -761,14 +761,14 @@ public class DataParser {
         if (json.has("groups")) {
             JSONArray groups = json.getJSONArray("groups");
             for (int i = 0; i < groups.length(); i++) {
-                JSONObject jsonGroupItems = groups.getJSONObject(i);
+                JSONObject jsonGroup = groups.getJSONObject(i);
                 MenuGroupItemVO groupVO = new MenuGroupItemVO();
                 vo.groups.add(groupVO);
-                groupVO.label = jsonGroupItems.getString("label");
+                groupVO.label = jsonGroup.getString("label");
                 groupVO.items = new ArrayList<>();
 
-                if (jsonGroupItems.has("items")) {
-                    JSONArray jsonItems = jsonGroupItems.getJSONArray("items");
+                if (jsonGroup.has("items")) {
+                    JSONArray jsonItems = jsonGroup.getJSONArray("items");
                     for (int j = 0; j < jsonItems.length(); j++) {
                         JSONObject jsonItem = jsonItems.getJSONObject(j);
                         MenuItemVO itemVO = new MenuItemVO();
