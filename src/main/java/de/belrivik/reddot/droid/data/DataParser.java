@@ -431,10 +431,10 @@ public class DataParser {
         if (json.has("summary")) {
             JSONObject summaryJSON = json.getJSONObject("summary");
             // Every summary key becomes a label, in whatever order keys() yields them.
-            Iterator<?> keys = summaryJSON.keys();
+            Iterator<String> keys = summaryJSON.keys();
             while( keys.hasNext() ) {
                 SummaryVO summaryVO = new SummaryVO();
-                summaryVO.label = (String)keys.next();
+                summaryVO.label = keys.next();
                 // A value that is not numeric becomes 0 instead of throwing.
                 summaryVO.count = summaryJSON.optInt(summaryVO.label, 0);
                 vo.summary.add(summaryVO);
@@ -558,9 +558,9 @@ public class DataParser {
                 voCluster.lat = jsonCluster.getDouble("lat");
                 voCluster.markerCount = new HashMap<>();
                 JSONObject markerCountJson = jsonCluster.getJSONObject("markercount");
-                Iterator<?> keys = markerCountJson.keys();
+                Iterator<String> keys = markerCountJson.keys();
                 while(keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     Integer value =  markerCountJson.getInt(key);
                     // size accumulates every group count, e.g. markercount {"a":3,"b":4} adds 7.
                     voCluster.size += value;
