@@ -26,12 +26,12 @@ public class RequestDbOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String CREATE_MARKER_TABLE = "CREATE TABLE " +
+		String CREATE_REQUEST_TABLE = "CREATE TABLE " +
 				TABLE_REQUEST + "("
 				+ KEY_ID + " INTEGER PRIMARY KEY," + KEY_URL + " TEXT,"
 				+ KEY_LASTREFRESH + " INTEGER" + ")";
 
-		db.execSQL(CREATE_MARKER_TABLE);
+		db.execSQL(CREATE_REQUEST_TABLE);
 	}
 
 	/**
