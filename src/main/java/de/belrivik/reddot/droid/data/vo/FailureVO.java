@@ -55,9 +55,8 @@ public class FailureVO {
 		 */
 		public static FailureType getById(String id) {
 			FailureType[] types = values();
-			int length = types.length;
 
-			for(int i = 0; i < length; ++i) {
+			for(int i = 0; i < types.length; ++i) {
 				FailureType type = types[i];
 
 				if (type.mId.equalsIgnoreCase(id)) {
