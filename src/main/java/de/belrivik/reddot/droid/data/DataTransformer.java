@@ -104,8 +104,7 @@ public class DataTransformer implements Transformer {
 			String[] split = ROTIS_MAP.split(",");
 
 			for (int j = 0; j < split.length; j++) {
-				String s = split[j];
-				String[] pair = s.split("=>");
+				String[] pair = split[j].split("=>");
 				RotisReplacemap.put(pair[0], pair[1]);
 				if (j > 0) {
 					expression.append("|" + pair[0]);
