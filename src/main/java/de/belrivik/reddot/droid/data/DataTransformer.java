@@ -101,10 +101,10 @@ public class DataTransformer implements Transformer {
 			// contain "$" or "\". A character listed twice keeps its last mapping.
 			RotisReplacemap = new HashMap<String, String>();
 			StringBuilder expression = new StringBuilder();
-			String[] split = ROTIS_MAP.split(",");
+			String[] entries = ROTIS_MAP.split(",");
 
-			for (int j = 0; j < split.length; j++) {
-				String[] pair = split[j].split("=>");
+			for (int j = 0; j < entries.length; j++) {
+				String[] pair = entries[j].split("=>");
 				RotisReplacemap.put(pair[0], pair[1]);
 				if (j > 0) {
 					expression.append("|" + pair[0]);
