@@ -17,9 +17,7 @@ public class FloatingListRequest<T> implements Serializable {
 			
 			Double[] doubles = (Double[]) this.requestObject;
 			
-			LatLng latLng = new LatLng(doubles[0], doubles[1]);
-			
-			return (T) latLng;
+			return (T) new LatLng(doubles[0], doubles[1]);
 		}
 		
 		return this.requestObject;
