@@ -54,9 +54,7 @@ public class DataTransformer implements Transformer {
 
 				JSONObject json = new JSONObject(rawString);
 
-				DataParser parser = new DataParser();
-
-				output = parser.parseJson(json);
+				output = new DataParser().parseJson(json);
 
 			} catch (JSONException e) {
 				output = new FailureVO(FailureVO.FailureType.INVALID_TRANSFORM);
