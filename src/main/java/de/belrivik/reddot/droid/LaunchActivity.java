@@ -174,7 +174,7 @@ public class LaunchActivity extends RedFragmentActivity {
         if (mTheDevice.getUserSettings().getNotificationEnabeld()) {
             RedGCM gcm = RedGCM_.getInstance_(this);
             Locale locale = mTheDevice.getLocale();
-            if (!gcm.isSubsribedTo(locale)) {
+            if (!gcm.isSubscribedTo(locale)) {
                 gcm.subscribeToTopic(locale);
             }
         }

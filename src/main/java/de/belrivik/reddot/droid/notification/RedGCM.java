@@ -117,11 +117,11 @@ public class RedGCM {
      *
      * @return true if topic was subscribed to
      */
-    public boolean isSubsribedTo(final Locale theLocale) {
+    public boolean isSubscribedTo(final Locale theLocale) {
         // The topic name comes from the gcm_topic resource, formatted with the language code only.
         // Two locales that share a language map to the same topic.
         final String lTopic = mContext.getString(R.string.gcm_topic, theLocale.getLanguage());
-        return isSubsribedTo(lTopic);
+        return isSubscribedTo(lTopic);
     }
 
     /**
@@ -130,7 +130,7 @@ public class RedGCM {
      * @param theString topic to look for
      * @return true if topic was subscribed to
      */
-    public boolean isSubsribedTo(final String theString) {
+    public boolean isSubscribedTo(final String theString) {
         // Match is exact and case-sensitive against the stored comma-separated list.
         for (String lSub: getCurrentTopics()) {
             if (lSub.equals(theString)) {
@@ -183,7 +183,7 @@ public class RedGCM {
         // build topic string according to res settings
         final String lTopic = mContext.getString(R.string.gcm_topic, theTopic.getLanguage());
         //check if already subscribed
-        if (!isSubsribedTo(lTopic)) {
+        if (!isSubscribedTo(lTopic)) {
             // read stored token
             String lToken = getStoredToken();
             // Leaves every stored topic before joining the one for this language.

@@ -36,10 +36,10 @@ public class RedGCMTest {
         GcmPubSub.getInstance(context).subscribe(token, "/topics/news_fr", null);
 
         RedGCM gcm = RedGCM_.getInstance_(context);
-        assertFalse(gcm.isSubsribedTo(Locale.ENGLISH));
+        assertFalse(gcm.isSubscribedTo(Locale.ENGLISH));
         gcm.subscribeToTopic(Locale.ENGLISH);
         AppHost.waitFor(() -> prefs.getString("PREF_GCM_TOPIC", "").equals("news_en"));
         assertEquals(Collections.singleton("/topics/news_en"), GcmPubSub.getInstance(context).getTopics(token));
-        assertTrue(gcm.isSubsribedTo(Locale.UK));
+        assertTrue(gcm.isSubscribedTo(Locale.UK));
     }
 }
