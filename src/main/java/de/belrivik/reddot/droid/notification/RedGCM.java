@@ -176,12 +176,12 @@ public class RedGCM {
     /**
      * Handles the subscription of the Token to the topic of a locale
      *
-     * @param theTopic locale whose language selects the topic
+     * @param theLocale locale whose language selects the topic
      */
     @Background()
-    public void subscribeToTopic(final Locale theTopic) {
+    public void subscribeToTopic(final Locale theLocale) {
         // build topic string according to res settings
-        final String lTopic = mContext.getString(R.string.gcm_topic, theTopic.getLanguage());
+        final String lTopic = mContext.getString(R.string.gcm_topic, theLocale.getLanguage());
         //check if already subscribed
         if (!isSubscribedTo(lTopic)) {
             // read stored token

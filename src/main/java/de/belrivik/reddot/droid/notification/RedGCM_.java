@@ -66,14 +66,14 @@ public final class RedGCM_
     }
 
     @Override
-    public final void subscribeToTopic(final Locale theTopic) {
+    public final void subscribeToTopic(final Locale theLocale) {
         // No id and no delay, as @Background() gives.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    RedGCM_.super.subscribeToTopic(theTopic);
+                    RedGCM_.super.subscribeToTopic(theLocale);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
