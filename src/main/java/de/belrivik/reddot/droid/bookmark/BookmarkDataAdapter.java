@@ -31,7 +31,7 @@ public class BookmarkDataAdapter extends BaseAdapter {
 
     private final Context mContext;
     private final BookmarksVO mBookmarksVO;
-    private final LayoutInflater mInfalter;
+    private final LayoutInflater mInflater;
     private final RedQuery mRedQuery;
     private final int mThumbSize;
     private final TheDevice mTheDevice;
@@ -39,7 +39,7 @@ public class BookmarkDataAdapter extends BaseAdapter {
     public BookmarkDataAdapter(Context context, BookmarksVO bookmarksVO) {
         mContext = context;
         mBookmarksVO = bookmarksVO;
-        mInfalter = (LayoutInflater) mContext
+        mInflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mRedQuery = new RedQuery(context);
         mThumbSize = context.getResources().getDimensionPixelSize(
@@ -67,7 +67,7 @@ public class BookmarkDataAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         ViewHolder viewHolder;
         if (view == null) {
-            view = mInfalter.inflate(R.layout.compound_competition_grid_tile,
+            view = mInflater.inflate(R.layout.compound_competition_grid_tile,
                     parent, false);
             viewHolder = new ViewHolder();
             viewHolder.rootView = (AspectFrameLayout) view

@@ -29,7 +29,7 @@ public class RedTabManager implements ViewPager.OnPageChangeListener
 	private final String          TAG = "REDDOT_COMPETITION_TABMANAGER";
 
 	private final Context         mContext;
-	private final LayoutInflater  mInfalter;
+	private final LayoutInflater  mInflater;
 	private final LinearLayout    mTabLayout;
 	private final HorizontalScrollView      mTabRoot;
 	private Button               mCurrentBtn;
@@ -44,7 +44,7 @@ public class RedTabManager implements ViewPager.OnPageChangeListener
 		this.mContent = content;
 		this.mOnTabClickListner = onTabClickListener;
 
-		mInfalter = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		//
 		// Build the Menu with the given content
@@ -62,7 +62,7 @@ public class RedTabManager implements ViewPager.OnPageChangeListener
 		{
 			String item = mContent[i];
 
-			Button btn = (Button) mInfalter.inflate(R.layout.compound_tabbutton, mTabLayout, false);
+			Button btn = (Button) mInflater.inflate(R.layout.compound_tabbutton, mTabLayout, false);
 			btn.setOnClickListener(btnClickHander);
 			mButtons.add(btn);
 			mTabLayout.addView(btn);
