@@ -36,13 +36,13 @@ public class RedTabManager implements ViewPager.OnPageChangeListener
 	private String[]              mContent;
 	private ArrayList<Button>     mButtons;
 	
-	private final OnTabClickListener mOnTabClickListner;
+	private final OnTabClickListener mOnTabClickListener;
 
 	public RedTabManager(Context context, View viewRoot, String[] content, final int selectedIndex, OnTabClickListener onTabClickListener)
 	{
 		this.mContext = context;
 		this.mContent = content;
-		this.mOnTabClickListner = onTabClickListener;
+		this.mOnTabClickListener = onTabClickListener;
 
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -63,7 +63,7 @@ public class RedTabManager implements ViewPager.OnPageChangeListener
 			String item = mContent[i];
 
 			Button btn = (Button) mInflater.inflate(R.layout.compound_tabbutton, mTabLayout, false);
-			btn.setOnClickListener(btnClickHander);
+			btn.setOnClickListener(btnClickHandler);
 			mButtons.add(btn);
 			mTabLayout.addView(btn);
 
@@ -161,7 +161,7 @@ public class RedTabManager implements ViewPager.OnPageChangeListener
 		mCurrentBtn = btn;
 	}
 
-	private View.OnClickListener btnClickHander = new View.OnClickListener() {
+	private View.OnClickListener btnClickHandler = new View.OnClickListener() {
 		@Override
 		public void onClick(View view)
 		{
@@ -169,7 +169,7 @@ public class RedTabManager implements ViewPager.OnPageChangeListener
 			// index.
 			int index = mButtons.indexOf(view);
 
-			mOnTabClickListner.OnTabClicked(index);
+			mOnTabClickListener.OnTabClicked(index);
 			setActiveTab(index);
 		}
 	};

@@ -205,7 +205,7 @@ public class RedTabView extends View implements ViewPager.OnPageChangeListener
 	{
 		final int len = text.length();
 		final int firstSpace = text.indexOf(" ");
-		final int firstSeperator = text.indexOf(",");
+		final int firstSeparator = text.indexOf(",");
 
 		int lastChar = len;
 		if (firstSpace > 0 && firstSpace < len)
@@ -213,9 +213,9 @@ public class RedTabView extends View implements ViewPager.OnPageChangeListener
 			lastChar = firstSpace;
 		}
 
-		if (firstSeperator > 0 && firstSeperator < lastChar)
+		if (firstSeparator > 0 && firstSeparator < lastChar)
 		{
-			lastChar = firstSeperator;
+			lastChar = firstSeparator;
 		}
 		return text.substring(0, lastChar);
 	}
