@@ -175,21 +175,21 @@ public class RedTabManager implements ViewPager.OnPageChangeListener
 	};
 
 	@Override
-	public void onPageScrolled(int arg0, float pageOffset, int pageWidth)
+	public void onPageScrolled(int position, float pageOffset, int pageOffsetPixels)
 	{
 		// Rounding picks the page showing more of itself, e.g. position 2 at offset 0.6 activates
 		// tab 3.
-		int approxIndex = Math.round(arg0 + pageOffset);
+		int approxIndex = Math.round(position + pageOffset);
 		setActiveTab(approxIndex);
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 
 	@Override
-	public void onPageSelected(int arg0)
+	public void onPageSelected(int position)
 	{	
 	}
 }

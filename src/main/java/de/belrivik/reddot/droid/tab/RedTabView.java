@@ -226,10 +226,10 @@ public class RedTabView extends View implements ViewPager.OnPageChangeListener
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float pageOffset, int pageWidth)
+	public void onPageScrolled(int position, float pageOffset, int pageOffsetPixels)
 	{
 		// Rounds to the page showing more of itself, as RedTabManager does.
-		mIndex = Math.round(arg0 + pageOffset);
+		mIndex = Math.round(position + pageOffset);
 		// Maps offset 0..1 to -1..1, e.g. 0.75 gives 0.5.
 		mPc = (pageOffset - 0.5f) * 2;
 
@@ -239,7 +239,7 @@ public class RedTabView extends View implements ViewPager.OnPageChangeListener
 	}
 
 	@Override
-	public void onPageSelected(int arg0)
+	public void onPageSelected(int position)
 	{
 
 	}
