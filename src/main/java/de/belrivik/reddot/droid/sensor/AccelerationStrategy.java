@@ -11,7 +11,7 @@ import de.belrivik.reddot.droid.util.Helper;
  * Accelerometer strategy: readings are rotated to screen axes, averaged, low-pass filtered,
  * rounded and scaled.
  */
-public class AccelerationStrategy extends AbstractStragety {
+public class AccelerationStrategy extends AbstractStrategy {
 
     private AvgBuffer mAvgBuffer;
     private float[] mAcceleration = new float[3];

@@ -11,7 +11,7 @@ import de.belrivik.reddot.droid.util.Helper;
  * Gyroscope strategy: rates, turned to screen axes, are summed with their sign flipped, the sum is
  * held to ±mMaxValue, and it is reported scaled to [-1, 1].
  */
-public class GyroStrategy extends AbstractStragety {
+public class GyroStrategy extends AbstractStrategy {
 
     private static final String TAG = "REDDOT_GYROSTRATEGY";
     private AvgBuffer mAvgBuffer;

@@ -14,13 +14,13 @@ public class StrategyFactory {
      * else VoidStrategy. The rotation is read once here, so a strategy must be rebuilt after the
      * display rotates.
      */
-    public static AbstractStragety getStrategy(Context context) {
+    public static AbstractStrategy getStrategy(Context context) {
 
         final int displayRotationIndex = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
                 .getRotation();
         final SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
-        AbstractStragety stragety;
+        AbstractStrategy stragety;
 
         if (!TheDevice.getInstance(context).getUserSettings().getSensorImageEnabeld())
             stragety = new VoidStrategy(sensorManager, null, displayRotationIndex);

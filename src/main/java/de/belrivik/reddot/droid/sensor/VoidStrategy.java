@@ -8,7 +8,7 @@ import android.hardware.SensorManager;
  * Fallback that ignores all events and always reports three zeros. Used when sensor images are off
  * or neither accelerometer nor gyroscope exists.
  */
-public class VoidStrategy extends AbstractStragety {
+public class VoidStrategy extends AbstractStrategy {
 
     private static final String TAG = "REDDOT_VOIDSTRATEGY";
     private float[] voidValues = new float[3];

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import de.belrivik.reddot.droid.R;
 import de.belrivik.reddot.droid.device.TheDevice;
-import de.belrivik.reddot.droid.sensor.AbstractStragety;
+import de.belrivik.reddot.droid.sensor.AbstractStrategy;
 import de.belrivik.reddot.droid.sensor.SensorStrategyUpdateListener;
 import de.belrivik.reddot.droid.sensor.StrategyFactory;
 import de.belrivik.reddot.droid.sensor.VoidStrategy;
@@ -54,7 +54,7 @@ public class BetterPanImageView extends ImageView {
 	private float mOverflowYinPc = 1;
 
 	private boolean mSensorImageEnabled;
-	private AbstractStragety mSensorStrategy;
+	private AbstractStrategy mSensorStrategy;
 
 	private float mTime;
 

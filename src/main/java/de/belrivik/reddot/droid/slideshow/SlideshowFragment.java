@@ -25,7 +25,7 @@ import de.belrivik.reddot.droid.data.vo.slideshow.SlideshowVO;
 import de.belrivik.reddot.droid.eventbus.EventContent;
 import de.belrivik.reddot.droid.preload.PreloadManager;
 import de.belrivik.reddot.droid.preload.PreloadType;
-import de.belrivik.reddot.droid.sensor.AbstractStragety;
+import de.belrivik.reddot.droid.sensor.AbstractStrategy;
 import de.belrivik.reddot.droid.sensor.SensorStrategyUpdateListener;
 import de.belrivik.reddot.droid.sensor.StrategyFactory;
 import de.belrivik.reddot.droid.util.Boast;
@@ -55,7 +55,7 @@ public class SlideshowFragment extends RedBaseFragment {
 	@ClearOnDestroyView
 	private SlideshowVO mSlideshowVO;
 	@ClearOnDestroyView
-	private AbstractStragety mSensorStrategy;
+	private AbstractStrategy mSensorStrategy;
 	@ClearOnDestroyView
 	private ImageView mDetailAttentionImage;
 

@@ -52,13 +52,13 @@ public class StrategyFactoryTest {
      * for it, which must be of the given class, sends it the values the given number of times and
      * returns its last output.
      */
-    private static float[] lastOutput(int sensorType, Class<? extends AbstractStragety> expected, int events, float... values) {
+    private static float[] lastOutput(int sensorType, Class<? extends AbstractStrategy> expected, int events, float... values) {
         Context context = RuntimeEnvironment.getApplication();
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = ShadowSensor.newInstance(sensorType);
         shadowOf(sensorManager).addSensor(sensor);
 
-        AbstractStragety strategy = StrategyFactory.getStrategy(context);
+        AbstractStrategy strategy = StrategyFactory.getStrategy(context);
         assertTrue(expected.isInstance(strategy));
         final float[][] last = new float[1][];
         strategy.setUpdateListener(output -> last[0] = output);

@@ -9,7 +9,7 @@ import android.hardware.SensorManager;
  * Base for sensor strategies. It registers itself with the SensorManager, maps device axes to
  * screen axes, and hands results to a single update listener.
  */
-abstract public class AbstractStragety implements SensorEventListener {
+abstract public class AbstractStrategy implements SensorEventListener {
 
     private static final String TAG = "REDDOT_ABSTRACT_STRATEGY";
 
@@ -18,7 +18,7 @@ abstract public class AbstractStragety implements SensorEventListener {
     protected SensorStrategyUpdateListener mListener;
     protected final int mDisplayRotationIndex;
 
-    public AbstractStragety(SensorManager sensorManager, Sensor sensor, int displayRoationIndex) {
+    public AbstractStrategy(SensorManager sensorManager, Sensor sensor, int displayRoationIndex) {
         mSensorManager = sensorManager;
         mDisplayRotationIndex = displayRoationIndex;
         mSensor = sensor;
