@@ -20,29 +20,29 @@ public class StrategyFactory {
                 .getRotation();
         final SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
-        AbstractStrategy stragety;
+        AbstractStrategy strategy;
 
         if (!TheDevice.getInstance(context).getUserSettings().getSensorImageEnabeld())
-            stragety = new VoidStrategy(sensorManager, null, displayRotationIndex);
+            strategy = new VoidStrategy(sensorManager, null, displayRotationIndex);
 
         else {
 
             Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
             if (sensor != null)
-                stragety = new AccelerationStrategy(sensorManager, sensor, displayRotationIndex);
+                strategy = new AccelerationStrategy(sensorManager, sensor, displayRotationIndex);
             else {
                 sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 
                 // No Accelerometer nor Gyroscope Installed
                 if (sensor != null)
-                    stragety = new GyroStrategy(sensorManager, sensor, displayRotationIndex);
+                    strategy = new GyroStrategy(sensorManager, sensor, displayRotationIndex);
                 else
-                    stragety = new VoidStrategy(sensorManager, sensor, displayRotationIndex);
+                    strategy = new VoidStrategy(sensorManager, sensor, displayRotationIndex);
             }
         }
 
-        return stragety;
+        return strategy;
     }
 
 }
