@@ -18,9 +18,9 @@ abstract public class AbstractStrategy implements SensorEventListener {
     protected SensorStrategyUpdateListener mListener;
     protected final int mDisplayRotationIndex;
 
-    public AbstractStrategy(SensorManager sensorManager, Sensor sensor, int displayRoationIndex) {
+    public AbstractStrategy(SensorManager sensorManager, Sensor sensor, int displayRotationIndex) {
         mSensorManager = sensorManager;
-        mDisplayRotationIndex = displayRoationIndex;
+        mDisplayRotationIndex = displayRotationIndex;
         mSensor = sensor;
     }
 

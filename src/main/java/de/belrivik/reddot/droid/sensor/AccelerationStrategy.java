@@ -18,8 +18,8 @@ public class AccelerationStrategy extends AbstractStrategy {
     private float[] mAccelerationRounded = new float[3];
     private float[] mAccelerationNormalized = new float[3];
 
-    public AccelerationStrategy(SensorManager sensorManager, Sensor sensor, int displayRoationIndex) {
-        super(sensorManager, sensor, displayRoationIndex);
+    public AccelerationStrategy(SensorManager sensorManager, Sensor sensor, int displayRotationIndex) {
+        super(sensorManager, sensor, displayRotationIndex);
     }
 
     @Override

@@ -19,8 +19,8 @@ public class GyroStrategy extends AbstractStrategy {
     private float[] sumGyro = new float[3];
     private float mMaxValue = 2.5f;
 
-    public GyroStrategy(SensorManager sensorManager, Sensor sensor, int displayRoationIndex) {
-        super(sensorManager, sensor, displayRoationIndex);
+    public GyroStrategy(SensorManager sensorManager, Sensor sensor, int displayRotationIndex) {
+        super(sensorManager, sensor, displayRotationIndex);
     }
 
     @Override

@@ -13,8 +13,8 @@ public class VoidStrategy extends AbstractStrategy {
     private static final String TAG = "REDDOT_VOIDSTRATEGY";
     private float[] voidValues = new float[3];
 
-    public VoidStrategy(SensorManager sensorManager, Sensor sensor, int displayRoationIndex) {
-        super(sensorManager, sensor, displayRoationIndex);
+    public VoidStrategy(SensorManager sensorManager, Sensor sensor, int displayRotationIndex) {
+        super(sensorManager, sensor, displayRotationIndex);
     }
 
     @Override
