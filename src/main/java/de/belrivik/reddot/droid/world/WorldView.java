@@ -233,7 +233,7 @@ public class WorldView extends View implements View.OnTouchListener {
     float mDisplayDensity;
 
     boolean isRunning = false;
-    double mGlobalRoationOffset = 0.0f;
+    double mGlobalRotationOffset = 0.0f;
 
     protected ArrayList<WorldUpdateListener> eventListenerList = new ArrayList<WorldUpdateListener>();
 
@@ -439,17 +439,17 @@ public class WorldView extends View implements View.OnTouchListener {
                 int slices = mRayTexts.length;
                 float sliceAngle = 360.0f / slices;
                 float sliceHalfAngle = sliceAngle / 2;
-                boolean isNegativeRotated = mGlobalRoationOffset < 0;
+                boolean isNegativeRotated = mGlobalRotationOffset < 0;
                 // Distance from the offset to the nearest slice boundary, signed toward that
                 // boundary. With 72° slices, an offset of 100 gives 28, which is at most 36, so
                 // -28 pulls it back to 72. An offset of 110 gives 38, so +34 pushes it to 144.
                 // Negative offsets are mirrored, so -100 settles at -72.
-                float rotationInSlice = (float) Math.abs(mGlobalRoationOffset % sliceAngle);
+                float rotationInSlice = (float) Math.abs(mGlobalRotationOffset % sliceAngle);
                 rotationInSlice = (rotationInSlice > sliceHalfAngle) ? (sliceAngle - rotationInSlice) : -rotationInSlice;
                 if (isNegativeRotated) rotationInSlice *= -1.0f;
                 // Covers only the fraction dt of the remaining distance each frame, so the snap
                 // eases in rather than jumping.
-                mGlobalRoationOffset += rotationInSlice * dt;
+                mGlobalRotationOffset += rotationInSlice * dt;
             }
 
             // Decays the per-frame delta toward 0 with a 0.3 s smoothing time. As used here, index
@@ -463,7 +463,7 @@ public class WorldView extends View implements View.OnTouchListener {
 
             // The offset is updated on every frame, even with no touch, so leftover delta turns
             // into inertia.
-            mGlobalRoationOffset -= mTouchAngleDelta;
+            mGlobalRotationOffset -= mTouchAngleDelta;
         }
 
         // draw static content if not already present
@@ -508,7 +508,7 @@ public class WorldView extends View implements View.OnTouchListener {
         canvas.drawBitmap(mStaticBackground, 0, 0, mBitmapPaint);
 
         // draw rings
-        final DashPathEffect dashPathEffect = new DashPathEffect(new float[]{0.1f, mStyleRingDotGap}, (float) -mGlobalRoationOffset);
+        final DashPathEffect dashPathEffect = new DashPathEffect(new float[]{0.1f, mStyleRingDotGap}, (float) -mGlobalRotationOffset);
         mPaintRing.setPathEffect(dashPathEffect);
 
         canvas.save();
@@ -541,7 +541,7 @@ public class WorldView extends View implements View.OnTouchListener {
             // Uses the same shift as ring 1, so the texts sit on that ring.
             int divider = currentSelectedRingIndex * mStyleRingDistance / 3;
             text.setLength(radius);
-            text.setRotation((float) mGlobalRoationOffset);
+            text.setRotation((float) mGlobalRotationOffset);
 
             final boolean isActive = text.getSliceIndex() == 0;
             mTextPaint.setColor(isActive ? mStyleRayTextColorActive : mStyleRayTextColorInactive);
@@ -710,11 +710,11 @@ public class WorldView extends View implements View.OnTouchListener {
 
     public double getGlobalRotationOffset(){
         // Java's % keeps the sign, so -400 reads as -40.
-        return mGlobalRoationOffset % 360.0;
+        return mGlobalRotationOffset % 360.0;
     }
 
     public void setGlobalRotation(double rotation){
-        mGlobalRoationOffset = rotation % 360.0;
+        mGlobalRotationOffset = rotation % 360.0;
     }
 
     public int getTeaserLineCount() {
