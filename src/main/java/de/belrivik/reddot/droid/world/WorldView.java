@@ -199,14 +199,14 @@ public class WorldView extends View implements View.OnTouchListener {
 
     private float mStyleCenterY;
     private float mStyleCenterX;
-    private float mStlyeRayMultiply;
+    private float mStyleRayMultiply;
     private int mStyleTeaserLineCount;
     private int mStyleRayTextColorInactive;
     private int mStyleRayTextColorActive;
     private int mStyleRayTextSize;
     private int mStyleRayDotSize;
     private int mStyleRayDotColor;
-    private String mStlyeRays;
+    private String mStyleRays;
     private int mStyleRingDotGap;
     private int mStyleRingDotSize;
     private int mStyleRingDotRadius;
@@ -270,8 +270,8 @@ public class WorldView extends View implements View.OnTouchListener {
         mStyleRingDotRadius = Helper.dipsToPixels(mDisplayDensity, 150);
         mStyleRingDotSize = Helper.dipsToPixels(mDisplayDensity, 5);
         mStyleRingDotGap = Helper.dipsToPixels(mDisplayDensity, 5);
-        mStlyeRays = "";
-        mStlyeRayMultiply = 1.0f;
+        mStyleRays = "";
+        mStyleRayMultiply = 1.0f;
         mStyleRayDotColor = context.getResources().getColor(R.color.dotted_grey);
         mStyleRayDotSize = Helper.dipsToPixels(mDisplayDensity, 5);
         mStyleRayTextSize = Helper.dipsToPixels(mDisplayDensity, 12);
@@ -295,12 +295,12 @@ public class WorldView extends View implements View.OnTouchListener {
                 mStyleRingDotRadius = a.getDimensionPixelSize(5, mStyleRingDotRadius);
                 mStyleRingDotSize = a.getDimensionPixelSize(6, mStyleRingDotSize);
                 mStyleRingDotGap = a.getDimensionPixelSize(7, mStyleRingDotGap);
-                mStlyeRays = a.getString(9);
+                mStyleRays = a.getString(9);
                 // keep the empty default when no rays are given
-                if (mStlyeRays == null)
-                    mStlyeRays = "";
+                if (mStyleRays == null)
+                    mStyleRays = "";
                 // Falls back to 1.0 rather than to the value set above.
-                mStlyeRayMultiply = a.getFloat(12, 1.0f);
+                mStyleRayMultiply = a.getFloat(12, 1.0f);
                 mStyleRayDotColor = a.getColor(11, mStyleRayDotColor);
                 mStyleRayDotSize = a.getDimensionPixelSize(10, mStyleRayDotSize);
                 mStyleRayTextSize = a.getDimensionPixelSize(13, mStyleRayTextSize);
@@ -315,7 +315,7 @@ public class WorldView extends View implements View.OnTouchListener {
 
 
         // parse rays
-        String[] rays = mStlyeRays.split(";");
+        String[] rays = mStyleRays.split(";");
         mRays = new ArrayList<Ray>();
         // add each ray to the array
         for (String ray : rays) {
@@ -328,7 +328,7 @@ public class WorldView extends View implements View.OnTouchListener {
             float rotation = Float.parseFloat(values[0].trim());
             int length = Integer.parseInt(values[1].trim());
             // dp to pixel and multiply
-            length = (int) (Helper.dipsToPixels(mDisplayDensity, length) * mStlyeRayMultiply);
+            length = (int) (Helper.dipsToPixels(mDisplayDensity, length) * mStyleRayMultiply);
             mRays.add(new Ray(rotation, length, 1.0f, 1.0f, 0));
         }
 
@@ -406,9 +406,9 @@ public class WorldView extends View implements View.OnTouchListener {
         // calculate general stuff
         final Canvas Canvas;
         final int width = getWidth();
-        final int heigth = getHeight();
+        final int height = getHeight();
         int centerX = (int) (width * mStyleCenterX);
-        int centerY = (int) (heigth * mStyleCenterY);
+        int centerY = (int) (height * mStyleCenterY);
 
         // touch handling
         if (mRayTexts.length > 0) {
