@@ -404,7 +404,7 @@ public class WorldView extends View implements View.OnTouchListener {
         mStartTime = currentTime;
 
         // calculate general stuff
-        final Canvas Canvas;
+        final Canvas backgroundCanvas;
         final int width = getWidth();
         final int height = getHeight();
         int centerX = (int) (width * mStyleCenterX);
@@ -470,9 +470,9 @@ public class WorldView extends View implements View.OnTouchListener {
         if (null == mStaticBackground) {
             // create bitmap for static background
             mStaticBackground = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas = new Canvas(mStaticBackground);
+            backgroundCanvas = new Canvas(mStaticBackground);
 
-            Canvas.drawColor(mStyleClearColor);
+            backgroundCanvas.drawColor(mStyleClearColor);
 
             // draw rays
             if (null == mPathRays) {
@@ -490,18 +490,18 @@ public class WorldView extends View implements View.OnTouchListener {
             // that, so rays fade in next to the globe.
             Shader shader = new RadialGradient(centerX, centerY, mStyleDiameter, 0, mStyleRayDotColor, Shader.TileMode.CLAMP);
             mPaintRay.setShader(shader);
-            Canvas.drawPath(mPathRays, mPaintRay);
+            backgroundCanvas.drawPath(mPathRays, mPaintRay);
 
             // draw center
             int bitmapX = centerX - (mStyleDiameter / 2);
             int bitmapY = centerY - (mStyleDiameter / 2);
             float factor = (float) mStyleDiameter / (float) mBitmapWorld.getWidth();
 
-            Canvas.save();
-            Canvas.translate(bitmapX, bitmapY);
-            Canvas.scale(factor, factor);
-            Canvas.drawBitmap(mBitmapWorld, 0, 0, new Paint());
-            Canvas.restore();
+            backgroundCanvas.save();
+            backgroundCanvas.translate(bitmapX, bitmapY);
+            backgroundCanvas.scale(factor, factor);
+            backgroundCanvas.drawBitmap(mBitmapWorld, 0, 0, new Paint());
+            backgroundCanvas.restore();
         }
 
         // draw static background
