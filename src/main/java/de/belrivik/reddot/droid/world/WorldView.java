@@ -62,10 +62,10 @@ public class WorldView extends View implements View.OnTouchListener {
                     '}';
         }
 
-        private float[] rotate(float[] input, float p_degree) {
-            float degree = (float) (p_degree % 360.0f * Math.PI / 180.0);
-            float cos = (float) Math.cos(degree);
-            float sin = (float) Math.sin(degree);
+        private float[] rotate(float[] input, float degrees) {
+            float radians = (float) (degrees % 360.0f * Math.PI / 180.0);
+            float cos = (float) Math.cos(radians);
+            float sin = (float) Math.sin(radians);
 
             return new float[]{
                     (input[0] * cos - input[1] * sin),
@@ -176,8 +176,8 @@ public class WorldView extends View implements View.OnTouchListener {
             final float rotation = super.getRotation();
             // Each item is spread around the wheel by its own slot, so every item can be given the
             // same shared rotation.
-            float index = mIndex * mSliceAngle;
-            return rotation + index;
+            float slotRotation = mIndex * mSliceAngle;
+            return rotation + slotRotation;
         }
 
         /**
@@ -566,19 +566,19 @@ public class WorldView extends View implements View.OnTouchListener {
                 Rect bounds = new Rect();
                 mTextPaint.getTextBounds(teaserText, 0, teaserText.length(), bounds);
                 bounds.offset(points[2], points[3]);
-                final int width_1 = bounds.width();
+                final int textWidth = bounds.width();
 
                 // add some pixels to each size
                 int buffer = Helper.dipsToPixels(mDisplayDensity, 10);
-                bounds.left -= width_1 >> 1;
+                bounds.left -= textWidth >> 1;
                 bounds.left -= buffer;
-                bounds.right -= width_1 >> 1;
+                bounds.right -= textWidth >> 1;
                 bounds.right += buffer;
                 bounds.top -= buffer;
                 bounds.bottom += buffer;
 
-                Rect bounds2 = Helper.scaleRect(bounds, factorSize, factorSize);
-                if (bounds2.contains((int) mTouchX, (int) mTouchY)) {
+                Rect scaledBounds = Helper.scaleRect(bounds, factorSize, factorSize);
+                if (scaledBounds.contains((int) mTouchX, (int) mTouchY)) {
                     dispatchItemSelectEvent(index);
                 }
             }
