@@ -6,5 +6,5 @@ package de.belrivik.reddot.droid.world;
 public interface WorldUpdateListener {
 	public void onItemSelect(int index);
 
-	public void onIndexChangeEvent(int index, int noIndex);
+	public void onIndexChangeEvent(int index, int sliceCount);
 }
