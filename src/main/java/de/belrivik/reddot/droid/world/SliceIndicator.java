@@ -80,8 +80,8 @@ public class SliceIndicator extends View {
 		// and the last pixel stays empty.
 		final int sliceWidth = getWidth() / mSliceCount;
 		final int left = sliceWidth * mIndex;
-		final int rigth = left + (sliceWidth);
+		final int right = left + (sliceWidth);
 
-		canvas.drawRect(left, 0, rigth, getHeight(), mPaint);
+		canvas.drawRect(left, 0, right, getHeight(), mPaint);
 	}
 }
