@@ -19,7 +19,7 @@ import de.belrivik.reddot.droid.data.vo.slideshow.SlideshowItemVO;
 import de.belrivik.reddot.droid.data.vo.slideshow.SlideshowVO;
 import de.belrivik.reddot.droid.eventbus.EventBar;
 import de.belrivik.reddot.droid.eventbus.EventContent;
-import de.belrivik.reddot.droid.slideshow.PanImagePagerApapter;
+import de.belrivik.reddot.droid.slideshow.PanImagePagerAdapter;
 import de.belrivik.reddot.droid.slideshow.SlideshowIndicatorView;
 import de.belrivik.reddot.droid.util.Boast;
 import de.belrivik.reddot.droid.util.Helper;
@@ -82,7 +82,7 @@ public class SlideshowBlockDataBinder extends AbstractContentDataBinder {
         dataViewHolder.getPager().clearOnPageChangeListeners();
         dataViewHolder.getPager().addOnPageChangeListener(dataViewHolder.getIndicator());
         
-        final PanImagePagerApapter pagerAdapter = new PanImagePagerApapter(mContext, slideshowVO, mImageSize);
+        final PanImagePagerAdapter pagerAdapter = new PanImagePagerAdapter(mContext, slideshowVO, mImageSize);
         dataViewHolder.getPager().setAdapter(pagerAdapter);
         dataViewHolder.getPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

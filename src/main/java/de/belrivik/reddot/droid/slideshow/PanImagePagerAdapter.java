@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Pager over the slideshow items with images loaded on demand. A request for a position without a
  * view is queued and served when that page is instantiated.
  */
-public class PanImagePagerApapter extends PagerAdapter {
+public class PanImagePagerAdapter extends PagerAdapter {
 
 	private SparseArray<BetterPanImageView> mImages;
 	private ArrayList<Integer> mImageRequests;
@@ -34,7 +34,7 @@ public class PanImagePagerApapter extends PagerAdapter {
 	private final Context mContext;
 	private final int mImageSize;
 
-	public PanImagePagerApapter(Context context, SlideshowVO slideshowVO, int imageSize) {
+	public PanImagePagerAdapter(Context context, SlideshowVO slideshowVO, int imageSize) {
 		this.mContext = context;
 		this.mSlideshowVO = slideshowVO;
 		this.mImageSize = imageSize;
