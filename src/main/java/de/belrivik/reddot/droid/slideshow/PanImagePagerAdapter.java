@@ -78,7 +78,7 @@ public class PanImagePagerAdapter extends PagerAdapter {
 		return layout;
 	}
 	
-	public void requestimageForPosition(int position) {
+	public void requestImageForPosition(int position) {
 		final BetterPanImageView imageView = this.mImages.get(position);
 		
 		if(imageView != null) {

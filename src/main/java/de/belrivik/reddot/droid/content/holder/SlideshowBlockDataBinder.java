@@ -89,7 +89,7 @@ public class SlideshowBlockDataBinder extends AbstractContentDataBinder {
             public void onPageSelected(int position) {
                 
                 // Images are requested lazily, only when their page is selected.
-                pagerAdapter.requestimageForPosition(position);
+                pagerAdapter.requestImageForPosition(position);
                 
                 Boast.hide();
                 // Remember the page so the restore at the end of a later bind returns to it.
@@ -145,7 +145,7 @@ public class SlideshowBlockDataBinder extends AbstractContentDataBinder {
         dataViewHolder.setHeavyWorkListener(new ContentViewHolder.HeavyWorkListener() {
             @Override
             public void run() {
-                pagerAdapter.requestimageForPosition(0);
+                pagerAdapter.requestImageForPosition(0);
             }
         });
         // While scrolling, the first image load is not done here and is left to the heavy-work
