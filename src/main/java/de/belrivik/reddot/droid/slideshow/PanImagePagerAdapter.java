@@ -90,16 +90,14 @@ public class PanImagePagerAdapter extends PagerAdapter {
 	}
 	
 	public void loadImageForPosition(int position) {
-		BetterPanImageView imageView = this.mImages.get(position);
+		final BetterPanImageView imageView = this.mImages.get(position);
 		// A view that already has a drawable is not requested again.
 		if(imageView != null && imageView.getDrawable() == null) {
-			final BetterPanImageView imageView2 = imageView;
-			
 			final SlideshowItemVO itemVO = this.mSlideshowVO.items.get(position);
 			DataRequest.getImage(imageView, itemVO.image, false, true, this.mImageSize, this.mImageSize, false, new BitmapAjaxCallback() {
 				@Override
 				protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
-					imageView2.setImageBitmap(bm);
+					imageView.setImageBitmap(bm);
 				}
 			});
 		}
