@@ -87,31 +87,31 @@ public class SlideshowPageFragment extends RedBaseFragment
 		@Override
 		protected void weakRun(WeakReference<SlideshowPageFragment> weakReference)
 		{
-			final SlideshowPageFragment ali = weakReference.get();
-			if (ali == null || !ali.isAnimationRunning())
+			final SlideshowPageFragment fragment = weakReference.get();
+			if (fragment == null || !fragment.isAnimationRunning())
 			{
 				return;
 			}
 
-			ali.handleAnimation();
+			fragment.handleAnimation();
 
 			// Removing before posting keeps at most one pending copy of this runnable on the view,
 			// so frames never double up.
-			ali.getAnimationView().removeCallbacks(this);
-			ViewCompat.postOnAnimation(ali.getAnimationView(), this);
+			fragment.getAnimationView().removeCallbacks(this);
+			ViewCompat.postOnAnimation(fragment.getAnimationView(), this);
 		}
 	};
 
 	public static SlideshowPageFragment newInstance(int index, SlideshowItemVO slideshowItemVO)
 	{
-		SlideshowPageFragment converterChoiceFragment = new SlideshowPageFragment();
+		SlideshowPageFragment fragment = new SlideshowPageFragment();
 
 		Bundle arguments = new Bundle();
 		arguments.putSerializable(KEY_SLIDESHOWITEMVO, slideshowItemVO);
 		arguments.putInt(KEY_INDEX, index);
-		converterChoiceFragment.setArguments(arguments);
+		fragment.setArguments(arguments);
 
-		return converterChoiceFragment;
+		return fragment;
 	}
 
 	@Override

@@ -30,11 +30,11 @@ public class SlideshowPagerAdapter extends ObservingFragmentStatePagerAdapter
 	@Override
 	public Fragment getItem(int position)
 	{
-		SlideshowPageFragment switchImageFragment = SlideshowPageFragment.newInstance(position, mSlideshowVO.items.get(position));
+		SlideshowPageFragment fragment = SlideshowPageFragment.newInstance(position, mSlideshowVO.items.get(position));
 		// getItem runs only when no saved fragment exists. instantiateItem also records fragments
 		// restored from state, so both paths register.
-		addReference(position, switchImageFragment);
-		return switchImageFragment;
+		addReference(position, fragment);
+		return fragment;
 	}
 
 	@Override
