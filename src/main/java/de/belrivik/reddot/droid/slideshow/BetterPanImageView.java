@@ -239,12 +239,12 @@ public class BetterPanImageView extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (!isInEditMode()) {
-			Drawable imageView = this.getDrawable();
+			Drawable drawable = this.getDrawable();
 			// The bitmap is taken from the first BitmapDrawable only. Once it is cached, drawables
 			// set later are not picked up.
-			if (this.mBitmap == null && imageView != null
-					&& imageView instanceof BitmapDrawable) {
-				this.mBitmap = ((BitmapDrawable) imageView).getBitmap();
+			if (this.mBitmap == null && drawable != null
+					&& drawable instanceof BitmapDrawable) {
+				this.mBitmap = ((BitmapDrawable) drawable).getBitmap();
 			}
 
 			if (this.mBitmap != null) {

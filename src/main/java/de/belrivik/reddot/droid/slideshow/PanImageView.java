@@ -99,10 +99,10 @@ public class PanImageView extends ImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) { 
-		Drawable imageView = this.getDrawable();
+		Drawable drawable = this.getDrawable();
 		// Only the first BitmapDrawable is cached. Drawables set afterwards do not replace it.
-		if(this.mBitmap == null && imageView != null && imageView instanceof BitmapDrawable) {
-			this.mBitmap =  ((BitmapDrawable) imageView).getBitmap();
+		if(this.mBitmap == null && drawable != null && drawable instanceof BitmapDrawable) {
+			this.mBitmap =  ((BitmapDrawable) drawable).getBitmap();
 		}
 		
 		if (this.mBitmap != null) {
