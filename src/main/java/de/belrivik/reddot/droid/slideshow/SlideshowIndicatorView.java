@@ -35,14 +35,14 @@ public class SlideshowIndicatorView extends View implements ViewPager.OnPageChan
 		initView(context, null);
 	}
 
-	public SlideshowIndicatorView(Context context, AttributeSet attls){
-		super(context, attls);
-		initView(context, attls);
+	public SlideshowIndicatorView(Context context, AttributeSet attrs){
+		super(context, attrs);
+		initView(context, attrs);
 	}
 
-	public SlideshowIndicatorView(Context context, AttributeSet attls, int defStyle){
-		super(context, attls, defStyle);
-		initView(context, attls);
+	public SlideshowIndicatorView(Context context, AttributeSet attrs, int defStyle){
+		super(context, attrs, defStyle);
+		initView(context, attrs);
 	}
 
 	public void initView(Context context, AttributeSet attrs){
@@ -153,8 +153,8 @@ public class SlideshowIndicatorView extends View implements ViewPager.OnPageChan
 		}
 	}
 	
-	public void setCount(int anInt){
-		this.mCount = anInt;
+	public void setCount(int count){
+		this.mCount = count;
 		invalidate();
 	}
 
