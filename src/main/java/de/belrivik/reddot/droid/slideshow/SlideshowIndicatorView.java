@@ -111,13 +111,13 @@ public class SlideshowIndicatorView extends View implements ViewPager.OnPageChan
 			inactive.setColor(mInactiveColor);
 			
 			RectF arect = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
-			float axValue = arect.centerX();
-			float ayValue = arect.centerY();
+			float centerX = arect.centerX();
+			float centerY = arect.centerY();
 			
 			// Dot diameter equals the view height, and centres are spaced by height plus spacing.
 			float dot_radius = arect.height() / 2;
 			
-			float uOneUnit_x = (float) arect.height() + this.mSpacing;
+			float dotStep = arect.height() + this.mSpacing;
 			
 			int uIndex1 = this.mScrolledIndex;
 			float uPc1 = 1 - this.mScrollPc;
@@ -132,7 +132,7 @@ public class SlideshowIndicatorView extends View implements ViewPager.OnPageChan
 				
 				// Example: height 20 and spacing 10 give a step of 30, so the dot two after the
 				// selected one sits 60 px right of centre.
-				float xPos = axValue + (uOneUnit_x * index);
+				float xPos = centerX + (dotStep * index);
 				
 				// At rest, dots use the inactive scale. During a scroll, the page left grows
 				// toward full size as the offset nears 0, and the next page grows as it nears 1.
@@ -147,7 +147,7 @@ public class SlideshowIndicatorView extends View implements ViewPager.OnPageChan
 				Paint toUse = (isSelected) ? active : inactive;
 				
 				toUse.setAntiAlias(true);
-				canvas.drawCircle(xPos, ayValue, (dot_radius * scalePc), toUse);
+				canvas.drawCircle(xPos, centerY, (dot_radius * scalePc), toUse);
 				
 			}
 		}
