@@ -49,7 +49,7 @@ public class TutorialPageFragment extends RedBaseFragment {
 		final TextView copyView = (TextView) viewRoot.findViewById(R.id.frag_tutorials_page_text);
 		mTutorialVO = (TutorialVO) getArguments().getSerializable(KEY_TUTORIAL);
 		// getInt yields 0 when the key is absent from the arguments.
-		mIndex = (int) getArguments().getInt(KEY_INDEX);
+		mIndex = getArguments().getInt(KEY_INDEX);
 		copyView.setText(mTutorialVO.copy);
 		// The image is requested only after layout, when the view has a real size. The listener
 		// removes itself so the request is made once.
