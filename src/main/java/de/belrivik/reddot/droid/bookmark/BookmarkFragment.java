@@ -26,8 +26,7 @@ public class BookmarkFragment extends RedBaseFragment {
     private GridView mGridView;
 
     public static BookmarkFragment newInstance() {
-        final BookmarkFragment fragment = new BookmarkFragment();
-        return fragment;
+        return new BookmarkFragment();
     }
 
     public BookmarkFragment() {
