@@ -43,7 +43,7 @@ import de.belrivik.reddot.droid.maps.MarkerGroup;
 import de.belrivik.reddot.droid.maps.RedMapsFragment;
 import de.belrivik.reddot.droid.menu.MenuId;
 import de.belrivik.reddot.droid.menu.MenuManager;
-import de.belrivik.reddot.droid.overlay.EmptyOverlayFramgent;
+import de.belrivik.reddot.droid.overlay.EmptyOverlayFragment;
 import de.belrivik.reddot.droid.overlay.OverlayFragment;
 import de.belrivik.reddot.droid.overview.OverviewFragment;
 import de.belrivik.reddot.droid.preload.PreloadType;
@@ -680,7 +680,7 @@ public class MainActivity extends RedFragmentActivity
 
     /**
      * Swaps all three slots (red bar, content, overlay) in one transaction, found and removed by
-     * their fixed tags. The overlay slot is always filled, with an EmptyOverlayFramgent when none
+     * their fixed tags. The overlay slot is always filled, with an EmptyOverlayFragment when none
      * is given, so the next call always finds something to remove.
      */
     protected void showContent(RedBarFragment redbarFragment, Fragment contentFragment, Fragment overlayFragment, String backStackName) {
@@ -707,7 +707,7 @@ public class MainActivity extends RedFragmentActivity
         transaction.add(R.id.main_container_content_default, contentFragment, TAG_CONTENT_FRAGMENT);
 
         // add EmptyoverlayFragment if no OverlayFragment
-        transaction.add(R.id.main_container_overlay, (overlayFragment == null) ? new EmptyOverlayFramgent() : overlayFragment, TAG_OVERLAY_FRAGMENT);
+        transaction.add(R.id.main_container_overlay, (overlayFragment == null) ? new EmptyOverlayFragment() : overlayFragment, TAG_OVERLAY_FRAGMENT);
 
         // The very first page is not put on the back stack. Its name is kept in mInitialScreenName
         // so onBackStackChanged can report it once the stack empties again. Only the red bar and

@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 /**
  * Fragment which shows an empty view.
  */
-public class EmptyOverlayFramgent extends Fragment {
+public class EmptyOverlayFragment extends Fragment {
 
     /**
      * Mandatory empty constructor.
      */
-    public EmptyOverlayFramgent() {
+    public EmptyOverlayFragment() {
     }
 
     /**
