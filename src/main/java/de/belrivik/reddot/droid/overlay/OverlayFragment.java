@@ -45,7 +45,7 @@ public class OverlayFragment extends RedBaseFragment {
     private static final String KEY_ISROUTEREQUEST = "key_isRouteRequest";
     private static final String KEY_ID = "key_id";
     private static final String KEY_ISSWIPEABLE = "key_isSwipeable";
-    private static final String KEY_OVERLAY_FRIST_START = "key_overlay_first_start";
+    private static final String KEY_OVERLAY_FIRST_START = "key_overlay_first_start";
     private static final String KEY_OVERLAY_OPEN = "key_overlay_open";
     private static final String KEY_OVERLAY_SELECTED = "key_overlay_selected";
     private static final String PREFERENCE_GROUP_SELECTION = "pref_group_selection";
