@@ -202,8 +202,8 @@ public class OverlayFragment extends RedBaseFragment {
                     item.setDefaultColor(color, mLinkColorPressed);
 
                     // get default icon for maps items
-                    int resId_Icon = mMapIcons.get(group);
-                    item.setDefaultIcon(resId_Icon);
+                    int iconResId = mMapIcons.get(group);
+                    item.setDefaultIcon(iconResId);
 
                     // add select icon for maps items to show if map marker group
                     // is displayed
