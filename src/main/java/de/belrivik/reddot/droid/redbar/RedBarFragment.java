@@ -96,15 +96,15 @@ public class RedBarFragment extends RedBaseFragment {
             if(v == mBtnBookmark) {
                 mBtnBookmark.setVisibility(View.GONE);
                 mBtnBookmarkActive.setVisibility(View.VISIBLE);
-                mButtonMask = Buttons.unsetFlag(mButtonMask, Buttons.BOOKAMRK);
-                mButtonMask = Buttons.setFlag(mButtonMask, Buttons.BOOKAMRK_ACTIVE);
+                mButtonMask = Buttons.unsetFlag(mButtonMask, Buttons.BOOKMARK);
+                mButtonMask = Buttons.setFlag(mButtonMask, Buttons.BOOKMARK_ACTIVE);
                 EventBus.getDefault().post(new EventBar.OnBookmark());
 
             } else if (v == mBtnBookmarkActive) {
                 mBtnBookmarkActive.setVisibility(View.GONE);
                 mBtnBookmark.setVisibility(View.VISIBLE);
-                mButtonMask = Buttons.unsetFlag(mButtonMask, Buttons.BOOKAMRK_ACTIVE);
-                mButtonMask = Buttons.setFlag(mButtonMask, Buttons.BOOKAMRK);
+                mButtonMask = Buttons.unsetFlag(mButtonMask, Buttons.BOOKMARK_ACTIVE);
+                mButtonMask = Buttons.setFlag(mButtonMask, Buttons.BOOKMARK);
                 EventBus.getDefault().post(new EventBar.OnBookmark());
             }
         }
@@ -121,8 +121,8 @@ public class RedBarFragment extends RedBaseFragment {
         public final static int SEARCH = 2;
         public final static int LIST = 4;
         public final static int GRID = 8;
-        public final static int BOOKAMRK = 16;
-        public final static int BOOKAMRK_ACTIVE = 32;
+        public final static int BOOKMARK = 16;
+        public final static int BOOKMARK_ACTIVE = 32;
 
         public final static int SIDEMENU = 64;
         public final static int SHARE = 128;
@@ -142,7 +142,7 @@ public class RedBarFragment extends RedBaseFragment {
         }
 
         /**
-         * For example unsetFlag(48, BOOKAMRK) clears bit 16 and leaves 32.
+         * For example unsetFlag(48, BOOKMARK) clears bit 16 and leaves 32.
          */
         public static int unsetFlag(int mask, int flag) {
             return (~flag & mask);
@@ -332,11 +332,11 @@ public class RedBarFragment extends RedBaseFragment {
         // both directions.
         mBtnBookmark.setOnClickListener(mBookmarkClickHandler);
         mBtnBookmarkActive.setOnClickListener(mBookmarkClickHandler);
-        if(Buttons.isSet(mButtonMask, Buttons.BOOKAMRK)) {
+        if(Buttons.isSet(mButtonMask, Buttons.BOOKMARK)) {
             mBtnBookmark.setVisibility(View.VISIBLE);
         }
 
-        if(Buttons.isSet(mButtonMask, Buttons.BOOKAMRK_ACTIVE)) {
+        if(Buttons.isSet(mButtonMask, Buttons.BOOKMARK_ACTIVE)) {
             mBtnBookmarkActive.setVisibility(View.VISIBLE);
         }
 
@@ -438,11 +438,11 @@ public class RedBarFragment extends RedBaseFragment {
             mBtnOrientation.setVisibility( (event.enabled) ? View.VISIBLE : View.GONE);
         }
 
-        if(Buttons.isSet(event.button, Buttons.BOOKAMRK)) {
+        if(Buttons.isSet(event.button, Buttons.BOOKMARK)) {
             mBtnBookmark.setVisibility( (event.enabled) ? View.VISIBLE : View.GONE);
         }
 
-        if(Buttons.isSet(event.button, Buttons.BOOKAMRK_ACTIVE)) {
+        if(Buttons.isSet(event.button, Buttons.BOOKMARK_ACTIVE)) {
             mBtnBookmarkActive.setVisibility( (event.enabled) ? View.VISIBLE : View.GONE);
         }
     }
