@@ -44,7 +44,7 @@ public class LocationFieldCompound {
     private final SharedPreferences mPreferences;
 
 
-    public LocationFieldCompound(final View viewRoot, final OnLocationChangeListener locationChangeListner) {
+    public LocationFieldCompound(final View viewRoot, final OnLocationChangeListener locationChangeListener) {
         mViewRoot = viewRoot;
         mLabelText = (TextView) viewRoot.findViewById(R.id.compound_locationfield_label);
         mClearBtn = (ImageView) viewRoot.findViewById(R.id.compound_locationfield_clear);
@@ -52,7 +52,7 @@ public class LocationFieldCompound {
         mUnderline = viewRoot.findViewById(R.id.compound_locationfield_underline);
         mSpinner = viewRoot.findViewById(R.id.compound_locationfield_spinner);
 
-        mLocationChangeListener = locationChangeListner;
+        mLocationChangeListener = locationChangeListener;
         mDefaultLabelRes = viewRoot.getContext().getResources().getString(R.string.location_title);
         mDefaultLabel = mDefaultLabelRes;
 
