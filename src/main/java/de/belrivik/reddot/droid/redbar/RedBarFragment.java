@@ -74,7 +74,7 @@ public class RedBarFragment extends RedBaseFragment {
     private LocationFieldCompound mLocationField;
 
     @ClearOnDestroyView
-    private View mLocationField_root;
+    private View mLocationFieldRoot;
 
     private String mTxtHeadline;
 
@@ -343,9 +343,9 @@ public class RedBarFragment extends RedBaseFragment {
         // The location field is created only here, and only if its flag is set at restore.
         // Otherwise mLocationField stays null, and the SetButton event does not handle this flag.
         if(Buttons.isSet(mButtonMask, Buttons.LOCATION_FIELD)) {
-            mLocationField_root = mViewRoot.findViewById(R.id.redbar_location);
-            mLocationField_root.setVisibility(View.VISIBLE);
-            mLocationField = new LocationFieldCompound(mLocationField_root, new LocationFieldCompound.OnLocationChangeListener() {
+            mLocationFieldRoot = mViewRoot.findViewById(R.id.redbar_location);
+            mLocationFieldRoot.setVisibility(View.VISIBLE);
+            mLocationField = new LocationFieldCompound(mLocationFieldRoot, new LocationFieldCompound.OnLocationChangeListener() {
                 @Override
                 public void onLocationSubmit(String searchTerm) {
                     EventBus.getDefault().post(new EventBar.SearchTerm(searchTerm));
@@ -355,7 +355,7 @@ public class RedBarFragment extends RedBaseFragment {
 
             // Runs after layout, so it replaces the single-line margin setSubline may have chosen
             // earlier with the multi-line one.
-            new RedGlobalLayoutListener(mLocationField_root) {
+            new RedGlobalLayoutListener(mLocationFieldRoot) {
                 @Override
                 public void onGlobalLayout() {
                     Helper.setMarginTop(mHeadline, mHeadlineMultiTop);
