@@ -32,7 +32,7 @@ public class GyroStrategy extends AbstractStrategy {
     public void onSensorChanged(SensorEvent event) {
 
         // Accuracy 0 is SENSOR_STATUS_UNRELIABLE; those events leave the sums unchanged.
-        if (event.accuracy != 0) {
+        if (event.accuracy != SensorManager.SENSOR_STATUS_UNRELIABLE) {
 
             float[] rawAcc = event.values;
             float[] screenVec = new float[3];
