@@ -34,14 +34,14 @@ public class GyroStrategy extends AbstractStrategy {
         // Accuracy 0 is SENSOR_STATUS_UNRELIABLE; those events leave the sums unchanged.
         if (event.accuracy != SensorManager.SENSOR_STATUS_UNRELIABLE) {
 
-            float[] rawAcc = event.values;
+            float[] rawRates = event.values;
             float[] screenVec = new float[3];
 
-            canonicalOrientationToScreenOrientation(rawAcc, screenVec);
+            canonicalOrientationToScreenOrientation(rawRates, screenVec);
 
             // The sum saturates instead of growing without limit. A sum of 2.4 minus a rate of
             // -0.3 stops at 2.5.
-            for (int i = 0; i < rawAcc.length; i++) {
+            for (int i = 0; i < rawRates.length; i++) {
                 sumGyro[i] -= screenVec[i];
                 if (sumGyro[i] > mMaxValue)
                 	sumGyro[i] = mMaxValue;
