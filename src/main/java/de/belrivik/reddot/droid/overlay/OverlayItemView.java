@@ -250,9 +250,9 @@ public class OverlayItemView extends View implements View.OnTouchListener {
         if (mSelectIcon != null && mIsSelected) {
             int offset_y = (canvas.getHeight() - mSelectIcon.getHeight()) / 2;
             // The check icon is right-aligned, with half the right padding as its margin.
-            int offset_x2 = canvas.getWidth() - mSelectIcon.getWidth() - mPaddingRightDefault / 2;
+            int selectIconX = canvas.getWidth() - mSelectIcon.getWidth() - mPaddingRightDefault / 2;
 
-            canvas.drawBitmap(mSelectIcon, offset_x2, offset_y, new Paint());
+            canvas.drawBitmap(mSelectIcon, selectIconX, offset_y, new Paint());
         }
 
         // draw Text
