@@ -82,8 +82,8 @@ public class BookmarkDataAdapter extends BaseAdapter {
 
         // True for a fresh holder and for a recycled view that showed another position. Either way
         // the tile must be rebuilt. When the position is the same, a loaded image is kept.
-        boolean inflatedNewView = viewHolder.position != position;
-        if (inflatedNewView) {
+        boolean positionChanged = viewHolder.position != position;
+        if (positionChanged) {
             viewHolder.imageLoaded = false;
         }
         viewHolder.position = position;
