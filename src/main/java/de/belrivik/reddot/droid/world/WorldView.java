@@ -159,8 +159,7 @@ public class WorldView extends View implements View.OnTouchListener {
             float rotation = getRotation() - mSliceAngle;
             rotation = normalizeRotation(rotation);
             rotation -= 180.0f;
-            float percentage = Math.abs(rotation / 180.0f);
-            return percentage;
+            return Math.abs(rotation / 180.0f);
         }
 
         public void setIndex(int index) {
