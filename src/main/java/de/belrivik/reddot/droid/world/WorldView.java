@@ -553,7 +553,7 @@ public class WorldView extends View implements View.OnTouchListener {
                 dispatchIndexEvent(index);
             }
 
-            String teaserText = text.getText();
+            String label = text.getText();
 
             int[] points = text.getPoints(centerX + divider, centerY + divider);
             float factorSize = 0.3f + (0.7f * text.getPercentage());
@@ -563,7 +563,7 @@ public class WorldView extends View implements View.OnTouchListener {
             // drawn text.
             if (mIsClick) {
                 Rect bounds = new Rect();
-                mTextPaint.getTextBounds(teaserText, 0, teaserText.length(), bounds);
+                mTextPaint.getTextBounds(label, 0, label.length(), bounds);
                 bounds.offset(points[2], points[3]);
                 final int textWidth = bounds.width();
 
@@ -584,7 +584,7 @@ public class WorldView extends View implements View.OnTouchListener {
 
             canvas.save();
             canvas.scale(factorSize, factorSize, points[2], points[3]);
-            canvas.drawText(teaserText, points[2], points[3], mTextPaint);
+            canvas.drawText(label, points[2], points[3], mTextPaint);
             canvas.restore();
         }
 
