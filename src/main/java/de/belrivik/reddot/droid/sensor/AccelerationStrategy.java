@@ -11,15 +11,15 @@ import de.belrivik.reddot.droid.util.Helper;
  * Accelerometer strategy: readings are rotated to screen axes, averaged, low-pass filtered,
  * rounded and scaled.
  */
-public class AccelerationStrategy extends AbstractStragety {
+public class AccelerationStrategy extends AbstractStrategy {
 
     private AvgBuffer mAvgBuffer;
     private float[] mAcceleration = new float[3];
     private float[] mAccelerationRounded = new float[3];
     private float[] mAccelerationNormalized = new float[3];
 
-    public AccelerationStrategy(SensorManager sensorManager, Sensor sensor, int displayRoationIndex) {
-        super(sensorManager, sensor, displayRoationIndex);
+    public AccelerationStrategy(SensorManager sensorManager, Sensor sensor, int displayRotationIndex) {
+        super(sensorManager, sensor, displayRotationIndex);
     }
 
     @Override

@@ -11,7 +11,7 @@ import de.belrivik.reddot.droid.util.Helper;
  * Gyroscope strategy: rates, turned to screen axes, are summed with their sign flipped, the sum is
  * held to ±mMaxValue, and it is reported scaled to [-1, 1].
  */
-public class GyroStrategy extends AbstractStragety {
+public class GyroStrategy extends AbstractStrategy {
 
     private static final String TAG = "REDDOT_GYROSTRATEGY";
     private AvgBuffer mAvgBuffer;
@@ -19,8 +19,8 @@ public class GyroStrategy extends AbstractStragety {
     private float[] sumGyro = new float[3];
     private float mMaxValue = 2.5f;
 
-    public GyroStrategy(SensorManager sensorManager, Sensor sensor, int displayRoationIndex) {
-        super(sensorManager, sensor, displayRoationIndex);
+    public GyroStrategy(SensorManager sensorManager, Sensor sensor, int displayRotationIndex) {
+        super(sensorManager, sensor, displayRotationIndex);
     }
 
     @Override
@@ -32,16 +32,16 @@ public class GyroStrategy extends AbstractStragety {
     public void onSensorChanged(SensorEvent event) {
 
         // Accuracy 0 is SENSOR_STATUS_UNRELIABLE; those events leave the sums unchanged.
-        if (event.accuracy != 0) {
+        if (event.accuracy != SensorManager.SENSOR_STATUS_UNRELIABLE) {
 
-            float[] rawAcc = event.values;
+            float[] rawRates = event.values;
             float[] screenVec = new float[3];
 
-            canonicalOrientationToScreenOrientation(rawAcc, screenVec);
+            canonicalOrientationToScreenOrientation(rawRates, screenVec);
 
             // The sum saturates instead of growing without limit. A sum of 2.4 minus a rate of
             // -0.3 stops at 2.5.
-            for (int i = 0; i < rawAcc.length; i++) {
+            for (int i = 0; i < rawRates.length; i++) {
                 sumGyro[i] -= screenVec[i];
                 if (sumGyro[i] > mMaxValue)
                 	sumGyro[i] = mMaxValue;

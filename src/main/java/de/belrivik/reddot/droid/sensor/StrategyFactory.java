@@ -14,35 +14,35 @@ public class StrategyFactory {
      * else VoidStrategy. The rotation is read once here, so a strategy must be rebuilt after the
      * display rotates.
      */
-    public static AbstractStragety getStrategy(Context context) {
+    public static AbstractStrategy getStrategy(Context context) {
 
         final int displayRotationIndex = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
                 .getRotation();
         final SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
-        AbstractStragety stragety;
+        AbstractStrategy strategy;
 
         if (!TheDevice.getInstance(context).getUserSettings().getSensorImageEnabeld())
-            stragety = new VoidStrategy(sensorManager, null, displayRotationIndex);
+            strategy = new VoidStrategy(sensorManager, null, displayRotationIndex);
 
         else {
 
             Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
             if (sensor != null)
-                stragety = new AccelerationStrategy(sensorManager, sensor, displayRotationIndex);
+                strategy = new AccelerationStrategy(sensorManager, sensor, displayRotationIndex);
             else {
                 sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 
                 // No Accelerometer nor Gyroscope Installed
                 if (sensor != null)
-                    stragety = new GyroStrategy(sensorManager, sensor, displayRotationIndex);
+                    strategy = new GyroStrategy(sensorManager, sensor, displayRotationIndex);
                 else
-                    stragety = new VoidStrategy(sensorManager, sensor, displayRotationIndex);
+                    strategy = new VoidStrategy(sensorManager, sensor, displayRotationIndex);
             }
         }
 
-        return stragety;
+        return strategy;
     }
 
 }

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import de.belrivik.reddot.droid.R;
 import de.belrivik.reddot.droid.device.TheDevice;
-import de.belrivik.reddot.droid.sensor.AbstractStragety;
+import de.belrivik.reddot.droid.sensor.AbstractStrategy;
 import de.belrivik.reddot.droid.sensor.SensorStrategyUpdateListener;
 import de.belrivik.reddot.droid.sensor.StrategyFactory;
 import de.belrivik.reddot.droid.sensor.VoidStrategy;
@@ -54,7 +54,7 @@ public class BetterPanImageView extends ImageView {
 	private float mOverflowYinPc = 1;
 
 	private boolean mSensorImageEnabled;
-	private AbstractStragety mSensorStrategy;
+	private AbstractStrategy mSensorStrategy;
 
 	private float mTime;
 
@@ -239,12 +239,12 @@ public class BetterPanImageView extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (!isInEditMode()) {
-			Drawable imageView = this.getDrawable();
+			Drawable drawable = this.getDrawable();
 			// The bitmap is taken from the first BitmapDrawable only. Once it is cached, drawables
 			// set later are not picked up.
-			if (this.mBitmap == null && imageView != null
-					&& imageView instanceof BitmapDrawable) {
-				this.mBitmap = ((BitmapDrawable) imageView).getBitmap();
+			if (this.mBitmap == null && drawable != null
+					&& drawable instanceof BitmapDrawable) {
+				this.mBitmap = ((BitmapDrawable) drawable).getBitmap();
 			}
 
 			if (this.mBitmap != null) {

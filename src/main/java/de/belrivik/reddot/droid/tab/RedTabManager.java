@@ -29,22 +29,22 @@ public class RedTabManager implements ViewPager.OnPageChangeListener
 	private final String          TAG = "REDDOT_COMPETITION_TABMANAGER";
 
 	private final Context         mContext;
-	private final LayoutInflater  mInfalter;
+	private final LayoutInflater  mInflater;
 	private final LinearLayout    mTabLayout;
 	private final HorizontalScrollView      mTabRoot;
 	private Button               mCurrentBtn;
 	private String[]              mContent;
 	private ArrayList<Button>     mButtons;
 	
-	private final OnTabClickListener mOnTabClickListner;
+	private final OnTabClickListener mOnTabClickListener;
 
 	public RedTabManager(Context context, View viewRoot, String[] content, final int selectedIndex, OnTabClickListener onTabClickListener)
 	{
 		this.mContext = context;
 		this.mContent = content;
-		this.mOnTabClickListner = onTabClickListener;
+		this.mOnTabClickListener = onTabClickListener;
 
-		mInfalter = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		//
 		// Build the Menu with the given content
@@ -62,8 +62,8 @@ public class RedTabManager implements ViewPager.OnPageChangeListener
 		{
 			String item = mContent[i];
 
-			Button btn = (Button) mInfalter.inflate(R.layout.compound_tabbutton, mTabLayout, false);
-			btn.setOnClickListener(btnClickHander);
+			Button btn = (Button) mInflater.inflate(R.layout.compound_tabbutton, mTabLayout, false);
+			btn.setOnClickListener(btnClickHandler);
 			mButtons.add(btn);
 			mTabLayout.addView(btn);
 
@@ -161,7 +161,7 @@ public class RedTabManager implements ViewPager.OnPageChangeListener
 		mCurrentBtn = btn;
 	}
 
-	private View.OnClickListener btnClickHander = new View.OnClickListener() {
+	private View.OnClickListener btnClickHandler = new View.OnClickListener() {
 		@Override
 		public void onClick(View view)
 		{
@@ -169,27 +169,27 @@ public class RedTabManager implements ViewPager.OnPageChangeListener
 			// index.
 			int index = mButtons.indexOf(view);
 
-			mOnTabClickListner.OnTabClicked(index);
+			mOnTabClickListener.OnTabClicked(index);
 			setActiveTab(index);
 		}
 	};
 
 	@Override
-	public void onPageScrolled(int arg0, float pageOffset, int pageWidth)
+	public void onPageScrolled(int position, float pageOffset, int pageOffsetPixels)
 	{
 		// Rounding picks the page showing more of itself, e.g. position 2 at offset 0.6 activates
 		// tab 3.
-		int approxIndex = Math.round(arg0 + pageOffset);
+		int approxIndex = Math.round(position + pageOffset);
 		setActiveTab(approxIndex);
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 
 	@Override
-	public void onPageSelected(int arg0)
+	public void onPageSelected(int position)
 	{	
 	}
 }

@@ -62,10 +62,10 @@ public class WorldView extends View implements View.OnTouchListener {
                     '}';
         }
 
-        private float[] rotate(float[] input, float p_degree) {
-            float degree = (float) (p_degree % 360.0f * Math.PI / 180.0);
-            float cos = (float) Math.cos(degree);
-            float sin = (float) Math.sin(degree);
+        private float[] rotate(float[] input, float degrees) {
+            float radians = (float) (degrees % 360.0f * Math.PI / 180.0);
+            float cos = (float) Math.cos(radians);
+            float sin = (float) Math.sin(radians);
 
             return new float[]{
                     (input[0] * cos - input[1] * sin),
@@ -159,8 +159,7 @@ public class WorldView extends View implements View.OnTouchListener {
             float rotation = getRotation() - mSliceAngle;
             rotation = normalizeRotation(rotation);
             rotation -= 180.0f;
-            float percentage = Math.abs(rotation / 180.0f);
-            return percentage;
+            return Math.abs(rotation / 180.0f);
         }
 
         public void setIndex(int index) {
@@ -176,8 +175,8 @@ public class WorldView extends View implements View.OnTouchListener {
             final float rotation = super.getRotation();
             // Each item is spread around the wheel by its own slot, so every item can be given the
             // same shared rotation.
-            float index = mIndex * mSliceAngle;
-            return rotation + index;
+            float slotRotation = mIndex * mSliceAngle;
+            return rotation + slotRotation;
         }
 
         /**
@@ -199,14 +198,14 @@ public class WorldView extends View implements View.OnTouchListener {
 
     private float mStyleCenterY;
     private float mStyleCenterX;
-    private float mStlyeRayMultiply;
+    private float mStyleRayMultiply;
     private int mStyleTeaserLineCount;
     private int mStyleRayTextColorInactive;
     private int mStyleRayTextColorActive;
     private int mStyleRayTextSize;
     private int mStyleRayDotSize;
     private int mStyleRayDotColor;
-    private String mStlyeRays;
+    private String mStyleRays;
     private int mStyleRingDotGap;
     private int mStyleRingDotSize;
     private int mStyleRingDotRadius;
@@ -233,7 +232,7 @@ public class WorldView extends View implements View.OnTouchListener {
     float mDisplayDensity;
 
     boolean isRunning = false;
-    double mGlobalRoationOffset = 0.0f;
+    double mGlobalRotationOffset = 0.0f;
 
     protected ArrayList<WorldUpdateListener> eventListenerList = new ArrayList<WorldUpdateListener>();
 
@@ -270,8 +269,8 @@ public class WorldView extends View implements View.OnTouchListener {
         mStyleRingDotRadius = Helper.dipsToPixels(mDisplayDensity, 150);
         mStyleRingDotSize = Helper.dipsToPixels(mDisplayDensity, 5);
         mStyleRingDotGap = Helper.dipsToPixels(mDisplayDensity, 5);
-        mStlyeRays = "";
-        mStlyeRayMultiply = 1.0f;
+        mStyleRays = "";
+        mStyleRayMultiply = 1.0f;
         mStyleRayDotColor = context.getResources().getColor(R.color.dotted_grey);
         mStyleRayDotSize = Helper.dipsToPixels(mDisplayDensity, 5);
         mStyleRayTextSize = Helper.dipsToPixels(mDisplayDensity, 12);
@@ -295,12 +294,12 @@ public class WorldView extends View implements View.OnTouchListener {
                 mStyleRingDotRadius = a.getDimensionPixelSize(5, mStyleRingDotRadius);
                 mStyleRingDotSize = a.getDimensionPixelSize(6, mStyleRingDotSize);
                 mStyleRingDotGap = a.getDimensionPixelSize(7, mStyleRingDotGap);
-                mStlyeRays = a.getString(9);
+                mStyleRays = a.getString(9);
                 // keep the empty default when no rays are given
-                if (mStlyeRays == null)
-                    mStlyeRays = "";
+                if (mStyleRays == null)
+                    mStyleRays = "";
                 // Falls back to 1.0 rather than to the value set above.
-                mStlyeRayMultiply = a.getFloat(12, 1.0f);
+                mStyleRayMultiply = a.getFloat(12, 1.0f);
                 mStyleRayDotColor = a.getColor(11, mStyleRayDotColor);
                 mStyleRayDotSize = a.getDimensionPixelSize(10, mStyleRayDotSize);
                 mStyleRayTextSize = a.getDimensionPixelSize(13, mStyleRayTextSize);
@@ -315,7 +314,7 @@ public class WorldView extends View implements View.OnTouchListener {
 
 
         // parse rays
-        String[] rays = mStlyeRays.split(";");
+        String[] rays = mStyleRays.split(";");
         mRays = new ArrayList<Ray>();
         // add each ray to the array
         for (String ray : rays) {
@@ -328,7 +327,7 @@ public class WorldView extends View implements View.OnTouchListener {
             float rotation = Float.parseFloat(values[0].trim());
             int length = Integer.parseInt(values[1].trim());
             // dp to pixel and multiply
-            length = (int) (Helper.dipsToPixels(mDisplayDensity, length) * mStlyeRayMultiply);
+            length = (int) (Helper.dipsToPixels(mDisplayDensity, length) * mStyleRayMultiply);
             mRays.add(new Ray(rotation, length, 1.0f, 1.0f, 0));
         }
 
@@ -404,11 +403,11 @@ public class WorldView extends View implements View.OnTouchListener {
         mStartTime = currentTime;
 
         // calculate general stuff
-        final Canvas Canvas;
+        final Canvas backgroundCanvas;
         final int width = getWidth();
-        final int heigth = getHeight();
+        final int height = getHeight();
         int centerX = (int) (width * mStyleCenterX);
-        int centerY = (int) (heigth * mStyleCenterY);
+        int centerY = (int) (height * mStyleCenterY);
 
         // touch handling
         if (mRayTexts.length > 0) {
@@ -439,17 +438,17 @@ public class WorldView extends View implements View.OnTouchListener {
                 int slices = mRayTexts.length;
                 float sliceAngle = 360.0f / slices;
                 float sliceHalfAngle = sliceAngle / 2;
-                boolean isNegativeRotated = mGlobalRoationOffset < 0;
+                boolean isNegativeRotated = mGlobalRotationOffset < 0;
                 // Distance from the offset to the nearest slice boundary, signed toward that
                 // boundary. With 72° slices, an offset of 100 gives 28, which is at most 36, so
                 // -28 pulls it back to 72. An offset of 110 gives 38, so +34 pushes it to 144.
                 // Negative offsets are mirrored, so -100 settles at -72.
-                float rotationInSlice = (float) Math.abs(mGlobalRoationOffset % sliceAngle);
+                float rotationInSlice = (float) Math.abs(mGlobalRotationOffset % sliceAngle);
                 rotationInSlice = (rotationInSlice > sliceHalfAngle) ? (sliceAngle - rotationInSlice) : -rotationInSlice;
                 if (isNegativeRotated) rotationInSlice *= -1.0f;
                 // Covers only the fraction dt of the remaining distance each frame, so the snap
                 // eases in rather than jumping.
-                mGlobalRoationOffset += rotationInSlice * dt;
+                mGlobalRotationOffset += rotationInSlice * dt;
             }
 
             // Decays the per-frame delta toward 0 with a 0.3 s smoothing time. As used here, index
@@ -463,16 +462,16 @@ public class WorldView extends View implements View.OnTouchListener {
 
             // The offset is updated on every frame, even with no touch, so leftover delta turns
             // into inertia.
-            mGlobalRoationOffset -= mTouchAngleDelta;
+            mGlobalRotationOffset -= mTouchAngleDelta;
         }
 
         // draw static content if not already present
         if (null == mStaticBackground) {
             // create bitmap for static background
             mStaticBackground = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas = new Canvas(mStaticBackground);
+            backgroundCanvas = new Canvas(mStaticBackground);
 
-            Canvas.drawColor(mStyleClearColor);
+            backgroundCanvas.drawColor(mStyleClearColor);
 
             // draw rays
             if (null == mPathRays) {
@@ -490,25 +489,25 @@ public class WorldView extends View implements View.OnTouchListener {
             // that, so rays fade in next to the globe.
             Shader shader = new RadialGradient(centerX, centerY, mStyleDiameter, 0, mStyleRayDotColor, Shader.TileMode.CLAMP);
             mPaintRay.setShader(shader);
-            Canvas.drawPath(mPathRays, mPaintRay);
+            backgroundCanvas.drawPath(mPathRays, mPaintRay);
 
             // draw center
             int bitmapX = centerX - (mStyleDiameter / 2);
             int bitmapY = centerY - (mStyleDiameter / 2);
             float factor = (float) mStyleDiameter / (float) mBitmapWorld.getWidth();
 
-            Canvas.save();
-            Canvas.translate(bitmapX, bitmapY);
-            Canvas.scale(factor, factor);
-            Canvas.drawBitmap(mBitmapWorld, 0, 0, new Paint());
-            Canvas.restore();
+            backgroundCanvas.save();
+            backgroundCanvas.translate(bitmapX, bitmapY);
+            backgroundCanvas.scale(factor, factor);
+            backgroundCanvas.drawBitmap(mBitmapWorld, 0, 0, new Paint());
+            backgroundCanvas.restore();
         }
 
         // draw static background
         canvas.drawBitmap(mStaticBackground, 0, 0, mBitmapPaint);
 
         // draw rings
-        final DashPathEffect dashPathEffect = new DashPathEffect(new float[]{0.1f, mStyleRingDotGap}, (float) -mGlobalRoationOffset);
+        final DashPathEffect dashPathEffect = new DashPathEffect(new float[]{0.1f, mStyleRingDotGap}, (float) -mGlobalRotationOffset);
         mPaintRing.setPathEffect(dashPathEffect);
 
         canvas.save();
@@ -541,7 +540,7 @@ public class WorldView extends View implements View.OnTouchListener {
             // Uses the same shift as ring 1, so the texts sit on that ring.
             int divider = currentSelectedRingIndex * mStyleRingDistance / 3;
             text.setLength(radius);
-            text.setRotation((float) mGlobalRoationOffset);
+            text.setRotation((float) mGlobalRotationOffset);
 
             final boolean isActive = text.getSliceIndex() == 0;
             mTextPaint.setColor(isActive ? mStyleRayTextColorActive : mStyleRayTextColorInactive);
@@ -554,7 +553,7 @@ public class WorldView extends View implements View.OnTouchListener {
                 dispatchIndexEvent(index);
             }
 
-            String teaserText = text.getText();
+            String label = text.getText();
 
             int[] points = text.getPoints(centerX + divider, centerY + divider);
             float factorSize = 0.3f + (0.7f * text.getPercentage());
@@ -564,28 +563,28 @@ public class WorldView extends View implements View.OnTouchListener {
             // drawn text.
             if (mIsClick) {
                 Rect bounds = new Rect();
-                mTextPaint.getTextBounds(teaserText, 0, teaserText.length(), bounds);
+                mTextPaint.getTextBounds(label, 0, label.length(), bounds);
                 bounds.offset(points[2], points[3]);
-                final int width_1 = bounds.width();
+                final int textWidth = bounds.width();
 
                 // add some pixels to each size
                 int buffer = Helper.dipsToPixels(mDisplayDensity, 10);
-                bounds.left -= width_1 >> 1;
+                bounds.left -= textWidth >> 1;
                 bounds.left -= buffer;
-                bounds.right -= width_1 >> 1;
+                bounds.right -= textWidth >> 1;
                 bounds.right += buffer;
                 bounds.top -= buffer;
                 bounds.bottom += buffer;
 
-                Rect bounds2 = Helper.scaleRect(bounds, factorSize, factorSize);
-                if (bounds2.contains((int) mTouchX, (int) mTouchY)) {
+                Rect scaledBounds = Helper.scaleRect(bounds, factorSize, factorSize);
+                if (scaledBounds.contains((int) mTouchX, (int) mTouchY)) {
                     dispatchItemSelectEvent(index);
                 }
             }
 
             canvas.save();
             canvas.scale(factorSize, factorSize, points[2], points[3]);
-            canvas.drawText(teaserText, points[2], points[3], mTextPaint);
+            canvas.drawText(label, points[2], points[3], mTextPaint);
             canvas.restore();
         }
 
@@ -710,11 +709,11 @@ public class WorldView extends View implements View.OnTouchListener {
 
     public double getGlobalRotationOffset(){
         // Java's % keeps the sign, so -400 reads as -40.
-        return mGlobalRoationOffset % 360.0;
+        return mGlobalRotationOffset % 360.0;
     }
 
     public void setGlobalRotation(double rotation){
-        mGlobalRoationOffset = rotation % 360.0;
+        mGlobalRotationOffset = rotation % 360.0;
     }
 
     public int getTeaserLineCount() {

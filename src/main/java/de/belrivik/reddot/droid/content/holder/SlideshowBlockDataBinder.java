@@ -19,7 +19,7 @@ import de.belrivik.reddot.droid.data.vo.slideshow.SlideshowItemVO;
 import de.belrivik.reddot.droid.data.vo.slideshow.SlideshowVO;
 import de.belrivik.reddot.droid.eventbus.EventBar;
 import de.belrivik.reddot.droid.eventbus.EventContent;
-import de.belrivik.reddot.droid.slideshow.PanImagePagerApapter;
+import de.belrivik.reddot.droid.slideshow.PanImagePagerAdapter;
 import de.belrivik.reddot.droid.slideshow.SlideshowIndicatorView;
 import de.belrivik.reddot.droid.util.Boast;
 import de.belrivik.reddot.droid.util.Helper;
@@ -82,14 +82,14 @@ public class SlideshowBlockDataBinder extends AbstractContentDataBinder {
         dataViewHolder.getPager().clearOnPageChangeListeners();
         dataViewHolder.getPager().addOnPageChangeListener(dataViewHolder.getIndicator());
         
-        final PanImagePagerApapter pagerAdapter = new PanImagePagerApapter(mContext, slideshowVO, mImageSize);
+        final PanImagePagerAdapter pagerAdapter = new PanImagePagerAdapter(mContext, slideshowVO, mImageSize);
         dataViewHolder.getPager().setAdapter(pagerAdapter);
         dataViewHolder.getPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 
                 // Images are requested lazily, only when their page is selected.
-                pagerAdapter.requestimageForPosition(position);
+                pagerAdapter.requestImageForPosition(position);
                 
                 Boast.hide();
                 // Remember the page so the restore at the end of a later bind returns to it.
@@ -145,7 +145,7 @@ public class SlideshowBlockDataBinder extends AbstractContentDataBinder {
         dataViewHolder.setHeavyWorkListener(new ContentViewHolder.HeavyWorkListener() {
             @Override
             public void run() {
-                pagerAdapter.requestimageForPosition(0);
+                pagerAdapter.requestImageForPosition(0);
             }
         });
         // While scrolling, the first image load is not done here and is left to the heavy-work

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Pager over the slideshow items with images loaded on demand. A request for a position without a
  * view is queued and served when that page is instantiated.
  */
-public class PanImagePagerApapter extends PagerAdapter {
+public class PanImagePagerAdapter extends PagerAdapter {
 
 	private SparseArray<BetterPanImageView> mImages;
 	private ArrayList<Integer> mImageRequests;
@@ -34,7 +34,7 @@ public class PanImagePagerApapter extends PagerAdapter {
 	private final Context mContext;
 	private final int mImageSize;
 
-	public PanImagePagerApapter(Context context, SlideshowVO slideshowVO, int imageSize) {
+	public PanImagePagerAdapter(Context context, SlideshowVO slideshowVO, int imageSize) {
 		this.mContext = context;
 		this.mSlideshowVO = slideshowVO;
 		this.mImageSize = imageSize;
@@ -78,7 +78,7 @@ public class PanImagePagerApapter extends PagerAdapter {
 		return layout;
 	}
 	
-	public void requestimageForPosition(int position) {
+	public void requestImageForPosition(int position) {
 		final BetterPanImageView imageView = this.mImages.get(position);
 		
 		if(imageView != null) {
@@ -90,16 +90,14 @@ public class PanImagePagerApapter extends PagerAdapter {
 	}
 	
 	public void loadImageForPosition(int position) {
-		BetterPanImageView imageView = this.mImages.get(position);
+		final BetterPanImageView imageView = this.mImages.get(position);
 		// A view that already has a drawable is not requested again.
 		if(imageView != null && imageView.getDrawable() == null) {
-			final BetterPanImageView imageView2 = imageView;
-			
 			final SlideshowItemVO itemVO = this.mSlideshowVO.items.get(position);
 			DataRequest.getImage(imageView, itemVO.image, false, true, this.mImageSize, this.mImageSize, false, new BitmapAjaxCallback() {
 				@Override
 				protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
-					imageView2.setImageBitmap(bm);
+					imageView.setImageBitmap(bm);
 				}
 			});
 		}
