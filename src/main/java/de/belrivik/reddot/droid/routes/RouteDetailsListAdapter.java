@@ -21,7 +21,7 @@ public class RouteDetailsListAdapter extends ArrayAdapter<RouteDetailsItemVO> {
 
     private static final String TAG = "REDDOT_ROUTEDETAILSITEMVOADAPTER";
     private final int mLayoutResourceId;
-    private final LayoutInflater mInfalter;
+    private final LayoutInflater mInflater;
     private final int mColor1;
     private final int mColor2;
 
@@ -31,7 +31,7 @@ public class RouteDetailsListAdapter extends ArrayAdapter<RouteDetailsItemVO> {
 
         mLayoutResourceId = layoutResourceId;
         // The context must be an Activity, or this cast throws a ClassCastException.
-        mInfalter = ((Activity) context).getLayoutInflater();
+        mInflater = ((Activity) context).getLayoutInflater();
         mColor1 = context.getResources().getColor(R.color.routes_list_item_color1);
         mColor2 = context.getResources().getColor(R.color.routes_list_item_color2);
 
@@ -46,7 +46,7 @@ public class RouteDetailsListAdapter extends ArrayAdapter<RouteDetailsItemVO> {
         // already carries its holder in its tag.
         if (convertView == null) {
 
-            convertView = mInfalter.inflate(mLayoutResourceId, parent, false);
+            convertView = mInflater.inflate(mLayoutResourceId, parent, false);
 
             holder = new ViewHolder();
             holder.labelTextView = (TextView) convertView

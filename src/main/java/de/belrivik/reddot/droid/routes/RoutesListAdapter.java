@@ -29,7 +29,7 @@ public class RoutesListAdapter extends RecyclerView.Adapter<RoutesListAdapter.Vi
 
     private final static String TAG = "REDDOT_ROUTES_LISTADAPTER";
     private final int mLayoutResourceId;
-    private final LayoutInflater mInfalter;
+    private final LayoutInflater mInflater;
     private final int mColor1;
     private final int mColor2;
     private final int mColor;
@@ -81,7 +81,7 @@ public class RoutesListAdapter extends RecyclerView.Adapter<RoutesListAdapter.Vi
         mRouteVOs = data;
         mLayoutResourceId = layoutResourceId;
         // The context must be an Activity, or this cast throws.
-        mInfalter = ((Activity) context).getLayoutInflater();
+        mInflater = ((Activity) context).getLayoutInflater();
         mColor = color;
         mColor1 = context.getResources().getColor(R.color.routes_list_item_color1);
         mColor2 = context.getResources().getColor(R.color.routes_list_item_color2);
@@ -99,7 +99,7 @@ public class RoutesListAdapter extends RecyclerView.Adapter<RoutesListAdapter.Vi
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        View view = mInfalter.inflate(mLayoutResourceId, parent, false);
+        View view = mInflater.inflate(mLayoutResourceId, parent, false);
         return new ViewHolder(view);
     }
 

@@ -24,13 +24,13 @@ public class SearchResultListAdapter extends BaseExpandableListAdapter {
     private final SearchResultVO mItems;
     private final int mColor1;
     private final int mColor2;
-    private final LayoutInflater mInfalter;
+    private final LayoutInflater mInflater;
 
     public SearchResultListAdapter(Context context, SearchResultVO items) {
         mContext = context;
         mItems = items;
         // The context must be an Activity. Any other Context fails with a ClassCastException here.
-        mInfalter = ((Activity) mContext).getLayoutInflater();
+        mInflater = ((Activity) mContext).getLayoutInflater();
         mColor1 = mContext.getResources().getColor(R.color.searchresult_list_child_color1);
         mColor2 = mContext.getResources().getColor(R.color.searchresult_list_child_color2);
     }
@@ -76,7 +76,7 @@ public class SearchResultListAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean expanded, View view, ViewGroup viewGroup) {
         GroupViewHolder holder;
         if (view == null) {
-            view = mInfalter.inflate(R.layout.compound_searchresult_groupitem, null);
+            view = mInflater.inflate(R.layout.compound_searchresult_groupitem, null);
             holder = new GroupViewHolder();
             holder.rootView = view.findViewById(R.id.compound_searchresult_groupitem_root);
             holder.textView = (TextView) view.findViewById(R.id.compound_searchresult_groupitem_label);
@@ -105,7 +105,7 @@ public class SearchResultListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean lastChild, View view, ViewGroup viewGroup) {
         ChildViewHolder holder;
         if (view == null) {
-            view = mInfalter.inflate(R.layout.compound_searchresult_childitem, null);
+            view = mInflater.inflate(R.layout.compound_searchresult_childitem, null);
             holder = new ChildViewHolder();
             holder.rootView = view.findViewById(R.id.compound_searchresult_childitem_root);
             holder.textView = (TextView) view.findViewById(R.id.compound_searchresult_childitem_label);

@@ -66,7 +66,7 @@ public class FloatingDataAdapter extends RecyclerView.Adapter<PinViewHolder> {
      */
     private ArrayList<Integer> mSelectedItems;
 
-    private final LayoutInflater mInfalter;
+    private final LayoutInflater mInflater;
 
     private final int mColor1;
 
@@ -91,7 +91,7 @@ public class FloatingDataAdapter extends RecyclerView.Adapter<PinViewHolder> {
         mItems=new SparseArray<>();
         mRequestedOffsets=new ArrayList<>();
 
-        mInfalter = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mColor1=context.getResources().getColor(R.color.routes_list_item_color1);
         mColor2=context.getResources().getColor(R.color.routes_list_item_color2);
         mColor3=context.getResources().getColor(R.color.routes_list_item_color3);
