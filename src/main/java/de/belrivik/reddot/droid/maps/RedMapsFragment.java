@@ -244,7 +244,7 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 
 		if (isAlreadyCleared() == false) {
 
-			SparseArray<MarkerItemVO> lutMarkerItems = mMarkerDB.getMakers(markersVO.markerIndices);
+			SparseArray<MarkerItemVO> lutMarkerItems = mMarkerDB.getMarkers(markersVO.markerIndices);
 			updateItemsOnMap(lutMarkerItems, markersVO.clusters);
 
 			ArrayList<RouteVO> customRoutes = new CustomRoutesDbOpenHelper( getActivity()).getAllRoutes();
@@ -261,7 +261,7 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 
 			for (RouteVO routeVO : markersVO.routes) {
 
-				SparseArray<MarkerItemVO> lutRouteMarkerItems = mMarkerDB.getMakers(routeVO.markers);
+				SparseArray<MarkerItemVO> lutRouteMarkerItems = mMarkerDB.getMarkers(routeVO.markers);
 
 
 			    for (MarkerItemVO i : new SparseIterator<MarkerItemVO>(lutRouteMarkerItems)) {
@@ -369,7 +369,7 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 	@Background(id = TASK_ID_GET_MARKER_POS)
 	protected void resolveCurrentRoute(RouteVO routeVO) {
 
-		SparseArray<MarkerItemVO> lutMarkerItems = mMarkerDB.getMakers(routeVO.markers);
+		SparseArray<MarkerItemVO> lutMarkerItems = mMarkerDB.getMarkers(routeVO.markers);
 
 		showRoute(lutMarkerItems, routeVO);
 
@@ -797,7 +797,7 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 						Rog.d(TAG, "OnResume hasRoute " + mCurrentRoute.label);
 						LatLngBounds.Builder b = new LatLngBounds.Builder();
 
-						SparseArray<MarkerItemVO> lutMarkerItems = mMarkerDB.getMakers(mCurrentRoute.markers);
+						SparseArray<MarkerItemVO> lutMarkerItems = mMarkerDB.getMarkers(mCurrentRoute.markers);
 
 						for (int id : mCurrentRoute.markers) {
 

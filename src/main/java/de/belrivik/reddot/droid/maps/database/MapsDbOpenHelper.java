@@ -119,7 +119,7 @@ public class MapsDbOpenHelper extends SQLiteOpenHelper{
     }
 
     // Getting All Markers
-    public SparseArray<MarkerItemVO> getAllMakers() {
+    public SparseArray<MarkerItemVO> getAllMarkers() {
         SparseArray<MarkerItemVO> markerList = new SparseArray<MarkerItemVO>();
 // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_MARKER;
@@ -149,7 +149,7 @@ public class MapsDbOpenHelper extends SQLiteOpenHelper{
 
 
     // Getting Markers by ids
-    public SparseArray<MarkerItemVO> getMakers(Integer[] ids) {
+    public SparseArray<MarkerItemVO> getMarkers(Integer[] ids) {
         SparseArray<MarkerItemVO> markerList = new SparseArray<MarkerItemVO>();
 // Select Query
         StringBuilder joiner = new StringBuilder();
