@@ -15,7 +15,7 @@ public class MarkerSyncFragment extends RedBaseFragment {
 
     private final String TAG = "REDDOT_MARKER_SYNC_FRAGMENT";
 
-    private MarkerSyncReciever mMarkerSyncReciever;
+    private MarkerSyncReceiver mMarkerSyncReceiver;
 
     private static final String KEY_TIMESTAMP = "key_timestamp";
 
@@ -30,27 +30,27 @@ public class MarkerSyncFragment extends RedBaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Retaining keeps mMarkerSyncReciever across configuration changes, so the null check
+        // Retaining keeps mMarkerSyncReceiver across configuration changes, so the null check
         // starts the service only on the first attach.
         setRetainInstance(true);
         int timestamp = getArguments().getInt(KEY_TIMESTAMP);
-        if(mMarkerSyncReciever == null){
+        if(mMarkerSyncReceiver == null){
             Intent intent = new Intent(getActivity(), MarkerSyncIntentService.class);
             getActivity().startService(intent);
-            mMarkerSyncReciever = new MarkerSyncReciever(timestamp);
+            mMarkerSyncReceiver = new MarkerSyncReceiver(timestamp);
         }
         // The filter's action is BROADCAST_ACTION
         IntentFilter mStatusIntentFilter = new IntentFilter(
                 MarkerSyncIntentService.BROADCAST_ACTION);
         mStatusIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         // Register receiver
-        getActivity().registerReceiver(mMarkerSyncReciever, mStatusIntentFilter);
+        getActivity().registerReceiver(mMarkerSyncReceiver, mStatusIntentFilter);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        getActivity().unregisterReceiver(mMarkerSyncReciever);
+        getActivity().unregisterReceiver(mMarkerSyncReceiver);
     }
 
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import de.greenrobot.event.EventBus;
 import de.belrivik.reddot.droid.eventbus.EventSync;
 
-public class MarkerSyncReciever extends BroadcastReceiver {
+public class MarkerSyncReceiver extends BroadcastReceiver {
 
     public static final String TAG = "REDDOT_MARKER_SYNC_RECIEVER";
 
@@ -16,7 +16,7 @@ public class MarkerSyncReciever extends BroadcastReceiver {
 
     private final int mTimestamp;
 
-    public MarkerSyncReciever(int timestamp){
+    public MarkerSyncReceiver(int timestamp){
         super();
         mTimestamp = timestamp;
     }
