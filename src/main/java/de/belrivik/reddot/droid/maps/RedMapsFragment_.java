@@ -78,14 +78,14 @@ public final class RedMapsFragment_
     }
 
     @Override
-    public final void runMarkerRequest(final boolean clearItems) {
+    public final void runMarkerRequest(final boolean forceRequest) {
         // Posted to the main looper: the call returns at once and the work runs later on the UI
         // thread, even when called from the UI thread.
         handler_.post(new Runnable() {
 
             @Override
             public void run() {
-                RedMapsFragment_.super.runMarkerRequest(clearItems);
+                RedMapsFragment_.super.runMarkerRequest(forceRequest);
             }
         });
     }
@@ -102,12 +102,12 @@ public final class RedMapsFragment_
     }
 
     @Override
-    public final void updateItemsOnMap(final SparseArray<MarkerItemVO> markerItems, final ArrayList<ClusterItemVO> cluster) {
+    public final void updateItemsOnMap(final SparseArray<MarkerItemVO> markerItems, final ArrayList<ClusterItemVO> clusters) {
         handler_.post(new Runnable() {
 
             @Override
             public void run() {
-                RedMapsFragment_.super.updateItemsOnMap(markerItems, cluster);
+                RedMapsFragment_.super.updateItemsOnMap(markerItems, clusters);
             }
         });
     }
@@ -160,14 +160,14 @@ public final class RedMapsFragment_
     }
 
     @Override
-    public final void delayMarkerRequest(final boolean clearMarkers) {
+    public final void delayMarkerRequest(final boolean forceRequest) {
         // Starts 350 ms later on a background thread.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("task_id_markerRequest", 350L, ""){
 
             @Override
             public void execute() {
                 try {
-                    RedMapsFragment_.super.delayMarkerRequest(clearMarkers);
+                    RedMapsFragment_.super.delayMarkerRequest(forceRequest);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
