@@ -86,7 +86,7 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 	private final String TRACK_MAP_EVENT_ACTION_SEARCH_LOCATION = "location_search";
 	private final String TRACK_MAP_EVENT_ACTION_SEARCH_TERM = "term_search";
 	private final String TRACK_MAP_EVENT_ACTION_PIN_CLICK = "pin_click";
-	private final String TRACK_MAP_EVENT_ACTION_INFOWINFO_CLICK = "infowindow_click";
+	private final String TRACK_MAP_EVENT_ACTION_INFOWINDOW_CLICK = "infowindow_click";
 
 
 	/**
@@ -119,16 +119,16 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 			// Scales the extra request margin by zoom: 0 at zoom 8 or below, 1 at zoom 17 or
 			// above, linear in between. At zoom 12.5 it is (12.5 - 8) / (17 - 8) = 0.5. The clamp
 			// keeps it in that range outside the two limits.
-			float distanceMultiplyer = (zoom - REQUEST_RADIUS_FALLOFF_START) / (REQUEST_RADIUS_FALLOFF_END - REQUEST_RADIUS_FALLOFF_START);
+			float distanceMultiplier = (zoom - REQUEST_RADIUS_FALLOFF_START) / (REQUEST_RADIUS_FALLOFF_END - REQUEST_RADIUS_FALLOFF_START);
 
-			distanceMultiplyer = Helper.Clamp(distanceMultiplyer, 0f, 1f);
+			distanceMultiplier = Helper.Clamp(distanceMultiplier, 0f, 1f);
 
 			final float innerRadius = distance[0];
 			// The outer radius is the inner radius plus up to 2.5 times the inner radius. With a 4
 			// km inner radius at zoom 12.5 it is 4 + 4 * 2.5 * 0.5 = 9 km. At zoom 8 or below it
 			// equals the inner radius; at zoom 17 or above it is 3.5 times the inner radius. The
 			// request at 146 uses this outer radius.
-			final float outerRadius = distance[0] + distance[0] * REQUEST_RADIUS_MULTIPLIER * distanceMultiplyer;
+			final float outerRadius = distance[0] + distance[0] * REQUEST_RADIUS_MULTIPLIER * distanceMultiplier;
 
 
 			boolean force = forceRequest;
@@ -1027,21 +1027,21 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 
 	@Override
 	protected Bundle saveSnapshotBundle() {
-		Bundle bundel = super.saveSnapshotBundle();
+		Bundle bundle = super.saveSnapshotBundle();
 
-		bundel.putBoolean(STATE_SYNCMARKERDIALOG, mSyncMarkerDialogExists);
-		bundel.putString(STATE_SEARCHTERM, mCurrentSearchTerm);
-		bundel.putBoolean(STATE_HASSEARCH, mSearchfieldIsActive);
+		bundle.putBoolean(STATE_SYNCMARKERDIALOG, mSyncMarkerDialogExists);
+		bundle.putString(STATE_SEARCHTERM, mCurrentSearchTerm);
+		bundle.putBoolean(STATE_HASSEARCH, mSearchfieldIsActive);
 
 		if (mCurrentRoute != null) {
-			bundel.putSerializable(STATE_ROUTE, mCurrentRoute);
+			bundle.putSerializable(STATE_ROUTE, mCurrentRoute);
 		}
 
 		if (mCurrentPin != null) {
-			bundel.putSerializable(STATE_HASPIN, mCurrentPin);
+			bundle.putSerializable(STATE_HASPIN, mCurrentPin);
 		}
 
-		return bundel;
+		return bundle;
 	}
 
 	// |===================================== public ================================================|
@@ -1071,15 +1071,15 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 
 		mActiveGroups = activeGroups;
 
-		StringBuilder trackingLablel = new StringBuilder();
+		StringBuilder trackingLabel = new StringBuilder();
 
 		for (MarkerGroup g : mActiveGroups) {
 
-			trackingLablel.append("/" + g.toString());
+			trackingLabel.append("/" + g.toString());
 		}
 
 		EventBus.getDefault().post(new EventAnalytics.TrackEvent(TRACK_MAP_EVENT_CATEGORY,
-				TRACK_MAP_EVENT_ACTION_GROUP, trackingLablel.toString()));
+				TRACK_MAP_EVENT_ACTION_GROUP, trackingLabel.toString()));
 
 		// Without forcing, the new groups are only used by the next request.
 		if (forceUpdate) {
@@ -1257,7 +1257,7 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 	public void onInfoWindowClick(Marker marker) {
 		if (mClickedPinDetailsVO != null) {
 			EventBus.getDefault().post(new EventAnalytics.TrackEvent(TRACK_MAP_EVENT_CATEGORY,
-					TRACK_MAP_EVENT_ACTION_INFOWINFO_CLICK));
+					TRACK_MAP_EVENT_ACTION_INFOWINDOW_CLICK));
 			IntentManager.startPinDetails(getActivity(), mClickedPinDetailsVO);
 		}
 	}
