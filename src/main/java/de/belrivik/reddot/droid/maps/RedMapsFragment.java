@@ -106,11 +106,11 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 			// The distance from the nearLeft corner of the visible region to the camera target
 			// serves as the inner radius. Location.distanceBetween gives metres, which the
 			// division below turns into kilometres.
-			final LatLng gpsAreatopLeft = mMap.getProjection().getVisibleRegion().nearLeft;
+			final LatLng nearLeft = mMap.getProjection().getVisibleRegion().nearLeft;
 			final LatLng center = mMap.getCameraPosition().target;
 			float[] distance = new float[1];
 
-			Location.distanceBetween(gpsAreatopLeft.latitude, gpsAreatopLeft.longitude, center.latitude, center.longitude, distance);
+			Location.distanceBetween(nearLeft.latitude, nearLeft.longitude, center.latitude, center.longitude, distance);
 
 			distance[0] /= 1000;
 
@@ -140,13 +140,13 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 				if (mLastRequestBounds == null) {
 					mLastRequestBounds = new MapViewBounds(center, innerRadius, outerRadius, zoom);
 				} else {
-					boolean equalZoom = false;
-					// equalZoom is set when the zoom moved more than 0.25 levels either way, for
+					boolean zoomChanged = false;
+					// zoomChanged is set when the zoom moved more than 0.25 levels either way, for
 					// example from 12.0 to 12.3.
 					if(zoom - mLastRequestBounds.getZoom() > 0.25 || zoom - mLastRequestBounds.getZoom() < -0.25){
-						equalZoom = true;
+						zoomChanged = true;
 					}
-					if (mLastRequestBounds.isInBounds(center) && !equalZoom) {
+					if (mLastRequestBounds.isInBounds(center) && !zoomChanged) {
 						return;
 					}
 				}
@@ -199,9 +199,9 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 			}
 
 			public void failureCallback(String url, FailureVO failure, AjaxStatus status) {
-				String responsetime = "failureCallback" + failure.getType().toString() + ", "
+				String message = "failureCallback" + failure.getType().toString() + ", "
 						+ failure.toString() + ", ResponseTime:" + status.getDuration();
-				Rog.d(TAG, responsetime);
+				Rog.d(TAG, message);
 			}
 
 			public void successCallback(String url, MarkersVO markersVO, AjaxStatus status) {
@@ -264,9 +264,9 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 				SparseArray<MarkerItemVO> lutRouteMarkerItems = mMarkerDB.getMarkers(routeVO.markers);
 
 
-			    for (MarkerItemVO i : new SparseIterator<MarkerItemVO>(lutRouteMarkerItems)) {
+			    for (MarkerItemVO routeMarkerItem : new SparseIterator<MarkerItemVO>(lutRouteMarkerItems)) {
 
-				    lutAllRouteMarkerItems.put(i.id, i);
+				    lutAllRouteMarkerItems.put(routeMarkerItem.id, routeMarkerItem);
 
 			    }
 		    }
@@ -1123,7 +1123,7 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override
@@ -1237,7 +1237,7 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 		DataRequest.getPinDetails(getActivity(), vo.id, new DataCallback<PinDetailsVO>(PinDetailsVO.class) {
 
 			@Override
-			public void successCallback(String s, PinDetailsVO pinDetailsVO, AjaxStatus ajaxStatus) {
+			public void successCallback(String url, PinDetailsVO pinDetailsVO, AjaxStatus status) {
 
 				mClickedPinDetailsVO = pinDetailsVO;
 
