@@ -70,7 +70,7 @@ public class ClusterDrawable extends Drawable {
         // The cast comes before the division, so a percent value such as 10 becomes 0.1 rather
         // than integer 0.
         mMinRatio = (float) mRes.getInteger(R.integer.clusteritem_arc_min_ratio) / 100;
-        mArcOffset = (float) mRes.getInteger(R.integer.clusteritem_arc_divider_length);
+        mArcOffset = mRes.getInteger(R.integer.clusteritem_arc_divider_length);
 
         mArcStrokeWidth = 5 * mDensity;
         // A stroke straddles its path, so insetting the arc bounds by half the stroke keeps it

@@ -1287,8 +1287,8 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 			mSnippet = (TextView) mContent.findViewById(R.id.frag_map_infoWindow_snippet);
 			mType = (TextView) mContent.findViewById(R.id.frag_map_infoWindow_type);
 
-			mDivider1 = (View) mContent.findViewById(R.id.frag_map_infoWindow_divider1);
-			mDivider2 = (View) mContent.findViewById(R.id.frag_map_infoWindow_divider2);
+			mDivider1 = mContent.findViewById(R.id.frag_map_infoWindow_divider1);
+			mDivider2 = mContent.findViewById(R.id.frag_map_infoWindow_divider2);
 
 			mSnippet.setText("");
 		}
