@@ -258,9 +258,7 @@ public class ClusterDrawable extends Drawable {
         draw(canvas);
 
         // create icon
-        BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
-
-        return descriptor;
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
 

@@ -131,12 +131,10 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 			final float outerRadius = distance[0] + distance[0] * REQUEST_RADIUS_MULTIPLIER * distanceMultiplier;
 
 
-			boolean force = forceRequest;
-
 			// Without forcing, a request is skipped only when the previous bounds exist, the new
 			// centre passes isInBounds, and the zoom changed by no more than 0.25 levels. On the
 			// very first unforced call no previous bounds exist, so the request always goes out.
-			if(force == false) {
+			if(forceRequest == false) {
 				if (mLastRequestBounds == null) {
 					mLastRequestBounds = new MapViewBounds(center, innerRadius, outerRadius, zoom);
 				} else {

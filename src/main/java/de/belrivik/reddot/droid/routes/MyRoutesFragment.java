@@ -38,8 +38,7 @@ public class MyRoutesFragment extends RedBaseFragment
 
 	public static MyRoutesFragment newInstance()
 	{
-		final MyRoutesFragment fragment = new MyRoutesFragment();
-		return fragment;
+		return new MyRoutesFragment();
 	}
 
 	public MyRoutesFragment()
@@ -65,8 +64,7 @@ public class MyRoutesFragment extends RedBaseFragment
 	public void loadContent()
 	{
 		// A new helper is made on each load. getAllRoutes opens the database itself.
-		final CustomRoutesDbOpenHelper customRoutesDbOpenHelper = new CustomRoutesDbOpenHelper(getActivity());
-		mRoutesVO = customRoutesDbOpenHelper.getAllRoutes();
+		mRoutesVO = new CustomRoutesDbOpenHelper(getActivity()).getAllRoutes();
 	}
 
 	@Override
