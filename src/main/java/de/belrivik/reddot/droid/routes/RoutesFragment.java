@@ -90,10 +90,10 @@ public class RoutesFragment extends RedBaseFragment {
                             new DataCallback<RoutesVO>(RoutesVO.class, this) {
 
                                 @Override
-                                public void successCallback(String url, RoutesVO object,
+                                public void successCallback(String url, RoutesVO routesVO,
                                         AjaxStatus status) {
 
-                                    setRoutesData(object);
+                                    setRoutesData(routesVO);
 
                                 }
                             });
@@ -151,11 +151,11 @@ public class RoutesFragment extends RedBaseFragment {
                         }
 
                         @Override
-                        public void onPageScrolled(int arg0, float arg1, int arg2) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         }
 
                         @Override
-                        public void onPageScrollStateChanged(int arg0) {
+                        public void onPageScrollStateChanged(int state) {
                         }
                     }));
 

@@ -60,8 +60,8 @@ public class SearchResultFragment extends RedBaseFragment {
             // the list.
             mCurrentCallback = new DataCallback<SearchResultVO>(SearchResultVO.class) {
                 @Override
-                public void successCallback(String url, SearchResultVO object, AjaxStatus status) {
-                    setSearchResultData(object);
+                public void successCallback(String url, SearchResultVO searchResultVO, AjaxStatus status) {
+                    setSearchResultData(searchResultVO);
                     mPreloadRoot.setVisibility(View.GONE);
                 }
 

@@ -46,8 +46,8 @@ public class MarkerSyncIntentService extends IntentService {
         mDb = new MapsDbOpenHelper(this);
         DataRequest.getFindCount(this, new DataCallback<MarkerCountVO>(MarkerCountVO.class) {
             @Override
-            public void successCallback(String url, MarkerCountVO object, AjaxStatus status) {
-                int count = object.count;
+            public void successCallback(String url, MarkerCountVO markerCount, AjaxStatus status) {
+                int count = markerCount.count;
                 // Number of chunks, rounded up: a count of 25000 gives 3 requests at offsets 0,
                 // 10000 and 20000.
                 mRemainingRequests = (int) Math.ceil(count / (float)COUNT);
@@ -62,7 +62,7 @@ public class MarkerSyncIntentService extends IntentService {
             }
 
             @Override
-            public void failureCallback(String url, FailureVO object, AjaxStatus status) {
+            public void failureCallback(String url, FailureVO failure, AjaxStatus status) {
                 endService(false);
             }
         });
@@ -73,8 +73,8 @@ public class MarkerSyncIntentService extends IntentService {
         if(mRemainingRequests > 0){
             DataRequest.getFindLocationsAll(this, COUNT, mOffset, new DataCallback<MarkersVO>(MarkersVO.class) {
                 @Override
-                public void successCallback(String url, MarkersVO object, AjaxStatus status) {
-                    mDb.addMarkers(object);
+                public void successCallback(String url, MarkersVO markers, AjaxStatus status) {
+                    mDb.addMarkers(markers);
                     // The offset advances only after the chunk is stored. A failed chunk ends the
                     // sync with false and leaves the chunks already written.
                     mOffset = mOffset+COUNT;
@@ -83,7 +83,7 @@ public class MarkerSyncIntentService extends IntentService {
                 }
 
                 @Override
-                public void failureCallback(String url, FailureVO object, AjaxStatus status) {
+                public void failureCallback(String url, FailureVO failure, AjaxStatus status) {
                     endService(false);
                 }
             });
