@@ -118,16 +118,16 @@ public class SearchResultFragment extends RedBaseFragment {
         // Null when no result had been shown before the state was saved.
         SearchResultVO vo = (SearchResultVO) constructArgs.getSerializable(KEY_SEARCHRESULT_VO);
 
-        String mEditlabel = "";
+        String editLabel = "";
         // Competition ids not listed here leave the label empty.
         if (mCompetitionId == CompetitionId.COMMUNICATION_DESIGN) {
-            mEditlabel = getResources().getString(R.string.search_editlabel_cd);
+            editLabel = getResources().getString(R.string.search_editlabel_cd);
         } else if (mCompetitionId == CompetitionId.PRODUCT_DESIGN) {
-            mEditlabel = getResources().getString(R.string.search_editlabel_pd);
+            editLabel = getResources().getString(R.string.search_editlabel_pd);
         }else if (mCompetitionId == CompetitionId.DESIGN_CONCEPTS) {
-            mEditlabel = getResources().getString(R.string.search_editlabel_pd);
+            editLabel = getResources().getString(R.string.search_editlabel_pd);
         }
-        mSearchfield.setLabel(mEditlabel);
+        mSearchfield.setLabel(editLabel);
 
         // Restores the last shown results without a new request.
         if (vo != null) {

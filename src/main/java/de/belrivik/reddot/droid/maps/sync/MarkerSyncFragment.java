@@ -40,11 +40,11 @@ public class MarkerSyncFragment extends RedBaseFragment {
             mMarkerSyncReceiver = new MarkerSyncReceiver(timestamp);
         }
         // The filter's action is BROADCAST_ACTION
-        IntentFilter mStatusIntentFilter = new IntentFilter(
+        IntentFilter statusIntentFilter = new IntentFilter(
                 MarkerSyncIntentService.BROADCAST_ACTION);
-        mStatusIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        statusIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         // Register receiver
-        getActivity().registerReceiver(mMarkerSyncReceiver, mStatusIntentFilter);
+        getActivity().registerReceiver(mMarkerSyncReceiver, statusIntentFilter);
     }
 
     @Override

@@ -98,11 +98,11 @@ public class MarkerSyncIntentService extends IntentService {
      */
     private void endService(boolean status){
         mDb.close();
-        Intent localIntent = new Intent();
-        localIntent.setAction(MarkerSyncIntentService.BROADCAST_ACTION);
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra(MarkerSyncIntentService.EXTENDED_DATA_STATUS, status);
-        sendBroadcast(localIntent);
+        Intent intent = new Intent();
+        intent.setAction(MarkerSyncIntentService.BROADCAST_ACTION);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra(MarkerSyncIntentService.EXTENDED_DATA_STATUS, status);
+        sendBroadcast(intent);
     }
 
 }
