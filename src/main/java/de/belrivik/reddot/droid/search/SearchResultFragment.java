@@ -46,7 +46,7 @@ public class SearchResultFragment extends RedBaseFragment {
     private SearchResultListAdapter mAdapter;
     @ClearOnDestroyView
     private DataCallback<SearchResultVO> mCurrentCallback;
-    private SearchfieldCompound.OnTermChangeListener searchListner = new SearchfieldCompound.OnTermChangeListener() {
+    private SearchfieldCompound.OnTermChangeListener searchListener = new SearchfieldCompound.OnTermChangeListener() {
         @Override
         public void onTermChange(String searchTerm) {
             // Only the latest callback is kept. The previous one is aborted before the request for
@@ -105,7 +105,7 @@ public class SearchResultFragment extends RedBaseFragment {
         mPreloadRoot = viewRoot.findViewById(R.id.frag_searchresult_preload_root);
 
         View searchfieldRootView = viewRoot.findViewById(R.id.frag_searchresult_searchfield);
-        mSearchfield = new SearchfieldCompound(searchfieldRootView, searchListner);
+        mSearchfield = new SearchfieldCompound(searchfieldRootView, searchListener);
 
         Bundle constructArgs;
         // Saved state takes precedence over the arguments. onSaveInstanceState writes the

@@ -25,12 +25,12 @@ public class SearchfieldCompound {
     private final View mViewRoot;
     private final OnTermChangeListener mTermChangeListener;
 
-    public SearchfieldCompound(View root, OnTermChangeListener listner) {
+    public SearchfieldCompound(View root, OnTermChangeListener listener) {
         mViewRoot = root;
         mLabelText = (TextView) root.findViewById(R.id.compound_searchfield_label);
         mClearBtn = (ImageView) root.findViewById(R.id.compound_searchfield_clear);
         mEditText = (EditText) root.findViewById(R.id.compound_searchfield_edittext);
-        mTermChangeListener = listner;
+        mTermChangeListener = listener;
 
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override
