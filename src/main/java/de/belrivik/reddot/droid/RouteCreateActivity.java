@@ -94,7 +94,7 @@ public class RouteCreateActivity extends RedFragmentActivity {
                     case 0:
                         // The location type chosen on page 0 is passed to page 1 before moving
                         // there.
-                        createWizardPageLocationSwitchFragment.setAutoLocation(createWizardPageLocationFragment.getLocationType());
+                        createWizardPageLocationSwitchFragment.setAutoLocation(createWizardPageLocationFragment.isAutoLocation());
                         pager.setCurrentItem(pager.getCurrentItem() + 1, true);
                         break;
                     case 1:

@@ -145,7 +145,7 @@ public class CustomRoutesDbOpenHelper extends SQLiteOpenHelper
 		db.close();
 	}
 
-	public void clearBookmarks()
+	public void clearRoutes()
 	{
 		final SQLiteDatabase db = getWritableDatabase();
 		// The where clause "1" matches every row, so all custom routes are removed.

@@ -23,7 +23,7 @@ public class RouteCreateWizardPageLocationFragment extends RedBaseFragment
 
 	private static final String KEY_AUTO_LOCATION = "key_auto_location";
 
-	public boolean getLocationType()
+	public boolean isAutoLocation()
 	{
 		return mAutoLocation;
 	}
