@@ -47,7 +47,7 @@ public class RoutesListAdapter extends RecyclerView.Adapter<RoutesListAdapter.Vi
         public final TextView labelTextView;
         public final TextView sublabelTextView;
         public final ImageView iconView;
-        public final ImageButton imageButtonView;
+        public final ImageButton infoButtonView;
         public final ImageButton deleteButtonView;
 
         public ViewHolder(View view) {
@@ -59,7 +59,7 @@ public class RoutesListAdapter extends RecyclerView.Adapter<RoutesListAdapter.Vi
             sublabelTextView = (TextView) view
                     .findViewById(R.id.compound_pinlist_item_sublabel);
             iconView = (ImageView) view.findViewById(R.id.compound_pinlist_item_icon);
-            imageButtonView = (ImageButton) view
+            infoButtonView = (ImageButton) view
                     .findViewById(R.id.compound_pinlist_item_btn_info);
             deleteButtonView = (ImageButton) view
                     .findViewById(R.id.compound_pinlist_item_btn_delete);
@@ -112,8 +112,8 @@ public class RoutesListAdapter extends RecyclerView.Adapter<RoutesListAdapter.Vi
         holder.sublabelTextView.setText(route.sublabel);
         // Visibility is reset on every bind because a recycled holder may have been hidden by a
         // user-route row.
-        holder.imageButtonView.setVisibility(View.VISIBLE);
-        holder.imageButtonView.setOnClickListener(new View.OnClickListener() {
+        holder.infoButtonView.setVisibility(View.VISIBLE);
+        holder.infoButtonView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -128,7 +128,7 @@ public class RoutesListAdapter extends RecyclerView.Adapter<RoutesListAdapter.Vi
         if (route.id < 0) {
 
             holder.deleteButtonView.setVisibility(View.VISIBLE);
-            holder.imageButtonView.setVisibility(View.GONE);
+            holder.infoButtonView.setVisibility(View.GONE);
             // Removes the route from the database first, then from the list. The full refresh
             // rebinds every row, so the stripe colors after the removed row shift to keep
             // alternating.
