@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -275,7 +276,7 @@ public class ClusterDrawable extends Drawable {
     @Override
     public int getOpacity() {
 
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 
     private class RatioMarker {
