@@ -127,7 +127,7 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 			// The outer radius is the inner radius plus up to 2.5 times the inner radius. With a 4
 			// km inner radius at zoom 12.5 it is 4 + 4 * 2.5 * 0.5 = 9 km. At zoom 8 or below it
 			// equals the inner radius; at zoom 17 or above it is 3.5 times the inner radius. The
-			// request at 146 uses this outer radius.
+			// request below uses this outer radius.
 			final float outerRadius = distance[0] + distance[0] * REQUEST_RADIUS_MULTIPLIER * distanceMultiplier;
 
 
