@@ -149,17 +149,16 @@ public class FloatingDataAdapter extends RecyclerView.Adapter<PinViewHolder> {
         int backgroundColor=backupColor;
         if(vo!=null){
             if(mIsSelectable) {
-                final BaseSearchItemVO vo2=vo;
                 holder.getRootView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!mSelectedItems.contains(vo2.id)) {
-                            mSelectedItems.add(vo2.id);
+                        if (!mSelectedItems.contains(vo.id)) {
+                            mSelectedItems.add(vo.id);
                             holder.getRootView().setBackgroundColor(mColor3);
                         } else {
                             // The cast selects remove(Object), so the id is removed as a value and
                             // not used as an index.
-                            mSelectedItems.remove((Object) vo2.id);
+                            mSelectedItems.remove((Object) vo.id);
                             holder.getRootView().setBackgroundColor(backupColor);
                         }
                     }
