@@ -85,7 +85,7 @@ public class ClusterDrawable extends Drawable {
         mArcPaint.setStrokeWidth(mArcStrokeWidth);
 
         // Textpaint
-        Typeface tp = TypefaceAsset.getTypeFace(mContext, "rotis_semi_sans_bold.ttf");
+        Typeface typeface = TypefaceAsset.getTypeFace(mContext, "rotis_semi_sans_bold.ttf");
         mIconTextColor = mRes.getColor(R.color.map_cluster_text);
 
         mTextPaint = new Paint();
@@ -94,7 +94,7 @@ public class ClusterDrawable extends Drawable {
         mTextPaint.setAntiAlias(true);
         mTextPaint.setStyle(Paint.Style.FILL);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
-        mTextPaint.setTypeface(tp);
+        mTextPaint.setTypeface(typeface);
 
         // icon
         mIcon = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.pin_cluster_icon);

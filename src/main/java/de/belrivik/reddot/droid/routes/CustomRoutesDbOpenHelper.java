@@ -169,30 +169,30 @@ public class CustomRoutesDbOpenHelper extends SQLiteOpenHelper
 	 */
 	public static String convertArrayToString(final Integer[] array)
 	{
-		String str = "";
+		String joined = "";
 		for(int i = 0; i < array.length; i++) {
-			str = str + array[i];
+			joined = joined + array[i];
 			// Do not append comma at the end of last element
 			if(i < array.length - 1) {
-				str = str + ",";
+				joined = joined + ",";
 			}
 		}
-		return str;
+		return joined;
 	}
 
 	/**
 	 * Inverse of convertArrayToString: "3,17,42" becomes {3, 17, 42}, and "" an empty array. Each
 	 * part must parse as an int, or Integer.parseInt throws NumberFormatException.
 	 */
-	public static Integer[] convertStringToArray(String str)
+	public static Integer[] convertStringToArray(String joined)
 	{
-		String[] arr = str.isEmpty() ? new String[0] : str.split(",");
-		Integer[] tmpArray = new Integer[arr.length];
+		String[] parts = joined.isEmpty() ? new String[0] : joined.split(",");
+		Integer[] numbers = new Integer[parts.length];
 		int i = 0;
-		for(String number : arr) {
-			tmpArray[i++] = Integer.parseInt(number);
+		for(String number : parts) {
+			numbers[i++] = Integer.parseInt(number);
 		}
-		return tmpArray;
+		return numbers;
 	}
 
 }
