@@ -122,7 +122,7 @@ public class ClusterDrawable extends Drawable {
         RatioMarker[] ratioMarkers = new RatioMarker[groupSize];
 
         int cnt = 0;
-        float sumLT = 0;
+        float sumAboveMinimal = 0;
         float totalRatio = 0;
         // find all items lower than minimal
         for (Map.Entry<MarkerGroup, Integer> item : mClusterItemVO.markerCount.entrySet()) {
@@ -142,7 +142,7 @@ public class ClusterDrawable extends Drawable {
 
             } else {
 
-                sumLT += ratioMarkers[cnt].size;
+                sumAboveMinimal += ratioMarkers[cnt].size;
             }
             cnt++;
         }
@@ -156,7 +156,7 @@ public class ClusterDrawable extends Drawable {
                 // remainder by size. With min 0.1 and sizes 1, 45, 54 the shares are 0.1,
                 // 45/99*0.7+0.1≈0.418 and 54/99*0.7+0.1≈0.482, summing to 1.
                 float recalculatedMinRatio = (1.0f - groupSize * mMinRatio);
-                float ratioForCurrentItem = ratioMarkers[i].size / sumLT;
+                float ratioForCurrentItem = ratioMarkers[i].size / sumAboveMinimal;
 
                 ratioMarkers[i].ratio = ratioForCurrentItem * recalculatedMinRatio + mMinRatio;
                 totalRatio += ratioMarkers[i].ratio;

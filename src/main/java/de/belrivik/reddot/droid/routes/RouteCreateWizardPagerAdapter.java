@@ -33,24 +33,24 @@ public class RouteCreateWizardPagerAdapter extends ObservingFragmentStatePagerAd
 	@Override
 	public Fragment getItem(final int position)
 	{
-		Fragment tmpFragment;
+		Fragment fragment;
 		// Page order: 0 is the location choice, 1 the location input, 2 the pin list, 3 the name.
 		// Any position not in 1 to 3 also gets the location choice page.
 		switch(position) {
 			case 1:
-				tmpFragment = RouteCreateWizardPageLocationSwitchFragment.newInstance();
+				fragment = RouteCreateWizardPageLocationSwitchFragment.newInstance();
 				break;
 			case 2:
-				tmpFragment = PinListFragment.newInstance(new LatLng(0, 0), true, false);
+				fragment = PinListFragment.newInstance(new LatLng(0, 0), true, false);
 				break;
 			case 3:
-				tmpFragment = RouteCreateWizardNameSelectionFragment.newInstance();
+				fragment = RouteCreateWizardNameSelectionFragment.newInstance();
 				break;
 			default:
-				tmpFragment = RouteCreateWizardPageLocationFragment.newInstance();
+				fragment = RouteCreateWizardPageLocationFragment.newInstance();
 				break;
 		}
-		return tmpFragment;
+		return fragment;
 	}
 
 }
