@@ -74,7 +74,7 @@ public class FloatingDataAdapter extends RecyclerView.Adapter<PinViewHolder> {
 
     private final int mColor3;
 
-    private FloatingDataListener mDemandDataListener;
+    private FloatingDataListener mFloatingDataListener;
 
     private LatLng mLocation =null;
 
@@ -239,8 +239,8 @@ public class FloatingDataAdapter extends RecyclerView.Adapter<PinViewHolder> {
                         // Followed by a full refresh, because the total may have changed.
                         notifyItemRangeChanged(offset, count);
                         notifyDataSetChanged();
-                        if(mDemandDataListener!=null){
-                            mDemandDataListener.onDataReceived(true);
+                        if(mFloatingDataListener!=null){
+                            mFloatingDataListener.onDataReceived(true);
                         }
                     }
 
@@ -249,8 +249,8 @@ public class FloatingDataAdapter extends RecyclerView.Adapter<PinViewHolder> {
                         // A failure is reported only when nothing has loaded, so a failing later
                         // page does not hide a filled list. Removing the offset lets the next bind
                         // retry.
-                        if(mDemandDataListener!=null && mItems.size()==0){
-                            mDemandDataListener.onDataReceived(false);
+                        if(mFloatingDataListener!=null && mItems.size()==0){
+                            mFloatingDataListener.onDataReceived(false);
                         }
                         // entferne diesen Offset aus der whitelist, da die Antwort ohne Ergebnis ankam.
                         mRequestedOffsets.remove(Integer.valueOf(offset));
@@ -281,7 +281,7 @@ public class FloatingDataAdapter extends RecyclerView.Adapter<PinViewHolder> {
         );
     }
 
-    public void setDemandDataListener(FloatingDataListener demandDataListener){
-        mDemandDataListener=demandDataListener;
+    public void setFloatingDataListener(FloatingDataListener floatingDataListener){
+        mFloatingDataListener=floatingDataListener;
     }
 }

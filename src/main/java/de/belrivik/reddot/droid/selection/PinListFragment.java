@@ -84,7 +84,7 @@ public class PinListFragment extends RedBaseFragment {
     private RecyclerView mListView;
 
 	@ClearOnDestroyView
-	private FloatingDataAdapter mDemandDataAdapter;
+	private FloatingDataAdapter mFloatingDataAdapter;
 
 	@ClearOnDestroyView
 	private ArrayList<Integer> mSelectedItems;
@@ -135,7 +135,7 @@ public class PinListFragment extends RedBaseFragment {
         }
 
         // A new adapter starts with no requested offsets, so the first page is fetched again.
-        mDemandDataAdapter = new FloatingDataAdapter(getActivity());
+        mFloatingDataAdapter = new FloatingDataAdapter(getActivity());
 
         mListView=(RecyclerView)mViewRoot.findViewById(R.id.frag_pinlist_list);
         mListView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -144,7 +144,7 @@ public class PinListFragment extends RedBaseFragment {
                         .color(getActivity().getResources().getColor(R.color.dark_grey))
                         .sizeResId(R.dimen.list_divider)
                         .build());
-        mListView.setAdapter(mDemandDataAdapter);
+        mListView.setAdapter(mFloatingDataAdapter);
 
         if(mSelectedItems ==null){
             mSelectedItems =new ArrayList<>();
@@ -175,7 +175,7 @@ public class PinListFragment extends RedBaseFragment {
     public void setRequest(Object request){
         mRequest =new FloatingListRequest(request);
         mSelectedItems.clear();
-        mDemandDataAdapter.resetRequestedOffsets();
+        mFloatingDataAdapter.resetRequestedOffsets();
         preloadData();
     }
 
@@ -184,17 +184,17 @@ public class PinListFragment extends RedBaseFragment {
      * requested directly here, with the list hidden behind the preloader.
      */
     public void preloadData(){
-        mDemandDataAdapter.init(mSelectedItems, mRequest,mCurrentSearchTerm,mIsSelectable);
+        mFloatingDataAdapter.init(mSelectedItems, mRequest,mCurrentSearchTerm,mIsSelectable);
 
         final PreloadManager preloadManager =new PreloadManager(mViewPreLoader,true){
             @Override
             public void loadData() {
                 mListView.setVisibility(View.INVISIBLE);
-                mDemandDataAdapter.requestItems(0);
+                mFloatingDataAdapter.requestItems(0);
             }
         };
         // Replaced on every preload, so only the latest preloadManager is finished.
-        mDemandDataAdapter.setDemandDataListener(new FloatingDataListener() {
+        mFloatingDataAdapter.setFloatingDataListener(new FloatingDataListener() {
             @Override
             public void onDataReceived(boolean result) {
                 if (mListView != null) {
@@ -280,9 +280,9 @@ public class PinListFragment extends RedBaseFragment {
     protected Bundle saveSnapshotBundle() {
         Bundle outState = super.saveSnapshotBundle();
 
-        if(mDemandDataAdapter!=null){
+        if(mFloatingDataAdapter!=null){
             // The adapter's list holds the selection changed by clicks.
-            mSelectedItems = mDemandDataAdapter.getSelectedItems();
+            mSelectedItems = mFloatingDataAdapter.getSelectedItems();
         }
         if(mListView!=null){
             // Without a live list, the last stored scroll state is saved.
