@@ -155,10 +155,10 @@ public class ClusterDrawable extends Drawable {
                 // Every group keeps mMinRatio as a floor, and the larger groups split the
                 // remainder by size. With min 0.1 and sizes 1, 45, 54 the shares are 0.1,
                 // 45/99*0.7+0.1≈0.418 and 54/99*0.7+0.1≈0.482, summing to 1.
-                float recalculatedMinRatio = (1.0f - groupSize * mMinRatio);
+                float remainingRatio = (1.0f - groupSize * mMinRatio);
                 float ratioForCurrentItem = ratioMarkers[i].size / sumAboveMinimal;
 
-                ratioMarkers[i].ratio = ratioForCurrentItem * recalculatedMinRatio + mMinRatio;
+                ratioMarkers[i].ratio = ratioForCurrentItem * remainingRatio + mMinRatio;
                 totalRatio += ratioMarkers[i].ratio;
             }
         }
