@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -70,7 +71,7 @@ public class ClusterDrawable extends Drawable {
         // The cast comes before the division, so a percent value such as 10 becomes 0.1 rather
         // than integer 0.
         mMinRatio = (float) mRes.getInteger(R.integer.clusteritem_arc_min_ratio) / 100;
-        mArcOffset = (float) mRes.getInteger(R.integer.clusteritem_arc_divider_length);
+        mArcOffset = mRes.getInteger(R.integer.clusteritem_arc_divider_length);
 
         mArcStrokeWidth = 5 * mDensity;
         // A stroke straddles its path, so insetting the arc bounds by half the stroke keeps it
@@ -84,7 +85,7 @@ public class ClusterDrawable extends Drawable {
         mArcPaint.setStrokeWidth(mArcStrokeWidth);
 
         // Textpaint
-        Typeface tp = TypefaceAsset.getTypeFace(mContext, "rotis_semi_sans_bold.ttf");
+        Typeface typeface = TypefaceAsset.getTypeFace(mContext, "rotis_semi_sans_bold.ttf");
         mIconTextColor = mRes.getColor(R.color.map_cluster_text);
 
         mTextPaint = new Paint();
@@ -93,7 +94,7 @@ public class ClusterDrawable extends Drawable {
         mTextPaint.setAntiAlias(true);
         mTextPaint.setStyle(Paint.Style.FILL);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
-        mTextPaint.setTypeface(tp);
+        mTextPaint.setTypeface(typeface);
 
         // icon
         mIcon = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.pin_cluster_icon);
@@ -121,7 +122,7 @@ public class ClusterDrawable extends Drawable {
         RatioMarker[] ratioMarkers = new RatioMarker[groupSize];
 
         int cnt = 0;
-        float sumLT = 0;
+        float sumAboveMinimal = 0;
         float totalRatio = 0;
         // find all items lower than minimal
         for (Map.Entry<MarkerGroup, Integer> item : mClusterItemVO.markerCount.entrySet()) {
@@ -141,7 +142,7 @@ public class ClusterDrawable extends Drawable {
 
             } else {
 
-                sumLT += ratioMarkers[cnt].size;
+                sumAboveMinimal += ratioMarkers[cnt].size;
             }
             cnt++;
         }
@@ -154,10 +155,10 @@ public class ClusterDrawable extends Drawable {
                 // Every group keeps mMinRatio as a floor, and the larger groups split the
                 // remainder by size. With min 0.1 and sizes 1, 45, 54 the shares are 0.1,
                 // 45/99*0.7+0.1≈0.418 and 54/99*0.7+0.1≈0.482, summing to 1.
-                float recalculatedMinRatio = (1.0f - groupSize * mMinRatio);
-                float ratioForCurrentItem = ratioMarkers[i].size / sumLT;
+                float remainingRatio = (1.0f - groupSize * mMinRatio);
+                float ratioForCurrentItem = ratioMarkers[i].size / sumAboveMinimal;
 
-                ratioMarkers[i].ratio = ratioForCurrentItem * recalculatedMinRatio + mMinRatio;
+                ratioMarkers[i].ratio = ratioForCurrentItem * remainingRatio + mMinRatio;
                 totalRatio += ratioMarkers[i].ratio;
             }
         }
@@ -258,9 +259,7 @@ public class ClusterDrawable extends Drawable {
         draw(canvas);
 
         // create icon
-        BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
-
-        return descriptor;
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
 
@@ -277,7 +276,7 @@ public class ClusterDrawable extends Drawable {
     @Override
     public int getOpacity() {
 
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 
     private class RatioMarker {

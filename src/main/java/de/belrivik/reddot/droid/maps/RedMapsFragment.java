@@ -86,7 +86,7 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 	private final String TRACK_MAP_EVENT_ACTION_SEARCH_LOCATION = "location_search";
 	private final String TRACK_MAP_EVENT_ACTION_SEARCH_TERM = "term_search";
 	private final String TRACK_MAP_EVENT_ACTION_PIN_CLICK = "pin_click";
-	private final String TRACK_MAP_EVENT_ACTION_INFOWINFO_CLICK = "infowindow_click";
+	private final String TRACK_MAP_EVENT_ACTION_INFOWINDOW_CLICK = "infowindow_click";
 
 
 	/**
@@ -106,11 +106,11 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 			// The distance from the nearLeft corner of the visible region to the camera target
 			// serves as the inner radius. Location.distanceBetween gives metres, which the
 			// division below turns into kilometres.
-			final LatLng gpsAreatopLeft = mMap.getProjection().getVisibleRegion().nearLeft;
+			final LatLng nearLeft = mMap.getProjection().getVisibleRegion().nearLeft;
 			final LatLng center = mMap.getCameraPosition().target;
 			float[] distance = new float[1];
 
-			Location.distanceBetween(gpsAreatopLeft.latitude, gpsAreatopLeft.longitude, center.latitude, center.longitude, distance);
+			Location.distanceBetween(nearLeft.latitude, nearLeft.longitude, center.latitude, center.longitude, distance);
 
 			distance[0] /= 1000;
 
@@ -119,34 +119,32 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 			// Scales the extra request margin by zoom: 0 at zoom 8 or below, 1 at zoom 17 or
 			// above, linear in between. At zoom 12.5 it is (12.5 - 8) / (17 - 8) = 0.5. The clamp
 			// keeps it in that range outside the two limits.
-			float distanceMultiplyer = (zoom - REQUEST_RADIUS_FALLOFF_START) / (REQUEST_RADIUS_FALLOFF_END - REQUEST_RADIUS_FALLOFF_START);
+			float distanceMultiplier = (zoom - REQUEST_RADIUS_FALLOFF_START) / (REQUEST_RADIUS_FALLOFF_END - REQUEST_RADIUS_FALLOFF_START);
 
-			distanceMultiplyer = Helper.Clamp(distanceMultiplyer, 0f, 1f);
+			distanceMultiplier = Helper.Clamp(distanceMultiplier, 0f, 1f);
 
 			final float innerRadius = distance[0];
 			// The outer radius is the inner radius plus up to 2.5 times the inner radius. With a 4
 			// km inner radius at zoom 12.5 it is 4 + 4 * 2.5 * 0.5 = 9 km. At zoom 8 or below it
 			// equals the inner radius; at zoom 17 or above it is 3.5 times the inner radius. The
-			// request at 146 uses this outer radius.
-			final float outerRadius = distance[0] + distance[0] * REQUEST_RADIUS_MULTIPLIER * distanceMultiplyer;
+			// request below uses this outer radius.
+			final float outerRadius = distance[0] + distance[0] * REQUEST_RADIUS_MULTIPLIER * distanceMultiplier;
 
-
-			boolean force = forceRequest;
 
 			// Without forcing, a request is skipped only when the previous bounds exist, the new
 			// centre passes isInBounds, and the zoom changed by no more than 0.25 levels. On the
 			// very first unforced call no previous bounds exist, so the request always goes out.
-			if(force == false) {
+			if(forceRequest == false) {
 				if (mLastRequestBounds == null) {
 					mLastRequestBounds = new MapViewBounds(center, innerRadius, outerRadius, zoom);
 				} else {
-					boolean equalZoom = false;
-					// equalZoom is set when the zoom moved more than 0.25 levels either way, for
+					boolean zoomChanged = false;
+					// zoomChanged is set when the zoom moved more than 0.25 levels either way, for
 					// example from 12.0 to 12.3.
 					if(zoom - mLastRequestBounds.getZoom() > 0.25 || zoom - mLastRequestBounds.getZoom() < -0.25){
-						equalZoom = true;
+						zoomChanged = true;
 					}
-					if (mLastRequestBounds.isInBounds(center) && !equalZoom) {
+					if (mLastRequestBounds.isInBounds(center) && !zoomChanged) {
 						return;
 					}
 				}
@@ -199,9 +197,9 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 			}
 
 			public void failureCallback(String url, FailureVO failure, AjaxStatus status) {
-				String responsetime = "failureCallback" + failure.getType().toString() + ", "
+				String message = "failureCallback" + failure.getType().toString() + ", "
 						+ failure.toString() + ", ResponseTime:" + status.getDuration();
-				Rog.d(TAG, responsetime);
+				Rog.d(TAG, message);
 			}
 
 			public void successCallback(String url, MarkersVO markersVO, AjaxStatus status) {
@@ -244,7 +242,7 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 
 		if (isAlreadyCleared() == false) {
 
-			SparseArray<MarkerItemVO> lutMarkerItems = mMarkerDB.getMakers(markersVO.markerIndices);
+			SparseArray<MarkerItemVO> lutMarkerItems = mMarkerDB.getMarkers(markersVO.markerIndices);
 			updateItemsOnMap(lutMarkerItems, markersVO.clusters);
 
 			ArrayList<RouteVO> customRoutes = new CustomRoutesDbOpenHelper( getActivity()).getAllRoutes();
@@ -261,12 +259,12 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 
 			for (RouteVO routeVO : markersVO.routes) {
 
-				SparseArray<MarkerItemVO> lutRouteMarkerItems = mMarkerDB.getMakers(routeVO.markers);
+				SparseArray<MarkerItemVO> lutRouteMarkerItems = mMarkerDB.getMarkers(routeVO.markers);
 
 
-			    for (MarkerItemVO i : new SparseIterator<MarkerItemVO>(lutRouteMarkerItems)) {
+			    for (MarkerItemVO routeMarkerItem : new SparseIterator<MarkerItemVO>(lutRouteMarkerItems)) {
 
-				    lutAllRouteMarkerItems.put(i.id, i);
+				    lutAllRouteMarkerItems.put(routeMarkerItem.id, routeMarkerItem);
 
 			    }
 		    }
@@ -369,7 +367,7 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 	@Background(id = TASK_ID_GET_MARKER_POS)
 	protected void resolveCurrentRoute(RouteVO routeVO) {
 
-		SparseArray<MarkerItemVO> lutMarkerItems = mMarkerDB.getMakers(routeVO.markers);
+		SparseArray<MarkerItemVO> lutMarkerItems = mMarkerDB.getMarkers(routeVO.markers);
 
 		showRoute(lutMarkerItems, routeVO);
 
@@ -797,7 +795,7 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 						Rog.d(TAG, "OnResume hasRoute " + mCurrentRoute.label);
 						LatLngBounds.Builder b = new LatLngBounds.Builder();
 
-						SparseArray<MarkerItemVO> lutMarkerItems = mMarkerDB.getMakers(mCurrentRoute.markers);
+						SparseArray<MarkerItemVO> lutMarkerItems = mMarkerDB.getMarkers(mCurrentRoute.markers);
 
 						for (int id : mCurrentRoute.markers) {
 
@@ -1027,21 +1025,21 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 
 	@Override
 	protected Bundle saveSnapshotBundle() {
-		Bundle bundel = super.saveSnapshotBundle();
+		Bundle bundle = super.saveSnapshotBundle();
 
-		bundel.putBoolean(STATE_SYNCMARKERDIALOG, mSyncMarkerDialogExists);
-		bundel.putString(STATE_SEARCHTERM, mCurrentSearchTerm);
-		bundel.putBoolean(STATE_HASSEARCH, mSearchfieldIsActive);
+		bundle.putBoolean(STATE_SYNCMARKERDIALOG, mSyncMarkerDialogExists);
+		bundle.putString(STATE_SEARCHTERM, mCurrentSearchTerm);
+		bundle.putBoolean(STATE_HASSEARCH, mSearchfieldIsActive);
 
 		if (mCurrentRoute != null) {
-			bundel.putSerializable(STATE_ROUTE, mCurrentRoute);
+			bundle.putSerializable(STATE_ROUTE, mCurrentRoute);
 		}
 
 		if (mCurrentPin != null) {
-			bundel.putSerializable(STATE_HASPIN, mCurrentPin);
+			bundle.putSerializable(STATE_HASPIN, mCurrentPin);
 		}
 
-		return bundel;
+		return bundle;
 	}
 
 	// |===================================== public ================================================|
@@ -1071,15 +1069,15 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 
 		mActiveGroups = activeGroups;
 
-		StringBuilder trackingLablel = new StringBuilder();
+		StringBuilder trackingLabel = new StringBuilder();
 
 		for (MarkerGroup g : mActiveGroups) {
 
-			trackingLablel.append("/" + g.toString());
+			trackingLabel.append("/" + g.toString());
 		}
 
 		EventBus.getDefault().post(new EventAnalytics.TrackEvent(TRACK_MAP_EVENT_CATEGORY,
-				TRACK_MAP_EVENT_ACTION_GROUP, trackingLablel.toString()));
+				TRACK_MAP_EVENT_ACTION_GROUP, trackingLabel.toString()));
 
 		// Without forcing, the new groups are only used by the next request.
 		if (forceUpdate) {
@@ -1123,7 +1121,7 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override
@@ -1237,7 +1235,7 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 		DataRequest.getPinDetails(getActivity(), vo.id, new DataCallback<PinDetailsVO>(PinDetailsVO.class) {
 
 			@Override
-			public void successCallback(String s, PinDetailsVO pinDetailsVO, AjaxStatus ajaxStatus) {
+			public void successCallback(String url, PinDetailsVO pinDetailsVO, AjaxStatus status) {
 
 				mClickedPinDetailsVO = pinDetailsVO;
 
@@ -1257,7 +1255,7 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 	public void onInfoWindowClick(Marker marker) {
 		if (mClickedPinDetailsVO != null) {
 			EventBus.getDefault().post(new EventAnalytics.TrackEvent(TRACK_MAP_EVENT_CATEGORY,
-					TRACK_MAP_EVENT_ACTION_INFOWINFO_CLICK));
+					TRACK_MAP_EVENT_ACTION_INFOWINDOW_CLICK));
 			IntentManager.startPinDetails(getActivity(), mClickedPinDetailsVO);
 		}
 	}
@@ -1287,8 +1285,8 @@ public class RedMapsFragment extends RedBaseFragment implements GoogleApiClient.
 			mSnippet = (TextView) mContent.findViewById(R.id.frag_map_infoWindow_snippet);
 			mType = (TextView) mContent.findViewById(R.id.frag_map_infoWindow_type);
 
-			mDivider1 = (View) mContent.findViewById(R.id.frag_map_infoWindow_divider1);
-			mDivider2 = (View) mContent.findViewById(R.id.frag_map_infoWindow_divider2);
+			mDivider1 = mContent.findViewById(R.id.frag_map_infoWindow_divider1);
+			mDivider2 = mContent.findViewById(R.id.frag_map_infoWindow_divider2);
 
 			mSnippet.setText("");
 		}

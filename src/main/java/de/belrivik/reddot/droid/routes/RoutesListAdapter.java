@@ -29,7 +29,7 @@ public class RoutesListAdapter extends RecyclerView.Adapter<RoutesListAdapter.Vi
 
     private final static String TAG = "REDDOT_ROUTES_LISTADAPTER";
     private final int mLayoutResourceId;
-    private final LayoutInflater mInfalter;
+    private final LayoutInflater mInflater;
     private final int mColor1;
     private final int mColor2;
     private final int mColor;
@@ -47,7 +47,7 @@ public class RoutesListAdapter extends RecyclerView.Adapter<RoutesListAdapter.Vi
         public final TextView labelTextView;
         public final TextView sublabelTextView;
         public final ImageView iconView;
-        public final ImageButton imageButtonView;
+        public final ImageButton infoButtonView;
         public final ImageButton deleteButtonView;
 
         public ViewHolder(View view) {
@@ -59,7 +59,7 @@ public class RoutesListAdapter extends RecyclerView.Adapter<RoutesListAdapter.Vi
             sublabelTextView = (TextView) view
                     .findViewById(R.id.compound_pinlist_item_sublabel);
             iconView = (ImageView) view.findViewById(R.id.compound_pinlist_item_icon);
-            imageButtonView = (ImageButton) view
+            infoButtonView = (ImageButton) view
                     .findViewById(R.id.compound_pinlist_item_btn_info);
             deleteButtonView = (ImageButton) view
                     .findViewById(R.id.compound_pinlist_item_btn_delete);
@@ -81,7 +81,7 @@ public class RoutesListAdapter extends RecyclerView.Adapter<RoutesListAdapter.Vi
         mRouteVOs = data;
         mLayoutResourceId = layoutResourceId;
         // The context must be an Activity, or this cast throws.
-        mInfalter = ((Activity) context).getLayoutInflater();
+        mInflater = ((Activity) context).getLayoutInflater();
         mColor = color;
         mColor1 = context.getResources().getColor(R.color.routes_list_item_color1);
         mColor2 = context.getResources().getColor(R.color.routes_list_item_color2);
@@ -98,8 +98,8 @@ public class RoutesListAdapter extends RecyclerView.Adapter<RoutesListAdapter.Vi
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        View view = mInfalter.inflate(mLayoutResourceId, parent, false);
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = mInflater.inflate(mLayoutResourceId, parent, false);
         return new ViewHolder(view);
     }
 
@@ -112,8 +112,8 @@ public class RoutesListAdapter extends RecyclerView.Adapter<RoutesListAdapter.Vi
         holder.sublabelTextView.setText(route.sublabel);
         // Visibility is reset on every bind because a recycled holder may have been hidden by a
         // user-route row.
-        holder.imageButtonView.setVisibility(View.VISIBLE);
-        holder.imageButtonView.setOnClickListener(new View.OnClickListener() {
+        holder.infoButtonView.setVisibility(View.VISIBLE);
+        holder.infoButtonView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -128,7 +128,7 @@ public class RoutesListAdapter extends RecyclerView.Adapter<RoutesListAdapter.Vi
         if (route.id < 0) {
 
             holder.deleteButtonView.setVisibility(View.VISIBLE);
-            holder.imageButtonView.setVisibility(View.GONE);
+            holder.infoButtonView.setVisibility(View.GONE);
             // Removes the route from the database first, then from the list. The full refresh
             // rebinds every row, so the stripe colors after the removed row shift to keep
             // alternating.

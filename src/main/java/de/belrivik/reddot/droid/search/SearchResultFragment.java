@@ -46,7 +46,7 @@ public class SearchResultFragment extends RedBaseFragment {
     private SearchResultListAdapter mAdapter;
     @ClearOnDestroyView
     private DataCallback<SearchResultVO> mCurrentCallback;
-    private SearchfieldCompound.OnTermChangeListener searchListner = new SearchfieldCompound.OnTermChangeListener() {
+    private SearchfieldCompound.OnTermChangeListener searchListener = new SearchfieldCompound.OnTermChangeListener() {
         @Override
         public void onTermChange(String searchTerm) {
             // Only the latest callback is kept. The previous one is aborted before the request for
@@ -60,8 +60,8 @@ public class SearchResultFragment extends RedBaseFragment {
             // the list.
             mCurrentCallback = new DataCallback<SearchResultVO>(SearchResultVO.class) {
                 @Override
-                public void successCallback(String url, SearchResultVO object, AjaxStatus status) {
-                    setSearchResultData(object);
+                public void successCallback(String url, SearchResultVO searchResultVO, AjaxStatus status) {
+                    setSearchResultData(searchResultVO);
                     mPreloadRoot.setVisibility(View.GONE);
                 }
 
@@ -105,7 +105,7 @@ public class SearchResultFragment extends RedBaseFragment {
         mPreloadRoot = viewRoot.findViewById(R.id.frag_searchresult_preload_root);
 
         View searchfieldRootView = viewRoot.findViewById(R.id.frag_searchresult_searchfield);
-        mSearchfield = new SearchfieldCompound(searchfieldRootView, searchListner);
+        mSearchfield = new SearchfieldCompound(searchfieldRootView, searchListener);
 
         Bundle constructArgs;
         // Saved state takes precedence over the arguments. onSaveInstanceState writes the
@@ -118,16 +118,16 @@ public class SearchResultFragment extends RedBaseFragment {
         // Null when no result had been shown before the state was saved.
         SearchResultVO vo = (SearchResultVO) constructArgs.getSerializable(KEY_SEARCHRESULT_VO);
 
-        String mEditlabel = "";
+        String editLabel = "";
         // Competition ids not listed here leave the label empty.
         if (mCompetitionId == CompetitionId.COMMUNICATION_DESIGN) {
-            mEditlabel = getResources().getString(R.string.search_editlabel_cd);
+            editLabel = getResources().getString(R.string.search_editlabel_cd);
         } else if (mCompetitionId == CompetitionId.PRODUCT_DESIGN) {
-            mEditlabel = getResources().getString(R.string.search_editlabel_pd);
+            editLabel = getResources().getString(R.string.search_editlabel_pd);
         }else if (mCompetitionId == CompetitionId.DESIGN_CONCEPTS) {
-            mEditlabel = getResources().getString(R.string.search_editlabel_pd);
+            editLabel = getResources().getString(R.string.search_editlabel_pd);
         }
-        mSearchfield.setLabel(mEditlabel);
+        mSearchfield.setLabel(editLabel);
 
         // Restores the last shown results without a new request.
         if (vo != null) {

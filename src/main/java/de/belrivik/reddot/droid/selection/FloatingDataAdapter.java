@@ -66,7 +66,7 @@ public class FloatingDataAdapter extends RecyclerView.Adapter<PinViewHolder> {
      */
     private ArrayList<Integer> mSelectedItems;
 
-    private final LayoutInflater mInfalter;
+    private final LayoutInflater mInflater;
 
     private final int mColor1;
 
@@ -74,7 +74,7 @@ public class FloatingDataAdapter extends RecyclerView.Adapter<PinViewHolder> {
 
     private final int mColor3;
 
-    private FloatingDataListener mDemandDataListener;
+    private FloatingDataListener mFloatingDataListener;
 
     private LatLng mLocation =null;
 
@@ -91,7 +91,7 @@ public class FloatingDataAdapter extends RecyclerView.Adapter<PinViewHolder> {
         mItems=new SparseArray<>();
         mRequestedOffsets=new ArrayList<>();
 
-        mInfalter = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mColor1=context.getResources().getColor(R.color.routes_list_item_color1);
         mColor2=context.getResources().getColor(R.color.routes_list_item_color2);
         mColor3=context.getResources().getColor(R.color.routes_list_item_color3);
@@ -149,17 +149,16 @@ public class FloatingDataAdapter extends RecyclerView.Adapter<PinViewHolder> {
         int backgroundColor=backupColor;
         if(vo!=null){
             if(mIsSelectable) {
-                final BaseSearchItemVO vo2=vo;
                 holder.getRootView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!mSelectedItems.contains(vo2.id)) {
-                            mSelectedItems.add(vo2.id);
+                        if (!mSelectedItems.contains(vo.id)) {
+                            mSelectedItems.add(vo.id);
                             holder.getRootView().setBackgroundColor(mColor3);
                         } else {
                             // The cast selects remove(Object), so the id is removed as a value and
                             // not used as an index.
-                            mSelectedItems.remove((Object) vo2.id);
+                            mSelectedItems.remove((Object) vo.id);
                             holder.getRootView().setBackgroundColor(backupColor);
                         }
                     }
@@ -240,8 +239,8 @@ public class FloatingDataAdapter extends RecyclerView.Adapter<PinViewHolder> {
                         // Followed by a full refresh, because the total may have changed.
                         notifyItemRangeChanged(offset, count);
                         notifyDataSetChanged();
-                        if(mDemandDataListener!=null){
-                            mDemandDataListener.onDataReceived(true);
+                        if(mFloatingDataListener!=null){
+                            mFloatingDataListener.onDataReceived(true);
                         }
                     }
 
@@ -250,8 +249,8 @@ public class FloatingDataAdapter extends RecyclerView.Adapter<PinViewHolder> {
                         // A failure is reported only when nothing has loaded, so a failing later
                         // page does not hide a filled list. Removing the offset lets the next bind
                         // retry.
-                        if(mDemandDataListener!=null && mItems.size()==0){
-                            mDemandDataListener.onDataReceived(false);
+                        if(mFloatingDataListener!=null && mItems.size()==0){
+                            mFloatingDataListener.onDataReceived(false);
                         }
                         // entferne diesen Offset aus der whitelist, da die Antwort ohne Ergebnis ankam.
                         mRequestedOffsets.remove(Integer.valueOf(offset));
@@ -282,7 +281,7 @@ public class FloatingDataAdapter extends RecyclerView.Adapter<PinViewHolder> {
         );
     }
 
-    public void setDemandDataListener(FloatingDataListener demandDataListener){
-        mDemandDataListener=demandDataListener;
+    public void setFloatingDataListener(FloatingDataListener floatingDataListener){
+        mFloatingDataListener=floatingDataListener;
     }
 }
