@@ -93,7 +93,7 @@ public class LaunchActivity extends RedFragmentActivity {
 
         // In dry-run mode no analytics hits are sent, which applies when the user has turned
         // analytics off.
-        GoogleAnalytics.getInstance(this).setDryRun(!mTheDevice.getUserSettings().getAnalyticsEnabeld());
+        GoogleAnalytics.getInstance(this).setDryRun(!mTheDevice.getUserSettings().getAnalyticsEnabled());
 
         if (mTheDevice.isDeveloperDevice()) {
             Rog.ENABLED = true;
@@ -171,7 +171,7 @@ public class LaunchActivity extends RedFragmentActivity {
     }
 
     private void subscribeToTopic() {
-        if (mTheDevice.getUserSettings().getNotificationEnabeld()) {
+        if (mTheDevice.getUserSettings().getNotificationEnabled()) {
             RedGCM gcm = RedGCM_.getInstance_(this);
             Locale locale = mTheDevice.getLocale();
             if (!gcm.isSubsribedTo(locale)) {

@@ -24,7 +24,7 @@ public class RedInstanceIDListenerService extends InstanceIDListenerService
             @Override
             public void onRefresh(boolean theSuccess) {
                 final TheDevice lDevice = TheDevice.getInstance(RedInstanceIDListenerService.this);
-                if (theSuccess && lDevice.getUserSettings().getNotificationEnabeld()) {
+                if (theSuccess && lDevice.getUserSettings().getNotificationEnabled()) {
                     RedGCM_.getInstance_(RedInstanceIDListenerService.this).subscribeToTopic(lDevice.getLocale());
                 }
             }

@@ -22,7 +22,7 @@ public class StrategyFactory {
 
         AbstractStragety stragety;
 
-        if (!TheDevice.getInstance(context).getUserSettings().getSensorImageEnabeld())
+        if (!TheDevice.getInstance(context).getUserSettings().getSensorImageEnabled())
             stragety = new VoidStrategy(sensorManager, null, displayRotationIndex);
 
         else {

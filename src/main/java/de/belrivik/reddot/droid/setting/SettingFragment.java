@@ -121,12 +121,12 @@ public class SettingFragment extends RedBaseFragment {
 
         // Each control starts from the stored value, and its listener writes every change back
         // immediately.
-        mNotificationToggle.setOnState(userSettings.getNotificationEnabeld());
+        mNotificationToggle.setOnState(userSettings.getNotificationEnabled());
         mNotificationToggle.setToggleListener(new ToggleView.ToggleListener() {
             @Override
             public void onStateChange(boolean isOn) {
 
-                userSettings.setNotificationEnabeld(isOn);
+                userSettings.setNotificationEnabled(isOn);
 
                 // On enables the subscription for the current device locale. Off unsubscribes from
                 // all topics.
@@ -138,19 +138,19 @@ public class SettingFragment extends RedBaseFragment {
             }
         });
 
-        mSensorToggle.setOnState(userSettings.getSensorImageEnabeld());
+        mSensorToggle.setOnState(userSettings.getSensorImageEnabled());
         mSensorToggle.setToggleListener(new ToggleView.ToggleListener() {
             @Override
             public void onStateChange(boolean isOn) {
-                userSettings.setSensorImageEnabeld(isOn);
+                userSettings.setSensorImageEnabled(isOn);
             }
         });
 
-        mAnalyticsToggle.setOnState(userSettings.getAnalyticsEnabeld());
+        mAnalyticsToggle.setOnState(userSettings.getAnalyticsEnabled());
         mAnalyticsToggle.setToggleListener(new ToggleView.ToggleListener() {
             @Override
             public void onStateChange(boolean isOn) {
-                userSettings.setAnalyticsEnabeld(isOn);
+                userSettings.setAnalyticsEnabled(isOn);
                 // Dry run keeps Google Analytics from sending hits while the user has opted out.
                 GoogleAnalytics.getInstance(getActivity()).setDryRun(!isOn);
             }

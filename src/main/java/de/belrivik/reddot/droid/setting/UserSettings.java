@@ -10,11 +10,11 @@ import android.preference.PreferenceManager;
  */
 public class UserSettings {
 
-    private static final String PREFERENCE_KEY_NOTIFICATION_ENABELD = "preference_key_notification_enabled";
-    private static final String PREFERENCE_KEY_SENSOR_IMAGE_ENABELD = "preference_key_sensor_image_enabled";
-    private static final String PREFERENCE_KEY_IMAGE_QUALITIY = "preference_key_image_quality";
+    private static final String PREFERENCE_KEY_NOTIFICATION_ENABLED = "preference_key_notification_enabled";
+    private static final String PREFERENCE_KEY_SENSOR_IMAGE_ENABLED = "preference_key_sensor_image_enabled";
+    private static final String PREFERENCE_KEY_IMAGE_QUALITY = "preference_key_image_quality";
     private static final String PREFERENCE_KEY_CACHE_TIMESTAMP = "preference_key_cache_timestamp";
-    private static final String PREFERENCE_KEY_ANALYTICS_ENABELD = "preference_key_analytics_enabled";
+    private static final String PREFERENCE_KEY_ANALYTICS_ENABLED = "preference_key_analytics_enabled";
     private static final String PREFERENCE_KEY_LANGUAGE = "preference_key_language";
 
     private final SharedPreferences mPreferences;
@@ -32,31 +32,31 @@ public class UserSettings {
         return mPreferences.getInt(PREFERENCE_KEY_CACHE_TIMESTAMP, 0);
     }
 
-    public void setNotificationEnabeld(boolean enabeld) {
-        mPreferences.edit().putBoolean(PREFERENCE_KEY_NOTIFICATION_ENABELD, enabeld).apply();
+    public void setNotificationEnabled(boolean enabled) {
+        mPreferences.edit().putBoolean(PREFERENCE_KEY_NOTIFICATION_ENABLED, enabled).apply();
     }
 
     /**
      * Notifications, sensor images and analytics all default to enabled.
      */
-    public boolean getNotificationEnabeld() {
-        return mPreferences.getBoolean(PREFERENCE_KEY_NOTIFICATION_ENABELD, true);
+    public boolean getNotificationEnabled() {
+        return mPreferences.getBoolean(PREFERENCE_KEY_NOTIFICATION_ENABLED, true);
     }
 
-    public void setSensorImageEnabeld(boolean enabeld) {
-        mPreferences.edit().putBoolean(PREFERENCE_KEY_SENSOR_IMAGE_ENABELD, enabeld).apply();
+    public void setSensorImageEnabled(boolean enabled) {
+        mPreferences.edit().putBoolean(PREFERENCE_KEY_SENSOR_IMAGE_ENABLED, enabled).apply();
     }
 
-    public boolean getSensorImageEnabeld() {
-        return mPreferences.getBoolean(PREFERENCE_KEY_SENSOR_IMAGE_ENABELD, true);
+    public boolean getSensorImageEnabled() {
+        return mPreferences.getBoolean(PREFERENCE_KEY_SENSOR_IMAGE_ENABLED, true);
     }
 
-    public void setAnalyticsEnabeld(boolean enabeld) {
-        mPreferences.edit().putBoolean(PREFERENCE_KEY_ANALYTICS_ENABELD, enabeld).apply();
+    public void setAnalyticsEnabled(boolean enabled) {
+        mPreferences.edit().putBoolean(PREFERENCE_KEY_ANALYTICS_ENABLED, enabled).apply();
     }
 
-    public boolean getAnalyticsEnabeld() {
-        return mPreferences.getBoolean(PREFERENCE_KEY_ANALYTICS_ENABELD, true);
+    public boolean getAnalyticsEnabled() {
+        return mPreferences.getBoolean(PREFERENCE_KEY_ANALYTICS_ENABLED, true);
     }
 
     public void setLanguage(LanguageSettingType language) {
@@ -69,12 +69,12 @@ public class UserSettings {
     }
 
     public void setImageQuality(ImageSettingType level) {
-        mPreferences.edit().putInt(PREFERENCE_KEY_IMAGE_QUALITIY, level.toInt()).apply();
+        mPreferences.edit().putInt(PREFERENCE_KEY_IMAGE_QUALITY, level.toInt()).apply();
     }
 
     public ImageSettingType getImageQuality() {
         // A missing value means HIGH; an unknown stored index yields NONE.
-        return ImageSettingType.getByIndex(mPreferences.getInt(PREFERENCE_KEY_IMAGE_QUALITIY, ImageSettingType.HIGH.toInt()));
+        return ImageSettingType.getByIndex(mPreferences.getInt(PREFERENCE_KEY_IMAGE_QUALITY, ImageSettingType.HIGH.toInt()));
     }
 
 }

@@ -121,7 +121,7 @@ public class BetterPanImageView extends ImageView {
 		if (!isInEditMode()) {
 			this.mOrientation = context.getResources().getConfiguration().orientation;
 
-			this.mSensorImageEnabled = TheDevice.getInstance(context).getUserSettings().getSensorImageEnabeld();
+			this.mSensorImageEnabled = TheDevice.getInstance(context).getUserSettings().getSensorImageEnabled();
 
 			this.mSensorStrategy = StrategyFactory.getStrategy(this.getContext());
 			// A VoidStrategy marks a device without sensor support.

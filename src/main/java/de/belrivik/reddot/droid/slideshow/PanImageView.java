@@ -93,7 +93,7 @@ public class PanImageView extends ImageView {
 			}
 		}
 		
-		this.mSensorImageEnabled = TheDevice.getInstance(context).getUserSettings().getSensorImageEnabeld();
+		this.mSensorImageEnabled = TheDevice.getInstance(context).getUserSettings().getSensorImageEnabled();
 	}
 
 
