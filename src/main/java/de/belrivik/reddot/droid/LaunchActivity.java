@@ -123,10 +123,10 @@ public class LaunchActivity extends RedFragmentActivity {
         // The default of 0 makes a first install count as an update, so it also clears the cache
         // and posts the update event.
         int oldVersionCode = mPreferences.getInt(KEY_APPVERSION, 0);
-        if (mTheDevice.getAppVerisonCode() > oldVersionCode) {
+        if (mTheDevice.getAppVersionCode() > oldVersionCode) {
             clearCache();
-            mPreferences.edit().putInt(KEY_APPVERSION, mTheDevice.getAppVerisonCode()).apply();
-            EventBus.getDefault().postSticky(new EventAnalytics.TrackEvent("update", "versionName", mTheDevice.getAppVerisonName()));
+            mPreferences.edit().putInt(KEY_APPVERSION, mTheDevice.getAppVersionCode()).apply();
+            EventBus.getDefault().postSticky(new EventAnalytics.TrackEvent("update", "versionName", mTheDevice.getAppVersionName()));
         }
 
         mUserSettings = mTheDevice.getUserSettings();

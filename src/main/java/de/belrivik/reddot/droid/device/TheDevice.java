@@ -33,7 +33,7 @@ public class TheDevice {
 
     private static final String PREFS_NOISE_ENABLED = "noise_enabled";
 
-    private static final String PREFY_NOISE_TYPE = "noise_type";
+    private static final String PREFS_NOISE_TYPE = "noise_type";
 
     // PRIVATE ATTRIBUTES
 
@@ -127,7 +127,7 @@ public class TheDevice {
         // Read only once here, so later changes to these preferences are not seen by this
         // instance.
         mNoiseEnabled = sharedPrefs.getBoolean(PREFS_NOISE_ENABLED, false);
-        mNoiseType = sharedPrefs.getString(PREFY_NOISE_TYPE, "");
+        mNoiseType = sharedPrefs.getString(PREFS_NOISE_TYPE, "");
 
         mUserSettings = new UserSettings(ctx);
 
@@ -208,11 +208,11 @@ public class TheDevice {
         return "android";
     }
 
-    public int getAppVerisonCode() {
+    public int getAppVersionCode() {
         return mAppVersionCode;
     }
 
-    public String getAppVerisonName() {
+    public String getAppVersionName() {
         return mAppVersionName;
     }
 

@@ -222,7 +222,7 @@ public class SettingFragment extends RedBaseFragment {
             }
         });
 
-        mVersionText.setText("Android-" + mTheDevice.getAppVerisonName());
+        mVersionText.setText("Android-" + mTheDevice.getAppVersionName());
     }
 
     @Override

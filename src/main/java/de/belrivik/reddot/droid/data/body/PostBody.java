@@ -75,7 +75,7 @@ public class PostBody {
   }
 
   public PostBody(final TheDevice device) {
-    this(device.getAppVerisonName(), device.getOS(), device.getLocale()
+    this(device.getAppVersionName(), device.getOS(), device.getLocale()
         .toString(), device.getDeviceSettings().year,
         device.isNoiseEnabled(), device.getNoiseType(),
         device.isDeveloperDevice(), device.getDeviceSettings().cacheBusting);
