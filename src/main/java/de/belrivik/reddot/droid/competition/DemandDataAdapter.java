@@ -49,12 +49,12 @@ public class DemandDataAdapter extends BaseAdapter {
 	 * affected.
 	 */
 	private final ArrayList<Integer> mVisiblePositions;
-	private final LayoutInflater mInfalter;
+	private final LayoutInflater mInflater;
 	private int mTotalCount = 0;
 	private int mStepSize = 20;
 
 	private final int mColorAwardBest;
-	private final int mColorAwardNomal;
+	private final int mColorAwardNormal;
 	private final RedQuery mRedQuery;
 	private final int mThumbSize;
 	private final int mDefaultPadding;
@@ -68,9 +68,9 @@ public class DemandDataAdapter extends BaseAdapter {
 		mItems = new SparseArray<Object>();
 		mRequestedOffsets = new ArrayList<Integer>();
 		mVisiblePositions = new ArrayList<Integer>();
-		mInfalter = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mColorAwardBest = mContext.getResources().getColor(R.color.font_gridtile_award_best);
-		mColorAwardNomal = mContext.getResources().getColor(R.color.font_gridtile_award_normal);
+		mColorAwardNormal = mContext.getResources().getColor(R.color.font_gridtile_award_normal);
 		mRedQuery = new RedQuery(context);
 		mThumbSize = context.getResources().getDimensionPixelSize(R.dimen.grid_thumb_size);
 		mDefaultPadding = Helper.dipsToPixels(context.getResources(), 4);
@@ -150,7 +150,7 @@ public class DemandDataAdapter extends BaseAdapter {
 		View returnView = convertView;
 		ViewHolder holder;
 		if (returnView == null) {
-			returnView = mInfalter.inflate(R.layout.compound_competition_grid_tile, parent, false);
+			returnView = mInflater.inflate(R.layout.compound_competition_grid_tile, parent, false);
 			returnView.setOnClickListener(mItemClickHandler);
 			holder = new ViewHolder();
 			holder.labelTextView = (TextView) returnView.findViewById(R.id.thumbText);

@@ -34,7 +34,7 @@ public class OverviewListAdapter extends ArrayAdapter<OverviewItemVO> {
 	private final int mLayoutResourceId;
 	private final Context mContext;
 	private final OverviewItemVO[] mItems;
-	private final LayoutInflater mInfalter;
+	private final LayoutInflater mInflater;
 	private final int mColor1;
 	private final int mColor2;
     private LinkType mLinkType;
@@ -46,7 +46,7 @@ public class OverviewListAdapter extends ArrayAdapter<OverviewItemVO> {
 		mItems = objects;
 		mLinkType = inType;
 		// The context must be an Activity, otherwise this cast throws ClassCastException.
-		mInfalter = ((Activity) mContext).getLayoutInflater();
+		mInflater = ((Activity) mContext).getLayoutInflater();
 		mColor1 = mContext.getResources().getColor(R.color.overview_list_item_color1);
 		mColor2 = mContext.getResources().getColor(R.color.overview_list_item_color2);
 	}
@@ -56,7 +56,7 @@ public class OverviewListAdapter extends ArrayAdapter<OverviewItemVO> {
 		
 		ViewHolder holder;
 		if (listItem == null) {
-			listItem = mInfalter.inflate(mLayoutResourceId, parent, false);
+			listItem = mInflater.inflate(mLayoutResourceId, parent, false);
 			// The listener and holder are attached only once per inflated row. Recycled rows keep
 			// them.
 			listItem.setOnClickListener(mClickListener);

@@ -30,13 +30,13 @@ public class GridItemBlockDataBinder extends AbstractContentDataBinder {
 
     static class DataViewHolder extends AbstractContentDataBinder.ContentViewHolder {
         private final TextView mText;
-        private final TextView mAwarad;
+        private final TextView mAward;
         private final ImageView mImage;
 
         public DataViewHolder(View itemView) {
             super(itemView);
             mText = (TextView) itemView.findViewById(R.id.thumbText);
-            mAwarad = (TextView) itemView.findViewById(R.id.awardText);
+            mAward = (TextView) itemView.findViewById(R.id.awardText);
             mImage = (ImageView) itemView.findViewById(R.id.tileThumb);
         }
 
@@ -44,8 +44,8 @@ public class GridItemBlockDataBinder extends AbstractContentDataBinder {
             return mText;
         }
 
-        public TextView getAwarad() {
-            return mAwarad;
+        public TextView getAward() {
+            return mAward;
         }
 
         public ImageView getImage() {
@@ -78,7 +78,7 @@ public class GridItemBlockDataBinder extends AbstractContentDataBinder {
             }
         });
         dataViewHolder.getText().setText(gridblockItemVO.label);
-        dataViewHolder.getAwarad().setText("TODO: AWARD");
+        dataViewHolder.getAward().setText("TODO: AWARD");
         // Clears the previous item's bitmap so a recycled tile does not show it while the new
         // image loads.
         dataViewHolder.getImage().setImageBitmap(null);
