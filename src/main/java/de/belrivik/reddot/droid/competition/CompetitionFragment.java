@@ -52,11 +52,11 @@ public class CompetitionFragment extends RedBaseFragment {
 	}
 
 	public static CompetitionFragment newInstance(final PreloadType preloadType, final Integer pageIdx,
-			final boolean searchEnabeld) {
+			final boolean searchEnabled) {
 		CompetitionFragment fragment = new CompetitionFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(KEY_PRELOADTYPE, preloadType);
-		bundle.putBoolean(KEY_SEARCH_ENABLED, searchEnabeld);
+		bundle.putBoolean(KEY_SEARCH_ENABLED, searchEnabled);
 		// putInt unboxes pageIdx, so a null pageIdx throws here.
 		bundle.putInt(KEY_PAGE_INDEX, pageIdx);
 		fragment.setArguments(bundle);
@@ -151,7 +151,7 @@ public class CompetitionFragment extends RedBaseFragment {
 			mPagerAdapter = new CompetitionPagerAdapter(getChildFragmentManager(), getCompetitionId(), categoriesVO, mSearchEnabled);
 			mPager.setAdapter(mPagerAdapter);
 
-			OnPageChangeBroadcaster PageChangeBroadchaster = new OnPageChangeBroadcaster(tabManager,
+			OnPageChangeBroadcaster pageChangeBroadcaster = new OnPageChangeBroadcaster(tabManager,
 					new ViewPager.OnPageChangeListener() {
 
 						@Override
@@ -170,7 +170,7 @@ public class CompetitionFragment extends RedBaseFragment {
 						}
 					});
 
-			mPager.addOnPageChangeListener(PageChangeBroadchaster);
+			mPager.addOnPageChangeListener(pageChangeBroadcaster);
 
 			// Clamps a saved index to the current tab count, e.g. index 7 with 6 tabs becomes 5.
 			// With zero tabs the result is -1.
