@@ -55,10 +55,9 @@ public abstract class AbstractContentDataBinder {
      */
     public abstract ContentViewHolder createViewHolder(ViewGroup parent);
     /**
-     * The flag is named scroll in several subclasses; binders that use it defer their heavy work
-     * while it is true.
+     * scroll is true while the list is moving; binders that use it then defer their heavy work.
      */
-    public abstract void bindViewHolder(ContentViewHolder holder, Object data, Bundle bundle, boolean highPerformance);
+    public abstract void bindViewHolder(ContentViewHolder holder, Object data, Bundle bundle, boolean scroll);
     /**
      * By default the item fills every span of a row, e.g. all 3 when maxSpanSize is 3.
      */

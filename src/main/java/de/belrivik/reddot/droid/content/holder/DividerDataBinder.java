@@ -24,6 +24,6 @@ public class DividerDataBinder extends AbstractContentDataBinder {
     }
 
     @Override
-    public void bindViewHolder(ContentViewHolder holder, Object data, Bundle bundle, boolean highPerformance) {
+    public void bindViewHolder(ContentViewHolder holder, Object data, Bundle bundle, boolean scroll) {
     }
 }

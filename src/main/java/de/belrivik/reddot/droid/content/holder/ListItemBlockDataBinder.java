@@ -10,7 +10,7 @@ import de.belrivik.reddot.droid.R;
 import de.belrivik.reddot.droid.data.vo.content.ListblockItemVO;
 
 /**
- * Title and copy text only. There is no image, so the performance flag has nothing to defer.
+ * Title and copy text only. There is no image, so the scroll flag has nothing to defer.
  */
 public class ListItemBlockDataBinder extends AbstractContentDataBinder {
     static class DataViewHolder extends AbstractContentDataBinder.ContentViewHolder {
@@ -39,7 +39,7 @@ public class ListItemBlockDataBinder extends AbstractContentDataBinder {
     }
 
     @Override
-    public void bindViewHolder(ContentViewHolder holder, Object data, Bundle bundle, boolean performance) {
+    public void bindViewHolder(ContentViewHolder holder, Object data, Bundle bundle, boolean scroll) {
         final ListblockItemVO listblockItemVO = (ListblockItemVO) data;
         final DataViewHolder dataViewHolder = (DataViewHolder) holder;
         // Both texts are overwritten on every bind, so recycled holders keep no old text.
