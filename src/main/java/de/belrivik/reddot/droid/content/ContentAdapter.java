@@ -158,7 +158,7 @@ public class ContentAdapter extends RecyclerView.Adapter<AbstractContentDataBind
 	}
 
 	@Override
-	public void onBindViewHolder(AbstractContentDataBinder.ContentViewHolder holder, int i) {
+	public void onBindViewHolder(AbstractContentDataBinder.ContentViewHolder holder, int position) {
 
 		ContentId contentId = ContentId.getByIndex(holder.getItemViewType());
 		AbstractContentDataBinder contentDataBinder = mBinderMap.get(contentId);
@@ -167,13 +167,13 @@ public class ContentAdapter extends RecyclerView.Adapter<AbstractContentDataBind
 		// They persist while a position is recycled and rebound. Binders that do not ask get
 		// whatever is stored for that position, usually null.
 		if (contentDataBinder.needsBundle()) {
-			if (mSaveBundles.get(i) == null) {
-				mSaveBundles.put(i, new Bundle());
+			if (mSaveBundles.get(position) == null) {
+				mSaveBundles.put(position, new Bundle());
 			}
 		}
 
 		// The scroll flag is passed on so binders can tell whether the list is currently moving.
-		contentDataBinder.bindViewHolder(holder, mContent.get(i), mSaveBundles.get(i), mScroll);
+		contentDataBinder.bindViewHolder(holder, mContent.get(position), mSaveBundles.get(position), mScroll);
 	}
 
 	@Override
