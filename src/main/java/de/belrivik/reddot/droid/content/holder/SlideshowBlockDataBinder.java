@@ -55,9 +55,9 @@ public class SlideshowBlockDataBinder extends AbstractContentDataBinder {
         int extraHeight = mContext.getResources().getDimensionPixelSize(R.dimen.redbar_height);
         // The status bar height is looked up by name among the platform resources. The id is 0
         // when no such resource exists, so the height is only added when it is present.
-        int status_stuff_resource_id = mContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (status_stuff_resource_id > 0)
-            extraHeight += mContext.getResources().getDimensionPixelSize(status_stuff_resource_id);
+        int statusBarHeightId = mContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (statusBarHeightId > 0)
+            extraHeight += mContext.getResources().getDimensionPixelSize(statusBarHeightId);
         // The longer screen side is used so one image size serves both orientations. For example,
         // 1080x1920 gives 1920.
         mImageSize = Math.max(metrics.widthPixels, metrics.heightPixels);
@@ -95,11 +95,11 @@ public class SlideshowBlockDataBinder extends AbstractContentDataBinder {
                 // Remember the page so the restore at the end of a later bind returns to it.
                 bundle.putInt(KEY_PAGE_POSITION, position);
                 
-                SlideshowItemVO SlideshowItemVO = slideshowVO.items.get(position);
+                SlideshowItemVO slideshowItemVO = slideshowVO.items.get(position);
                 // The title is only updated for pages with a non-empty label. The label must not
                 // be null.
-                if (SlideshowItemVO.label.length() > 0) {
-                    EventBus.getDefault().post(new EventBar.SetTitle(SlideshowItemVO.label, SlideshowItemVO.sublabel));
+                if (slideshowItemVO.label.length() > 0) {
+                    EventBus.getDefault().post(new EventBar.SetTitle(slideshowItemVO.label, slideshowItemVO.sublabel));
                 }
             }
 
