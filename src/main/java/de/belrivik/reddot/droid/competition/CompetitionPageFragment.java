@@ -55,20 +55,20 @@ public class CompetitionPageFragment extends RedBaseFragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		final View viewReturn = inflater.inflate(R.layout.frag_competition_page, null);
+		final View viewRoot = inflater.inflate(R.layout.frag_competition_page, null);
 
 		// Read on every view creation because mCategorieVO is cleared together with the view.
 		mCategorieVO = (CategorieVO) getArguments().getSerializable(KEY_CATEGORIEVO);
 		mCompetitionId = (CompetitionId) getArguments().getSerializable(KEY_COMPETITION_ID);
 		mIndex = getArguments().getInt(KEY_INDEX);
 
-		mGridView = (GridView) viewReturn.findViewById(R.id.frag_competition_page_gridView);
+		mGridView = (GridView) viewRoot.findViewById(R.id.frag_competition_page_gridView);
 		mDemandDataAdapter = new DemandDataAdapter(getActivity(), mCompetitionId, mCategorieVO);
 		mGridView.setAdapter(mDemandDataAdapter);
 
 		// The first load requests offset 0. Later chunks are requested by the adapter as the grid
 		// asks for items.
-		final PreloadManager preloadManager = new PreloadManager(viewReturn.findViewById(R.id.compound_preload_root)) {
+		final PreloadManager preloadManager = new PreloadManager(viewRoot.findViewById(R.id.compound_preload_root)) {
 			@Override
 			public void loadData() {
 				mDemandDataAdapter.loadItems(0);
@@ -115,7 +115,7 @@ public class CompetitionPageFragment extends RedBaseFragment {
 			}
 		});
 
-		return viewReturn;
+		return viewRoot;
 	}
 
 }

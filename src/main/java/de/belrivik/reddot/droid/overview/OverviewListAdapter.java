@@ -39,12 +39,12 @@ public class OverviewListAdapter extends ArrayAdapter<OverviewItemVO> {
 	private final int mColor2;
     private LinkType mLinkType;
 	
-	public OverviewListAdapter(Context context, int resource, OverviewItemVO[] objects, LinkType inType) {
+	public OverviewListAdapter(Context context, int resource, OverviewItemVO[] objects, LinkType linkType) {
 		super(context, resource, objects);
 		mLayoutResourceId = resource;
 		mContext = context;
 		mItems = objects;
-		mLinkType = inType;
+		mLinkType = linkType;
 		// The context must be an Activity, otherwise this cast throws ClassCastException.
 		mInflater = ((Activity) mContext).getLayoutInflater();
 		mColor1 = mContext.getResources().getColor(R.color.overview_list_item_color1);

@@ -39,10 +39,10 @@ public class OverviewPageFragment extends RedBaseFragment {
 	 */
 	@ClearOnDestroyView private OverviewVO mOverviewVO;
 	
-	public static OverviewPageFragment newInstance (LinkType inLinkType) {
+	public static OverviewPageFragment newInstance (LinkType linkType) {
 		OverviewPageFragment fragment = new OverviewPageFragment();
 		Bundle args = new Bundle();
-		args.putSerializable(KEY_LINK_TYPE, inLinkType);
+		args.putSerializable(KEY_LINK_TYPE, linkType);
 		fragment.setArguments(args);
 		return fragment;
 	}

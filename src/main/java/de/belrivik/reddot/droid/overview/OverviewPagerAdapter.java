@@ -16,9 +16,9 @@ public class OverviewPagerAdapter extends FragmentStatePagerAdapter {
 	
 	private final LinkType[] mLinkTypes;
 
-	public OverviewPagerAdapter(FragmentManager fm, LinkType[] objects) {
+	public OverviewPagerAdapter(FragmentManager fm, LinkType[] linkTypes) {
 		super(fm);
-		mLinkTypes = objects;
+		mLinkTypes = linkTypes;
 	}
 
 	@Override

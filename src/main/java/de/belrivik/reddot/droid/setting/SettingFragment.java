@@ -213,12 +213,12 @@ public class SettingFragment extends RedBaseFragment {
                         .putBoolean("key_maps_db_outdated", true)
                         .apply();
 
-                Intent i = getActivity().getPackageManager()
+                Intent launchIntent = getActivity().getPackageManager()
                         .getLaunchIntentForPackage( getActivity().getPackageName() );
                 // CLEAR_TOP removes any activities above the launch activity if it is already in
                 // the task.
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(launchIntent);
             }
         });
 
