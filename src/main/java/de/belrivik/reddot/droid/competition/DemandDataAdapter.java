@@ -185,7 +185,7 @@ public class DemandDataAdapter extends BaseAdapter {
 		}
 		holder.position = position;
 
-		mVisiblePositions.add((Integer) position);
+		mVisiblePositions.add(position);
 
 		CompetitionItemVO vo = (CompetitionItemVO) getItem(position);
 		holder.vo = vo;

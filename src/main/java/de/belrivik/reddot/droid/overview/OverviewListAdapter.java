@@ -62,7 +62,7 @@ public class OverviewListAdapter extends ArrayAdapter<OverviewItemVO> {
 			listItem.setOnClickListener(mClickListener);
 			holder = new ViewHolder();
 			holder.textView = (TextView)listItem.findViewById(R.id.compound_overview_listitem_label);
-			holder.rootView = (View)listItem.findViewById(R.id.compound_overview_listitem_root);
+			holder.rootView = listItem.findViewById(R.id.compound_overview_listitem_root);
 			listItem.setTag(holder);
 		} else {
 			holder = (ViewHolder) listItem.getTag();

@@ -92,7 +92,7 @@ public class TextBlockDataBinder extends AbstractContentDataBinder {
             mLabel = (TextView) itemView.findViewById(R.id.frag_content_textblock_label);
             mSublabel = (TextView) itemView.findViewById(R.id.frag_content_textblock_sublabel);
             mText = (TextView) itemView.findViewById(R.id.frag_content_textblock_text);
-            mDivider = (View) itemView.findViewById(R.id.frag_content_textblock_divider);
+            mDivider = itemView.findViewById(R.id.frag_content_textblock_divider);
             mBtn = (ImageButton) itemView.findViewById(R.id.frag_content_textblock_btn);
         }
 
