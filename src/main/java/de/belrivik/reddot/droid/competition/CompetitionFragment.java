@@ -105,8 +105,7 @@ public class CompetitionFragment extends RedBaseFragment {
 				new PreloadManager(mViewRoot) {
 					@Override
 					public void loadData() {
-						CompetitionId competitionId = getCompetitionId();
-						DataRequest.getCategoryOverview(getActivity(), competitionId,
+						DataRequest.getCategoryOverview(getActivity(), getCompetitionId(),
 								new DataCallback<CategoriesVO>(CategoriesVO.class, this) {
 									@Override
 									public void successCallback(final String url, final CategoriesVO object,
@@ -197,8 +196,7 @@ public class CompetitionFragment extends RedBaseFragment {
 	public void showCategory(final int categoryId) {
 		if (mCategoriesVO != null) {
 			for (int i = 0; i < mCategoriesVO.items.size(); i++) {
-				boolean searchedItem = mCategoriesVO.items.get(i).id == categoryId;
-				if (searchedItem) {
+				if (mCategoriesVO.items.get(i).id == categoryId) {
 					mPager.setCurrentItem(i, false);
 					return;
 				}

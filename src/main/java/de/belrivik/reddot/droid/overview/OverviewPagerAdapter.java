@@ -24,8 +24,7 @@ public class OverviewPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int index) {
 		// A new fragment is created for each call, built only from its link type.
-		OverviewPageFragment page = OverviewPageFragment.newInstance(mLinkTypes[index]);
-		return page;
+		return OverviewPageFragment.newInstance(mLinkTypes[index]);
 	}
 
 	@Override

@@ -18,8 +18,6 @@ import de.belrivik.reddot.droid.eventbus.EventBar;
 import de.belrivik.reddot.droid.preload.PreloadManager;
 import de.belrivik.reddot.droid.util.ClearOnDestroyView;
 
-import java.util.ArrayList;
-
 public class TitlesOfHonourFragment extends RedBaseFragment {
 
     private static final String TAG = "REDDOT_TITLES_OF_HONOUR_FRAGMENT";
@@ -86,8 +84,7 @@ public class TitlesOfHonourFragment extends RedBaseFragment {
         // object must be non-null, since label is read directly.
         EventBus.getDefault().post(new EventBar.SetTitle(data.label, data.sublabel));
 
-        final ArrayList<Object> content = data.content;
-        mRecyclerView.setContent(content);
+        mRecyclerView.setContent(data.content);
     }
 
 }

@@ -84,8 +84,7 @@ public class LargeImageBlockDataBinder extends AbstractContentDataBinder {
                     int height = (int) (iv.getWidth() * aspectRatio);
                     // New LinearLayout params replace the ones from the layout XML, margins and
                     // weight included.
-                    LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(width, height);
-                    iv.setLayoutParams(parms);
+                    iv.setLayoutParams(new LinearLayout.LayoutParams(width, height));
                 }
 
                 iv.setImageBitmap(bm);
