@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 
 import com.androidquery.callback.AjaxStatus;
 
+import de.belrivik.reddot.droid.asset.AssetPath;
 import de.belrivik.reddot.droid.data.DataCallback;
 import de.belrivik.reddot.droid.data.DataRequest;
 import de.belrivik.reddot.droid.data.vo.device.DeviceVO;
@@ -73,7 +74,7 @@ public class TheDevice {
 
         // Loads device profiles from a bundled asset. The entry matching this device becomes the
         // developer profile, and the "default" entry becomes the fallback.
-        DataRequest.getAsset(ctx, "json/settings_devices.json", false, new DataCallback<DevicesVO>(DevicesVO.class) {
+        DataRequest.getAsset(ctx, AssetPath.JSON_DEVICES, false, new DataCallback<DevicesVO>(DevicesVO.class) {
 
             @Override
             public void successCallback(String url, DevicesVO object, AjaxStatus status) {

@@ -13,6 +13,7 @@ import com.androidquery.callback.AjaxStatus;
 
 import de.greenrobot.event.EventBus;
 import de.belrivik.reddot.droid.R;
+import de.belrivik.reddot.droid.asset.AssetPath;
 import de.belrivik.reddot.droid.data.DataCallback;
 import de.belrivik.reddot.droid.data.DataRequest;
 import de.belrivik.reddot.droid.data.vo.menu.MenuGroupItemVO;
@@ -64,7 +65,7 @@ public class MenuLayout extends FrameLayout {
             mItemList.removeAllViews();
         }
 
-        DataRequest.getAsset(context, "json/menu.json", true, new DataCallback<MenuStructVO>(MenuStructVO.class) {
+        DataRequest.getAsset(context, AssetPath.JSON_MENU, true, new DataCallback<MenuStructVO>(MenuStructVO.class) {
             @Override
             public void successCallback(String url, MenuStructVO menuStruct, AjaxStatus status) {
                 // A group header is added even when every item in it is hidden.

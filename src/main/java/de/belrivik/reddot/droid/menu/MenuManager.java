@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.androidquery.callback.AjaxStatus;
 
+import de.belrivik.reddot.droid.asset.AssetPath;
 import de.belrivik.reddot.droid.data.DataCallback;
 import de.belrivik.reddot.droid.data.DataRequest;
 import de.belrivik.reddot.droid.data.vo.menu.MenuGroupItemVO;
@@ -20,7 +21,7 @@ public class MenuManager {
         mContext = context;
 
         // The load is asynchronous. Until the callback runs, mMenuStruct stays null.
-        DataRequest.getAsset(context, "json/menu.json", false, new DataCallback<MenuStructVO>(MenuStructVO.class) {
+        DataRequest.getAsset(context, AssetPath.JSON_MENU, false, new DataCallback<MenuStructVO>(MenuStructVO.class) {
             @Override
             public void successCallback(String url, MenuStructVO menuStruct, AjaxStatus status) {
                 mMenuStruct = menuStruct;
