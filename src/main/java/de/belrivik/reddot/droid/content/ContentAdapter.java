@@ -52,12 +52,12 @@ public class ContentAdapter extends RecyclerView.Adapter<AbstractContentDataBind
 
 	protected Map<ContentId, AbstractContentDataBinder> mBinderMap;
 
-	private final int mSpanSize;
+	private final int mSpanCount;
 
 	private boolean mScroll;
 
-	public ContentAdapter(ArrayList<Object> content, int spanSize, Context context) {
-		mSpanSize = spanSize;
+	public ContentAdapter(ArrayList<Object> content, int spanCount, Context context) {
+		mSpanCount = spanCount;
 		mBinderMap = new HashMap<ContentId, AbstractContentDataBinder>();
 		mBinderMap.put(ContentId.DIVIDER, new DividerDataBinder());
 		mBinderMap.put(ContentId.IMAGEBLOCK, new ImageBlockDataBinder());
@@ -96,10 +96,10 @@ public class ContentAdapter extends RecyclerView.Adapter<AbstractContentDataBind
 				} else if (contentClass.isAssignableFrom(GridblockVO.class)) {
 					GridblockVO gridblockVO = (GridblockVO) contentObject;
 					for (int g = 0; g < gridblockVO.items.size(); g++) {
-						// Inserts a divider at each grid row break. With spanSize 3 and 7 items,
-						// dividers go before items 3 and 6. A spanSize of 0 throws
+						// Inserts a divider at each grid row break. With spanCount 3 and 7 items,
+						// dividers go before items 3 and 6. A spanCount of 0 throws
 						// ArithmeticException here once a grid has items.
-						if (g % spanSize == 0 && g > 0) {
+						if (g % spanCount == 0 && g > 0) {
 							mContent.add(new DividerBlockVO());
 						}
 						mContent.add(gridblockVO.items.get(g));
@@ -146,7 +146,7 @@ public class ContentAdapter extends RecyclerView.Adapter<AbstractContentDataBind
 		ContentId contentId = ContentId.getByVoClass((Class) mContent.get(position).getClass());
 		// Each binder decides its width from the full span count, e.g. full width or a single
 		// cell.
-		return mBinderMap.get(contentId).getSpanSize(mSpanSize);
+		return mBinderMap.get(contentId).getSpanSize(mSpanCount);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public class ContentRecyclerView extends RecyclerView {
 
-	private int mSpanSize;
+	private int mSpanCount;
 
 	public ContentRecyclerView(Context context) {
 		super(context);
@@ -33,9 +33,9 @@ public class ContentRecyclerView extends RecyclerView {
 
 		// The same span count goes to the layout manager, every adapter and the decoration, so
 		// cell widths and offsets agree.
-		mSpanSize = getResources().getInteger(R.integer.grid_view_num_rows);
+		mSpanCount = getResources().getInteger(R.integer.grid_view_num_rows);
 
-		final GridLayoutManager layoutManager = new GridLayoutManager(context, mSpanSize);
+		final GridLayoutManager layoutManager = new GridLayoutManager(context, mSpanCount);
 		layoutManager.setOrientation(GridLayoutManager.VERTICAL);
 		layoutManager.setSmoothScrollbarEnabled(true);
 		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -76,12 +76,12 @@ public class ContentRecyclerView extends RecyclerView {
 		setHasFixedSize(true);
 		setLayoutManager(layoutManager);
 		addItemDecoration(
-				new RecyclerViewItemDecoration(getResources().getDimensionPixelSize(R.dimen.detail_edge_default_padding), mSpanSize));
+				new RecyclerViewItemDecoration(getResources().getDimensionPixelSize(R.dimen.detail_edge_default_padding), mSpanCount));
 
 	}
 
 	public void setContent(ArrayList<Object> content) {
-		ContentAdapter adapter = new ContentAdapter(content, mSpanSize, getContext());
+		ContentAdapter adapter = new ContentAdapter(content, mSpanCount, getContext());
 		// Each call replaces the adapter. It starts with the current scroll state, so binding
 		// during a fling sees it.
 		adapter.setScroll(getScrollState() != SCROLL_STATE_IDLE);
