@@ -61,7 +61,7 @@ public class SettingFragment extends RedBaseFragment {
     @ClearOnDestroyView
     private Button      mCacheBtn;
 
-    private float screenPosY;
+    private float mTouchStartY;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -80,18 +80,18 @@ public class SettingFragment extends RedBaseFragment {
 
                     // Start point for the drag ratios below, which are measured against the view
                     // height.
-                    screenPosY = event.getY();
+                    mTouchStartY = event.getY();
 
-                } else if (event.getAction() == MotionEvent.ACTION_UP && (screenPosY - event.getY()) / scroll.getHeight() < 0.15f) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP && (mTouchStartY - event.getY()) / scroll.getHeight() < 0.15f) {
 
                     EventBus.getDefault().post(new EventOverlay.Cancel());
 
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE && !ViewCompat.canScrollVertically(scroll, 1)) {
 
-                    if ((screenPosY - event.getY()) / scroll.getHeight() > 0.15f)
+                    if ((mTouchStartY - event.getY()) / scroll.getHeight() > 0.15f)
                         EventBus.getDefault().post(new EventOverlay.PullDown());
 
-                    else if ((screenPosY - event.getY()) / scroll.getHeight() < 0.0f)
+                    else if ((mTouchStartY - event.getY()) / scroll.getHeight() < 0.0f)
                         EventBus.getDefault().post(new EventOverlay.Cancel());
                 }
 
