@@ -11,7 +11,7 @@ public class TypefaceAsset {
      * Builds a new Typeface on every call from the named file in the assets root; the name must
      * match the file exactly.
      */
-    public static Typeface getTypeFace(Context context, String typeface) {
-        return Typeface.createFromAsset(context.getAssets(), typeface);
+    public static Typeface getTypeFace(Context context, String fileName) {
+        return Typeface.createFromAsset(context.getAssets(), fileName);
     }
 }
