@@ -93,7 +93,7 @@ public class LaunchActivity extends RedFragmentActivity {
 
         // In dry-run mode no analytics hits are sent, which applies when the user has turned
         // analytics off.
-        GoogleAnalytics.getInstance(this).setDryRun(!mTheDevice.getUserSettings().getAnalyticsEnabeld());
+        GoogleAnalytics.getInstance(this).setDryRun(!mTheDevice.getUserSettings().getAnalyticsEnabled());
 
         if (mTheDevice.isDeveloperDevice()) {
             Rog.ENABLED = true;
@@ -123,10 +123,10 @@ public class LaunchActivity extends RedFragmentActivity {
         // The default of 0 makes a first install count as an update, so it also clears the cache
         // and posts the update event.
         int oldVersionCode = mPreferences.getInt(KEY_APPVERSION, 0);
-        if (mTheDevice.getAppVerisonCode() > oldVersionCode) {
+        if (mTheDevice.getAppVersionCode() > oldVersionCode) {
             clearCache();
-            mPreferences.edit().putInt(KEY_APPVERSION, mTheDevice.getAppVerisonCode()).apply();
-            EventBus.getDefault().postSticky(new EventAnalytics.TrackEvent("update", "versionName", mTheDevice.getAppVerisonName()));
+            mPreferences.edit().putInt(KEY_APPVERSION, mTheDevice.getAppVersionCode()).apply();
+            EventBus.getDefault().postSticky(new EventAnalytics.TrackEvent("update", "versionName", mTheDevice.getAppVersionName()));
         }
 
         mUserSettings = mTheDevice.getUserSettings();
@@ -171,7 +171,7 @@ public class LaunchActivity extends RedFragmentActivity {
     }
 
     private void subscribeToTopic() {
-        if (mTheDevice.getUserSettings().getNotificationEnabeld()) {
+        if (mTheDevice.getUserSettings().getNotificationEnabled()) {
             RedGCM gcm = RedGCM_.getInstance_(this);
             Locale locale = mTheDevice.getLocale();
             if (!gcm.isSubscribedTo(locale)) {

@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 
 import com.androidquery.callback.AjaxStatus;
 
+import de.belrivik.reddot.droid.asset.AssetPath;
 import de.belrivik.reddot.droid.data.DataCallback;
 import de.belrivik.reddot.droid.data.DataRequest;
 import de.belrivik.reddot.droid.data.vo.device.DeviceVO;
@@ -33,7 +34,7 @@ public class TheDevice {
 
     private static final String PREFS_NOISE_ENABLED = "noise_enabled";
 
-    private static final String PREFY_NOISE_TYPE = "noise_type";
+    private static final String PREFS_NOISE_TYPE = "noise_type";
 
     // PRIVATE ATTRIBUTES
 
@@ -73,7 +74,7 @@ public class TheDevice {
 
         // Loads device profiles from a bundled asset. The entry matching this device becomes the
         // developer profile, and the "default" entry becomes the fallback.
-        DataRequest.getAsset(ctx, "json/settings_devices.json", false, new DataCallback<DevicesVO>(DevicesVO.class) {
+        DataRequest.getAsset(ctx, AssetPath.JSON_DEVICES, false, new DataCallback<DevicesVO>(DevicesVO.class) {
 
             @Override
             public void successCallback(String url, DevicesVO object, AjaxStatus status) {
@@ -127,7 +128,7 @@ public class TheDevice {
         // Read only once here, so later changes to these preferences are not seen by this
         // instance.
         mNoiseEnabled = sharedPrefs.getBoolean(PREFS_NOISE_ENABLED, false);
-        mNoiseType = sharedPrefs.getString(PREFY_NOISE_TYPE, "");
+        mNoiseType = sharedPrefs.getString(PREFS_NOISE_TYPE, "");
 
         mUserSettings = new UserSettings(ctx);
 
@@ -208,11 +209,11 @@ public class TheDevice {
         return "android";
     }
 
-    public int getAppVerisonCode() {
+    public int getAppVersionCode() {
         return mAppVersionCode;
     }
 
-    public String getAppVerisonName() {
+    public String getAppVersionName() {
         return mAppVersionName;
     }
 

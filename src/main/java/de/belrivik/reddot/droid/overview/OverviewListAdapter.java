@@ -34,19 +34,19 @@ public class OverviewListAdapter extends ArrayAdapter<OverviewItemVO> {
 	private final int mLayoutResourceId;
 	private final Context mContext;
 	private final OverviewItemVO[] mItems;
-	private final LayoutInflater mInfalter;
+	private final LayoutInflater mInflater;
 	private final int mColor1;
 	private final int mColor2;
     private LinkType mLinkType;
 	
-	public OverviewListAdapter(Context context, int resource, OverviewItemVO[] objects, LinkType inType) {
+	public OverviewListAdapter(Context context, int resource, OverviewItemVO[] objects, LinkType linkType) {
 		super(context, resource, objects);
 		mLayoutResourceId = resource;
 		mContext = context;
 		mItems = objects;
-		mLinkType = inType;
+		mLinkType = linkType;
 		// The context must be an Activity, otherwise this cast throws ClassCastException.
-		mInfalter = ((Activity) mContext).getLayoutInflater();
+		mInflater = ((Activity) mContext).getLayoutInflater();
 		mColor1 = mContext.getResources().getColor(R.color.overview_list_item_color1);
 		mColor2 = mContext.getResources().getColor(R.color.overview_list_item_color2);
 	}
@@ -56,13 +56,13 @@ public class OverviewListAdapter extends ArrayAdapter<OverviewItemVO> {
 		
 		ViewHolder holder;
 		if (listItem == null) {
-			listItem = mInfalter.inflate(mLayoutResourceId, parent, false);
+			listItem = mInflater.inflate(mLayoutResourceId, parent, false);
 			// The listener and holder are attached only once per inflated row. Recycled rows keep
 			// them.
 			listItem.setOnClickListener(mClickListener);
 			holder = new ViewHolder();
 			holder.textView = (TextView)listItem.findViewById(R.id.compound_overview_listitem_label);
-			holder.rootView = (View)listItem.findViewById(R.id.compound_overview_listitem_root);
+			holder.rootView = listItem.findViewById(R.id.compound_overview_listitem_root);
 			listItem.setTag(holder);
 		} else {
 			holder = (ViewHolder) listItem.getTag();

@@ -16,16 +16,15 @@ public class OverviewPagerAdapter extends FragmentStatePagerAdapter {
 	
 	private final LinkType[] mLinkTypes;
 
-	public OverviewPagerAdapter(FragmentManager fm, LinkType[] objects) {
+	public OverviewPagerAdapter(FragmentManager fm, LinkType[] linkTypes) {
 		super(fm);
-		mLinkTypes = objects;
+		mLinkTypes = linkTypes;
 	}
 
 	@Override
 	public Fragment getItem(int index) {
 		// A new fragment is created for each call, built only from its link type.
-		OverviewPageFragment page = OverviewPageFragment.newInstance(mLinkTypes[index]);
-		return page;
+		return OverviewPageFragment.newInstance(mLinkTypes[index]);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class StrategyFactory {
 
         AbstractStrategy strategy;
 
-        if (!TheDevice.getInstance(context).getUserSettings().getSensorImageEnabeld())
+        if (!TheDevice.getInstance(context).getUserSettings().getSensorImageEnabled())
             strategy = new VoidStrategy(sensorManager, null, displayRotationIndex);
 
         else {

@@ -61,7 +61,7 @@ public class SettingFragment extends RedBaseFragment {
     @ClearOnDestroyView
     private Button      mCacheBtn;
 
-    private float screenPosY;
+    private float mTouchStartY;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -80,18 +80,18 @@ public class SettingFragment extends RedBaseFragment {
 
                     // Start point for the drag ratios below, which are measured against the view
                     // height.
-                    screenPosY = event.getY();
+                    mTouchStartY = event.getY();
 
-                } else if (event.getAction() == MotionEvent.ACTION_UP && (screenPosY - event.getY()) / scroll.getHeight() < 0.15f) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP && (mTouchStartY - event.getY()) / scroll.getHeight() < 0.15f) {
 
                     EventBus.getDefault().post(new EventOverlay.Cancel());
 
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE && !ViewCompat.canScrollVertically(scroll, 1)) {
 
-                    if ((screenPosY - event.getY()) / scroll.getHeight() > 0.15f)
+                    if ((mTouchStartY - event.getY()) / scroll.getHeight() > 0.15f)
                         EventBus.getDefault().post(new EventOverlay.PullDown());
 
-                    else if ((screenPosY - event.getY()) / scroll.getHeight() < 0.0f)
+                    else if ((mTouchStartY - event.getY()) / scroll.getHeight() < 0.0f)
                         EventBus.getDefault().post(new EventOverlay.Cancel());
                 }
 
@@ -121,12 +121,12 @@ public class SettingFragment extends RedBaseFragment {
 
         // Each control starts from the stored value, and its listener writes every change back
         // immediately.
-        mNotificationToggle.setOnState(userSettings.getNotificationEnabeld());
+        mNotificationToggle.setOnState(userSettings.getNotificationEnabled());
         mNotificationToggle.setToggleListener(new ToggleView.ToggleListener() {
             @Override
             public void onStateChange(boolean isOn) {
 
-                userSettings.setNotificationEnabeld(isOn);
+                userSettings.setNotificationEnabled(isOn);
 
                 // On enables the subscription for the current device locale. Off unsubscribes from
                 // all topics.
@@ -138,19 +138,19 @@ public class SettingFragment extends RedBaseFragment {
             }
         });
 
-        mSensorToggle.setOnState(userSettings.getSensorImageEnabeld());
+        mSensorToggle.setOnState(userSettings.getSensorImageEnabled());
         mSensorToggle.setToggleListener(new ToggleView.ToggleListener() {
             @Override
             public void onStateChange(boolean isOn) {
-                userSettings.setSensorImageEnabeld(isOn);
+                userSettings.setSensorImageEnabled(isOn);
             }
         });
 
-        mAnalyticsToggle.setOnState(userSettings.getAnalyticsEnabeld());
+        mAnalyticsToggle.setOnState(userSettings.getAnalyticsEnabled());
         mAnalyticsToggle.setToggleListener(new ToggleView.ToggleListener() {
             @Override
             public void onStateChange(boolean isOn) {
-                userSettings.setAnalyticsEnabeld(isOn);
+                userSettings.setAnalyticsEnabled(isOn);
                 // Dry run keeps Google Analytics from sending hits while the user has opted out.
                 GoogleAnalytics.getInstance(getActivity()).setDryRun(!isOn);
             }
@@ -213,16 +213,16 @@ public class SettingFragment extends RedBaseFragment {
                         .putBoolean("key_maps_db_outdated", true)
                         .apply();
 
-                Intent i = getActivity().getPackageManager()
+                Intent launchIntent = getActivity().getPackageManager()
                         .getLaunchIntentForPackage( getActivity().getPackageName() );
                 // CLEAR_TOP removes any activities above the launch activity if it is already in
                 // the task.
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(launchIntent);
             }
         });
 
-        mVersionText.setText("Android-" + mTheDevice.getAppVerisonName());
+        mVersionText.setText("Android-" + mTheDevice.getAppVersionName());
     }
 
     @Override
