@@ -48,6 +48,7 @@ import de.belrivik.reddot.droid.overlay.OverlayFragment;
 import de.belrivik.reddot.droid.preload.PreloadManager;
 import de.belrivik.reddot.droid.preload.PreloadType;
 import de.belrivik.reddot.droid.redbar.RedBarFragment;
+import de.belrivik.reddot.droid.redbar.RedBarFragment.Buttons;
 import de.belrivik.reddot.droid.util.RedGlobalLayoutListener;
 import de.belrivik.reddot.droid.util.Rog;
 
@@ -286,7 +287,7 @@ public class DetailActivity extends RedFragmentActivity {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 		MenuManager mm = new MenuManager(this);
-		RedBarFragment redbar = RedBarFragment.newInstance(mm.getLabelById(MenuId.JURY), null, 1);
+		RedBarFragment redbar = RedBarFragment.newInstance(mm.getLabelById(MenuId.JURY), null, Buttons.CLOSE);
 		transaction.add(R.id.detail_redbar_container, redbar, TAG_REDBAR_FRAGMENT);
 
 		CompetitionFragment competitionFragment = CompetitionFragment.newInstance(PreloadType.OVERVIEW_JURY,
@@ -301,7 +302,7 @@ public class DetailActivity extends RedFragmentActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-		RedBarFragment redbar = RedBarFragment.newInstance(vo.label, vo.sublabel, 1);
+		RedBarFragment redbar = RedBarFragment.newInstance(vo.label, vo.sublabel, Buttons.CLOSE);
 		transaction.add(R.id.detail_redbar_container, redbar, TAG_REDBAR_FRAGMENT);
 		transaction.commit();
 
@@ -321,7 +322,7 @@ public class DetailActivity extends RedFragmentActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-		RedBarFragment redbar = RedBarFragment.newInstance(vo.sublabel, null, 1);
+		RedBarFragment redbar = RedBarFragment.newInstance(vo.sublabel, null, Buttons.CLOSE);
 		transaction.add(R.id.detail_redbar_container, redbar, TAG_REDBAR_FRAGMENT);
 		transaction.commit();
 
@@ -345,13 +346,12 @@ public class DetailActivity extends RedFragmentActivity {
 
 		BookmarksDbOpenHelper db = new BookmarksDbOpenHelper(this);
 		hasBookmark = db.getBookmark(vo.id, LinkType.PIN_DETAILS) != null;
-		// title flag plus bookmark state (0x20 set, 0x10 unset) and share (0x80)
 		RedBarFragment redbar = RedBarFragment.newInstance(
 				vo.label, null,
 				(hasBookmark
-						? 1 | 0x20
-						: 1 | 0x10)
-						| 0x80);
+						? Buttons.CLOSE | Buttons.BOOKAMRK_ACTIVE
+						: Buttons.CLOSE | Buttons.BOOKAMRK)
+						| Buttons.SHARE);
 		transaction.add(R.id.detail_redbar_container, redbar, TAG_REDBAR_FRAGMENT);
 		transaction.commit();
 
@@ -400,7 +400,7 @@ public class DetailActivity extends RedFragmentActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-		RedBarFragment redbar = RedBarFragment.newInstance(null, null, 1);
+		RedBarFragment redbar = RedBarFragment.newInstance(null, null, Buttons.CLOSE);
 		transaction.add(R.id.detail_redbar_container, redbar, TAG_REDBAR_FRAGMENT);
 
 		transaction.commit();
@@ -435,7 +435,7 @@ public class DetailActivity extends RedFragmentActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-		RedBarFragment redbar = RedBarFragment.newInstance("", null, 1);
+		RedBarFragment redbar = RedBarFragment.newInstance("", null, Buttons.CLOSE);
 		transaction.add(R.id.detail_redbar_container, redbar, TAG_REDBAR_FRAGMENT);
 
 		transaction.commit();
@@ -468,7 +468,7 @@ public class DetailActivity extends RedFragmentActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-		RedBarFragment redbar = RedBarFragment.newInstance("", null, 1);
+		RedBarFragment redbar = RedBarFragment.newInstance("", null, Buttons.CLOSE);
 		transaction.add(R.id.detail_redbar_container, redbar, TAG_REDBAR_FRAGMENT);
 
 		transaction.commit();
@@ -501,7 +501,7 @@ public class DetailActivity extends RedFragmentActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-		RedBarFragment redbar = RedBarFragment.newInstance("", null, 1);
+		RedBarFragment redbar = RedBarFragment.newInstance("", null, Buttons.CLOSE);
 		transaction.add(R.id.detail_redbar_container, redbar, TAG_REDBAR_FRAGMENT);
 
 		transaction.commit();
@@ -538,15 +538,14 @@ public class DetailActivity extends RedFragmentActivity {
 		hasShare = linkType == LinkType.PRODUCT_PD || linkType == LinkType.PROJECT_CD || linkType == LinkType.CONCEPT_DC;
 		hasBookmark = linkType == LinkType.PRODUCT_PD || linkType == LinkType.PROJECT_CD || linkType == LinkType.CONCEPT_DC;
 
-		// title flag, share (0x80), bookmark state (0x20 set, 0x10 unset)
-		bookmarkFalgs = 1;
-		if (hasShare) bookmarkFalgs |= 0x80;
+		bookmarkFalgs = Buttons.CLOSE;
+		if (hasShare) bookmarkFalgs |= Buttons.SHARE;
 		if (hasBookmark) {
 			BookmarksDbOpenHelper db = new BookmarksDbOpenHelper(this);
 			if (db.getBookmark(linkId, linkType) != null) {
-				bookmarkFalgs |= 0x20;
+				bookmarkFalgs |= Buttons.BOOKAMRK_ACTIVE;
 			} else {
-				bookmarkFalgs |= 0x10;
+				bookmarkFalgs |= Buttons.BOOKAMRK;
 			}
 		}
 
@@ -621,7 +620,7 @@ public class DetailActivity extends RedFragmentActivity {
 								FragmentManager fragmentManager = getSupportFragmentManager();
 								FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-								RedBarFragment redbar = RedBarFragment.newInstance(pinLabel, null, 1);
+								RedBarFragment redbar = RedBarFragment.newInstance(pinLabel, null, Buttons.CLOSE);
 								transaction.add(R.id.detail_redbar_container, redbar, TAG_REDBAR_FRAGMENT);
 
 								RedMapsFragment redMapsFragment = RedMapsFragment.newInstance(dpinvo);

@@ -48,6 +48,7 @@ import de.belrivik.reddot.droid.overlay.OverlayFragment;
 import de.belrivik.reddot.droid.overview.OverviewFragment;
 import de.belrivik.reddot.droid.preload.PreloadType;
 import de.belrivik.reddot.droid.redbar.RedBarFragment;
+import de.belrivik.reddot.droid.redbar.RedBarFragment.Buttons;
 import de.belrivik.reddot.droid.routes.MyRoutesFragment;
 import de.belrivik.reddot.droid.routes.RoutesFragment;
 import de.belrivik.reddot.droid.selection.PinListFragment;
@@ -239,7 +240,7 @@ public class MainActivity extends RedFragmentActivity
             }
 
             OverviewFragment fragment = OverviewFragment.newInstance(contentFragment.getCompetitionId());
-            RedBarFragment redbarFragment = RedBarFragment.newInstance(label, null, 72);
+            RedBarFragment redbarFragment = RedBarFragment.newInstance(label, null, Buttons.SIDEMENU | Buttons.GRID);
             // The back-stack name is the competition id plus "_list", and that name is what gets
             // tracked when this page is popped back to.
             showContent(redbarFragment, fragment, null, competitionId.toString() + "_list");
@@ -368,7 +369,7 @@ public class MainActivity extends RedFragmentActivity
 
         final String label = mMenuManager.getLabelById(menuId);
         final SlideshowFragment fragment = SlideshowFragment.newInstance(PreloadType.HOME_SLIDESHOW, false);
-        final RedBarFragment redbarFragment = RedBarFragment.newInstance(label, null, 1088);
+        final RedBarFragment redbarFragment = RedBarFragment.newInstance(label, null, Buttons.SIDEMENU | Buttons.INFO);
 
         // create link block data for the overlay
         LinkblockVO linkblock = new LinkblockVO();
@@ -413,7 +414,7 @@ public class MainActivity extends RedFragmentActivity
 
         final String label = mMenuManager.getLabelById(menuId);
         final WorldFragment fragment = WorldFragment.newInstance();
-        final RedBarFragment redbarFragment = RedBarFragment.newInstance(label, null, 64);
+        final RedBarFragment redbarFragment = RedBarFragment.newInstance(label, null, Buttons.SIDEMENU);
 
         showContent(redbarFragment, fragment, null, menuId.toString());
     }
@@ -423,7 +424,7 @@ public class MainActivity extends RedFragmentActivity
 
         final String label = mMenuManager.getLabelById(menuId);
         final CompetitionFragment fragment = CompetitionFragment.newInstance(PreloadType.OVERVIEW_PRODUCT_DESIGN);
-        final RedBarFragment redbarFragment = RedBarFragment.newInstance(label, null, 70);
+        final RedBarFragment redbarFragment = RedBarFragment.newInstance(label, null, Buttons.SIDEMENU | Buttons.SEARCH | Buttons.LIST);
 
         showContent(redbarFragment, fragment, null, menuId.toString());
     }
@@ -433,7 +434,7 @@ public class MainActivity extends RedFragmentActivity
 
         final String label = mMenuManager.getLabelById(menuId);
         final CompetitionFragment fragment = CompetitionFragment.newInstance(PreloadType.OVERVIEW_COMMUNICATION_DESIGN);
-        final RedBarFragment redbarFragment = RedBarFragment.newInstance(label, null, 70);
+        final RedBarFragment redbarFragment = RedBarFragment.newInstance(label, null, Buttons.SIDEMENU | Buttons.SEARCH | Buttons.LIST);
 
         showContent(redbarFragment, fragment, null, menuId.toString());
     }
@@ -443,7 +444,7 @@ public class MainActivity extends RedFragmentActivity
 
         final String label = mMenuManager.getLabelById(menuId);
         final CompetitionFragment fragment = CompetitionFragment.newInstance(PreloadType.OVERVIEW_DESIGN_CONCEPTS);
-        final RedBarFragment redbarFragment = RedBarFragment.newInstance(label, null, 70);
+        final RedBarFragment redbarFragment = RedBarFragment.newInstance(label, null, Buttons.SIDEMENU | Buttons.SEARCH | Buttons.LIST);
 
         showContent(redbarFragment, fragment, null, menuId.toString());
     }
@@ -453,7 +454,7 @@ public class MainActivity extends RedFragmentActivity
 
         final String label = mMenuManager.getLabelById(menuId);
         final CompetitionFragment fragment = CompetitionFragment.newInstance(PreloadType.OVERVIEW_JURY, 0, false);
-        final RedBarFragment redbarFragment = RedBarFragment.newInstance(label, null, 64);
+        final RedBarFragment redbarFragment = RedBarFragment.newInstance(label, null, Buttons.SIDEMENU);
 
         showContent(redbarFragment, fragment, null, menuId.toString());
     }
@@ -468,7 +469,7 @@ public class MainActivity extends RedFragmentActivity
         // check if play services available
         if (Helper.isPlayServicesConnected(this)) {
             final RedMapsFragment mapsFragment;
-            final RedBarFragment redbarFragment = RedBarFragment.newInstance(mMenuManager.getLabelById(menuId), null, 834);
+            final RedBarFragment redbarFragment = RedBarFragment.newInstance(mMenuManager.getLabelById(menuId), null, Buttons.SIDEMENU | Buttons.SEARCH | Buttons.LOCATION_FIELD | Buttons.ORIENTATION);
 
             // Whether a route was given is passed to the overlay as well as used to pick the map
             // factory.
@@ -528,7 +529,7 @@ public class MainActivity extends RedFragmentActivity
     protected void handleMenu_maps_selection(final MenuId menuId) {
         mSlidingMenu.showContent(true);
 
-        final RedBarFragment redbarFragment = RedBarFragment.newInstance(mMenuManager.getLabelById(menuId), null, 64);
+        final RedBarFragment redbarFragment = RedBarFragment.newInstance(mMenuManager.getLabelById(menuId), null, Buttons.SIDEMENU);
 
         // The page appears only after the location resolves asynchronously. A null address means
         // nothing is shown and the current page stays.
@@ -547,7 +548,7 @@ public class MainActivity extends RedFragmentActivity
     protected void handleMenu_routes(final MenuId menuId) {
         mSlidingMenu.showContent(true);
 
-        RedBarFragment redbarFragment = RedBarFragment.newInstance(mMenuManager.getLabelById(menuId), null, 64);
+        RedBarFragment redbarFragment = RedBarFragment.newInstance(mMenuManager.getLabelById(menuId), null, Buttons.SIDEMENU);
         RoutesFragment routesFragment = RoutesFragment.newInstance();
 
         showContent(redbarFragment, routesFragment, null, menuId.toString());
@@ -556,7 +557,7 @@ public class MainActivity extends RedFragmentActivity
     protected void handleMenu_my_routes(final MenuId menuId) {
         mSlidingMenu.showContent(true);
 
-        RedBarFragment redbarFragment = RedBarFragment.newInstance(mMenuManager.getLabelById(menuId), null, 2112);
+        RedBarFragment redbarFragment = RedBarFragment.newInstance(mMenuManager.getLabelById(menuId), null, Buttons.SIDEMENU | Buttons.PLUS);
         MyRoutesFragment routesFragment = MyRoutesFragment.newInstance();
 
         showContent(redbarFragment, routesFragment, null, menuId.toString());
@@ -565,7 +566,7 @@ public class MainActivity extends RedFragmentActivity
     protected void handleMenu_calendar(MenuId menuId) {
         mSlidingMenu.showContent(true);
 
-        final RedBarFragment redbarFragment = RedBarFragment.newInstance(mMenuManager.getLabelById(menuId), null, 64);
+        final RedBarFragment redbarFragment = RedBarFragment.newInstance(mMenuManager.getLabelById(menuId), null, Buttons.SIDEMENU);
         PinListFragment pinListFragment = PinListFragment.newInstance(Helper.getUTCTime(), false, true);
         showContent(redbarFragment, pinListFragment, null, menuId.toString());
     }
@@ -573,7 +574,7 @@ public class MainActivity extends RedFragmentActivity
     protected void handleMenu_titles_of_honour(MenuId menuId) {
         mSlidingMenu.showContent(true);
 
-        RedBarFragment redbarFragment = RedBarFragment.newInstance(mMenuManager.getLabelById(menuId), null, 64);
+        RedBarFragment redbarFragment = RedBarFragment.newInstance(mMenuManager.getLabelById(menuId), null, Buttons.SIDEMENU);
         TitlesOfHonourFragment titlesOfHonourFragment = TitlesOfHonourFragment.newInstance();
 
         showContent(redbarFragment, titlesOfHonourFragment, null, menuId.toString());
@@ -601,7 +602,7 @@ public class MainActivity extends RedFragmentActivity
     protected void handleMenu_bookmarks(MenuId menuId) {
         mSlidingMenu.showContent(true);
 
-        RedBarFragment redbarFragment = RedBarFragment.newInstance(mMenuManager.getLabelById(menuId), null, 64);
+        RedBarFragment redbarFragment = RedBarFragment.newInstance(mMenuManager.getLabelById(menuId), null, Buttons.SIDEMENU);
         BookmarkFragment bookmarkFragment = BookmarkFragment.newInstance();
         showContent(redbarFragment, bookmarkFragment, null, menuId.toString());
     }
@@ -609,7 +610,7 @@ public class MainActivity extends RedFragmentActivity
     protected void handleMenu_settings(MenuId menuId) {
         mSlidingMenu.showContent(true);
 
-        final RedBarFragment redbarFragment = RedBarFragment.newInstance(mMenuManager.getLabelById(menuId), null, 64);
+        final RedBarFragment redbarFragment = RedBarFragment.newInstance(mMenuManager.getLabelById(menuId), null, Buttons.SIDEMENU);
         final SettingFragment fragment = new SettingFragment();
 
         // create link block data for the overlay
@@ -650,7 +651,7 @@ public class MainActivity extends RedFragmentActivity
     protected void handleMenu_imprint(MenuId menuId) {
         mSlidingMenu.showContent(true);
 
-        final RedBarFragment redbarFragment = RedBarFragment.newInstance(mMenuManager.getLabelById(menuId), null, 64);
+        final RedBarFragment redbarFragment = RedBarFragment.newInstance(mMenuManager.getLabelById(menuId), null, Buttons.SIDEMENU);
         final ImprintFragment fragment = new ImprintFragment();
 
         // create link block data for the overlay

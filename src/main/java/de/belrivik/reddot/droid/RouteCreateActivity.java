@@ -19,6 +19,7 @@ import de.belrivik.reddot.droid.data.vo.map.RouteVO;
 import de.belrivik.reddot.droid.device.TheDevice;
 import de.belrivik.reddot.droid.eventbus.EventBar;
 import de.belrivik.reddot.droid.redbar.RedBarFragment;
+import de.belrivik.reddot.droid.redbar.RedBarFragment.Buttons;
 import de.belrivik.reddot.droid.routes.CustomRoutesDbOpenHelper;
 import de.belrivik.reddot.droid.routes.RouteCreateWizardNameSelectionFragment;
 import de.belrivik.reddot.droid.routes.RouteCreateWizardPageLocationFragment;
@@ -69,7 +70,7 @@ public class RouteCreateActivity extends RedFragmentActivity {
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-            RedBarFragment redbar = RedBarFragment.newInstance(getString(R.string.routecreate_label), getString(R.string.routecreate_sublabel, 1, 4), 1);
+            RedBarFragment redbar = RedBarFragment.newInstance(getString(R.string.routecreate_label), getString(R.string.routecreate_sublabel, 1, 4), Buttons.CLOSE);
             transaction.add(R.id.routecreate_redbar_container, redbar, TAG_REDBAR_FRAGMENT);
 
             transaction.commit();

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import de.belrivik.reddot.droid.eventbus.EventBar;
 import de.belrivik.reddot.droid.redbar.RedBarFragment;
+import de.belrivik.reddot.droid.redbar.RedBarFragment.Buttons;
 import de.belrivik.reddot.droid.webview.WebviewFragment;
 
 /**
@@ -30,7 +31,7 @@ public class WebviewActivity extends RedFragmentActivity {
 
             String url = getIntent().getStringExtra(KEY_URL);
 
-            RedBarFragment redbar = RedBarFragment.newInstance("Web", url, 1);
+            RedBarFragment redbar = RedBarFragment.newInstance("Web", url, Buttons.CLOSE);
             WebviewFragment webviewFragment = WebviewFragment.newInstance(url);
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
