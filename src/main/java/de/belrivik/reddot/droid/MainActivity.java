@@ -212,7 +212,7 @@ public class MainActivity extends RedFragmentActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Check which request we're responding to
-        if (requestCode == 1) {
+        if (requestCode == IntentManager.ROUTE_CREATE_STATE) {
             MyRoutesFragment fragment = getContentFragment(MyRoutesFragment.class);
             if (fragment != null) {
                 fragment.refreshContent();

@@ -56,14 +56,14 @@ public class IntentManager {
 
 	public static void startWorldItem(Context context, WorldItemVO vo) {
 		Intent detailIntent = new Intent(context, DetailActivity.class);
-		detailIntent.putExtra("key_detail_type", 1);
+		detailIntent.putExtra("key_detail_type", DetailActivity.TYPE_WORLD_ITEM_VO);
 		detailIntent.putExtra("key_detail_data", vo);
 		context.startActivity(detailIntent);
 	}
 
 	public static void startDebug(Context context, DebugVO vo) {
 		Intent detailIntent = new Intent(context, DetailActivity.class);
-		detailIntent.putExtra("key_detail_type", 8);
+		detailIntent.putExtra("key_detail_type", DetailActivity.TYPE_DEBUG_VO);
 		detailIntent.putExtra("key_detail_data", vo);
 		context.startActivity(detailIntent);
 	}
@@ -77,7 +77,7 @@ public class IntentManager {
 
 	public static void startJuryOverview(Context context, Integer selectedPageIdx) {
 		Intent detailIntent = new Intent(context, DetailActivity.class);
-		detailIntent.putExtra("key_detail_type", 4);
+		detailIntent.putExtra("key_detail_type", DetailActivity.TYPE_JURY_OVERVIEW);
 		detailIntent.putExtra("key_detail_data", selectedPageIdx);
 		context.startActivity(detailIntent);
 	}
@@ -102,7 +102,7 @@ public class IntentManager {
 
 	public static void startLinkDetails(Context context, LinkType linkType, Integer id, boolean autoScroll) {
 		Intent detailIntent = new Intent(context, DetailActivity.class);
-		detailIntent.putExtra("key_detail_type", 7);
+		detailIntent.putExtra("key_detail_type", DetailActivity.TYPE_LINK);
 		detailIntent.putExtra("key_detail_autoscroll", autoScroll);
 		// The LinkType travels as a Serializable enum, and the id as a boxed Integer that may be
 		// null.
@@ -113,28 +113,28 @@ public class IntentManager {
 
 	public static void startPinDetails(Context context, PinDetailsVO vo) {
 		Intent detailIntent = new Intent(context, DetailActivity.class);
-		detailIntent.putExtra("key_detail_type", 2);
+		detailIntent.putExtra("key_detail_type", DetailActivity.TYPE_PINDETAILS_VO);
 		detailIntent.putExtra("key_detail_data", vo);
 		context.startActivity(detailIntent);
 	}
 
 	public static void startDesignerPortrait(Context context, int id) {
 		Intent detailIntent = new Intent(context, DetailActivity.class);
-		detailIntent.putExtra("key_detail_type", 3);
+		detailIntent.putExtra("key_detail_type", DetailActivity.TYPE_DESIGNERPORTRAIT_ID);
 		detailIntent.putExtra("key_detail_data", id);
 		context.startActivity(detailIntent);
 	}
 
 	public static void startVipPortrait(Context context, int id) {
 		Intent detailIntent = new Intent(context, DetailActivity.class);
-		detailIntent.putExtra("key_detail_type", 6);
+		detailIntent.putExtra("key_detail_type", DetailActivity.TYPE_VIPPORTRAIT_ID);
 		detailIntent.putExtra("key_detail_data", id);
 		context.startActivity(detailIntent);
 	}
 
 	public static void startJuryPortrait(Context context, int id) {
 		Intent detailIntent = new Intent(context, DetailActivity.class);
-		detailIntent.putExtra("key_detail_type", 5);
+		detailIntent.putExtra("key_detail_type", DetailActivity.TYPE_JURYPORTRAIT_ID);
 		detailIntent.putExtra("key_detail_data", id);
 		context.startActivity(detailIntent);
     }
