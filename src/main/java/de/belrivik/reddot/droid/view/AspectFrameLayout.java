@@ -37,10 +37,9 @@ public class AspectFrameLayout extends FrameLayout {
     if (attrs != null) {
       TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AspectFrameLayout, 0, 0);
       try {
-        // Indices 0 and 1 follow the attribute order in R.styleable.AspectFrameLayout; missing
-        // attributes fall back to 1.
-        mAspectRatioWidth = a.getFloat(0, 1);
-        mAspectRatioHeight = a.getFloat(1, 1);
+        // Missing attributes fall back to 1.
+        mAspectRatioWidth = a.getFloat(R.styleable.AspectFrameLayout_aspectRatioWidth, 1);
+        mAspectRatioHeight = a.getFloat(R.styleable.AspectFrameLayout_aspectRatioHeight, 1);
       } finally {
         // Recycling in finally returns the TypedArray even if a read throws.
         a.recycle();

@@ -75,12 +75,11 @@ public class ToggleView extends View {
     if (attrs != null) {
       TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ToggleView, 0, 0);
       try {
-        // Indices follow the attribute order in R.styleable.ToggleView.
-        mForegroundColor = a.getColor(0, mForegroundColor);
-        mBackgroundColorFrom = a.getColor(1, mBackgroundColorFrom);
-        mBackgroundColorTo = a.getColor(2, mBackgroundColorTo);
-        mTweenTime = a.getFloat(3, mTweenTime);
-        mInnerRadiusFactor = a.getFloat(4, mInnerRadiusFactor);
+        mForegroundColor = a.getColor(R.styleable.ToggleView_toggleForegroundColor, mForegroundColor);
+        mBackgroundColorFrom = a.getColor(R.styleable.ToggleView_toggleBackgroundColorOff, mBackgroundColorFrom);
+        mBackgroundColorTo = a.getColor(R.styleable.ToggleView_toggleBackgroundColorOn, mBackgroundColorTo);
+        mTweenTime = a.getFloat(R.styleable.ToggleView_toggleTweenTime, mTweenTime);
+        mInnerRadiusFactor = a.getFloat(R.styleable.ToggleView_toggleKnobRadiusFactor, mInnerRadiusFactor);
       } finally {
         a.recycle();
       }
