@@ -244,7 +244,7 @@ public class RedBaseFragment extends Fragment {
         ping("onDetach");
 
         // This is the same key onAttach added, since both come from getFragName on the same class.
-        InstanceCounter.removeFormCounter(mName);
+        InstanceCounter.removeFromCounter(mName);
     }
 
     protected int getInstanceId() {
@@ -258,7 +258,7 @@ public class RedBaseFragment extends Fragment {
         return eventName != null ? eventName.getName() : this.getClass().getName();
     }
 
-    protected RedFragmentActivity getBaseActivy() {
+    protected RedFragmentActivity getBaseActivity() {
         if(getActivity() instanceof RedFragmentActivity) {
             return (RedFragmentActivity)getActivity();
         }

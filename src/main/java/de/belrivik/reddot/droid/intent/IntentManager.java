@@ -207,11 +207,11 @@ public class IntentManager {
 		// afterwards whatever times are given.
 		if (extras != null) {
 			if (extras.containsKey("start")) {
-				intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, Helper.UTCtoCalender((String) extras.get("start")).getTimeInMillis());
+				intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, Helper.UTCtoCalendar((String) extras.get("start")).getTimeInMillis());
 			}
 
 			if (extras.containsKey("end")) {
-				intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, Helper.UTCtoCalender((String) extras.get("end")).getTimeInMillis());
+				intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, Helper.UTCtoCalendar((String) extras.get("end")).getTimeInMillis());
 			}
 
 			if (extras.containsKey("location")) {

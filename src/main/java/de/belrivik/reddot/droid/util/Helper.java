@@ -159,7 +159,7 @@ public final class Helper {
         return DateFormat.getDateFormat(context).format(date) + " " + DateFormat.getTimeFormat(context).format(date);
     }
 
-    public static Calendar UTCtoCalender(String utc) {
+    public static Calendar UTCtoCalendar(String utc) {
         Date date = getUTCFormat().parse(utc, new ParsePosition(0));
         if (date == null) {
             throw new IllegalArgumentException("Not a UTC time: " + utc);

@@ -22,7 +22,7 @@ public final class InstanceCounter {
     /**
      * The entry is removed when its count reaches 0.
      */
-    public static void removeFormCounter(String name) {
+    public static void removeFromCounter(String name) {
         Integer count = sCounter.get(name);
         count = count == null ? 0 : count - 1;
         if (count > 0) {

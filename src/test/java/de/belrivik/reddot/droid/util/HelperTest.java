@@ -21,13 +21,13 @@ public class HelperTest {
 
     @Test
     public void utcTimesAreReadAndShownInTheDeviceTimeZone() {
-        assertEquals(1909159200000L, Helper.UTCtoCalender("2030-07-01 18:00:00").getTimeInMillis());
+        assertEquals(1909159200000L, Helper.UTCtoCalendar("2030-07-01 18:00:00").getTimeInMillis());
 
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
         try {
             long before = System.currentTimeMillis() / 1000 * 1000;
-            long now = Helper.UTCtoCalender(Helper.getUTCTime()).getTimeInMillis();
+            long now = Helper.UTCtoCalendar(Helper.getUTCTime()).getTimeInMillis();
             assertTrue(before <= now && now <= System.currentTimeMillis());
 
             assertEquals("7/1/30 8:00 PM", Helper.UTCtoLocal(context, "2030-07-01 18:00:00"));
@@ -37,7 +37,7 @@ public class HelperTest {
         }
 
         assertEquals("soon", Helper.UTCtoLocal(context, "soon"));
-        assertThrows(IllegalArgumentException.class, () -> Helper.UTCtoCalender("soon"));
+        assertThrows(IllegalArgumentException.class, () -> Helper.UTCtoCalendar("soon"));
     }
 
     @Test
