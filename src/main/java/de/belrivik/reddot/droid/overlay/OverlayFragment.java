@@ -388,7 +388,7 @@ public class OverlayFragment extends RedBaseFragment {
     private TouchGrabberLayout.OnChildHitListener childHitListener = new TouchGrabberLayout.OnChildHitListener() {
 
         @Override
-        public void OnChildHit(boolean isHit) {
+        public void onChildHit(boolean isHit) {
 
             // A touch outside all buttons closes the overlay. animateIn slides the buttons back to
             // the right.

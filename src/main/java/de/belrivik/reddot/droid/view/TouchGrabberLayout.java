@@ -16,7 +16,7 @@ import de.belrivik.reddot.droid.util.Helper;
 public class TouchGrabberLayout extends LinearLayout {
 
   public interface OnChildHitListener {
-    void OnChildHit(boolean hit);
+    void onChildHit(boolean hit);
   }
 
   private final String TAG = "REDDOT_TOUCHGRABBERLAYOUT";
@@ -61,7 +61,7 @@ public class TouchGrabberLayout extends LinearLayout {
     }
     if (mListener != null) {
       // Called for every delivered event, including misses with false.
-      mListener.OnChildHit(childHit);
+      mListener.onChildHit(childHit);
     }
     // Returning false declines the gesture, so after ACTION_DOWN this view usually gets no further
     // events of it.
