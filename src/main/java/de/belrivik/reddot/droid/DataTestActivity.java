@@ -1042,9 +1042,9 @@ public class DataTestActivity extends Activity {
 		}
 		
 		@Override
-		protected void onPostExecute(Boolean aBoolean){
+		protected void onPostExecute(Boolean inserted){
 			StringBuilder sb = new StringBuilder();
-			sb.append("AsyncInsert: ").append(aBoolean);
+			sb.append("AsyncInsert: ").append(inserted);
 		}
 	}
 }

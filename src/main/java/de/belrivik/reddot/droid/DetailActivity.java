@@ -533,25 +533,25 @@ public class DetailActivity extends RedFragmentActivity {
 	private void handleLinkDetailsById(final LinkType linkType, final int linkId) {
 		final boolean hasBookmark, hasShare;
 		new StringBuilder("Show details for an link ").append(linkId).append(" ").append(linkType);
-		int bookmarkFalgs = 0;
+		int buttonMask = 0;
 		RedBarFragment redbar;
 		hasShare = linkType == LinkType.PRODUCT_PD || linkType == LinkType.PROJECT_CD || linkType == LinkType.CONCEPT_DC;
 		hasBookmark = linkType == LinkType.PRODUCT_PD || linkType == LinkType.PROJECT_CD || linkType == LinkType.CONCEPT_DC;
 
-		bookmarkFalgs = Buttons.CLOSE;
-		if (hasShare) bookmarkFalgs |= Buttons.SHARE;
+		buttonMask = Buttons.CLOSE;
+		if (hasShare) buttonMask |= Buttons.SHARE;
 		if (hasBookmark) {
 			BookmarksDbOpenHelper db = new BookmarksDbOpenHelper(this);
 			if (db.getBookmark(linkId, linkType) != null) {
-				bookmarkFalgs |= Buttons.BOOKAMRK_ACTIVE;
+				buttonMask |= Buttons.BOOKAMRK_ACTIVE;
 			} else {
-				bookmarkFalgs |= Buttons.BOOKAMRK;
+				buttonMask |= Buttons.BOOKAMRK;
 			}
 		}
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		redbar = RedBarFragment.newInstance("", null, bookmarkFalgs);
+		redbar = RedBarFragment.newInstance("", null, buttonMask);
 		transaction.add(R.id.detail_redbar_container, redbar, TAG_REDBAR_FRAGMENT);
 
 		transaction.commit();
@@ -614,8 +614,8 @@ public class DetailActivity extends RedFragmentActivity {
 				DataCallback<PinDetailsVO> callback =
 						new DataCallback<PinDetailsVO>(PinDetailsVO.class, this) {
 							@Override
-							public void successCallback(String url, PinDetailsVO dpinvo, AjaxStatus status) {
-								pinLabel = dpinvo.label;
+							public void successCallback(String url, PinDetailsVO pinDetails, AjaxStatus status) {
+								pinLabel = pinDetails.label;
 								new StringBuilder("pindetail ").append(pinLabel);
 								FragmentManager fragmentManager = getSupportFragmentManager();
 								FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -623,7 +623,7 @@ public class DetailActivity extends RedFragmentActivity {
 								RedBarFragment redbar = RedBarFragment.newInstance(pinLabel, null, Buttons.CLOSE);
 								transaction.add(R.id.detail_redbar_container, redbar, TAG_REDBAR_FRAGMENT);
 
-								RedMapsFragment redMapsFragment = RedMapsFragment.newInstance(dpinvo);
+								RedMapsFragment redMapsFragment = RedMapsFragment.newInstance(pinDetails);
 								transaction.add(R.id.detail_container_content_default, redMapsFragment);
 
 								transaction.commit();

@@ -310,10 +310,10 @@ public class MainActivity extends RedFragmentActivity
             // TITLES_OF_HONOUR resolves to handleMenu_titles_of_honour. getDeclaredMethod sees
             // only methods declared in MainActivity, not inherited ones. The two-argument
             // handleMenu_maps overload is never matched here.
-            Method parsingMethod = c.getDeclaredMethod(methodName, MenuId.class);
-            new StringBuilder("Found method  = ").append(parsingMethod);
-            parsingMethod.setAccessible(true);
-            parsingMethod.invoke(this, event.selectedId);
+            Method handlerMethod = c.getDeclaredMethod(methodName, MenuId.class);
+            new StringBuilder("Found method  = ").append(handlerMethod);
+            handlerMethod.setAccessible(true);
+            handlerMethod.invoke(this, event.selectedId);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {

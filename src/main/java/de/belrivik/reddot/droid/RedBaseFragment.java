@@ -54,9 +54,9 @@ public class RedBaseFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        String eventName = getFragName();
+        String fragmentName = getFragName();
         ping("onAttach");
-        InstanceCounter.addToCounter(eventName);
+        InstanceCounter.addToCounter(fragmentName);
     }
 
     @Override
@@ -78,8 +78,8 @@ public class RedBaseFragment extends Fragment {
         Runtime info = Runtime.getRuntime();
         long usedSize = (info.totalMemory() - info.freeMemory()) / 1024L;
 
-        long maxHeapSizeInMB = info.maxMemory() / 1024L;
-        new StringBuilder("used ").append(usedSize).append(" / ").append(maxHeapSizeInMB);
+        long maxHeapSizeInKB = info.maxMemory() / 1024L;
+        new StringBuilder("used ").append(usedSize).append(" / ").append(maxHeapSizeInKB);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -254,8 +254,8 @@ public class RedBaseFragment extends Fragment {
     protected String getFragName() {
         // Inner and anonymous classes report their enclosing class, so an anonymous fragment
         // inside X is counted as X.
-        Class<?> eventName = getClass().getEnclosingClass();
-        return eventName != null ? eventName.getName() : this.getClass().getName();
+        Class<?> enclosingClass = getClass().getEnclosingClass();
+        return enclosingClass != null ? enclosingClass.getName() : this.getClass().getName();
     }
 
     protected RedFragmentActivity getBaseActivity() {

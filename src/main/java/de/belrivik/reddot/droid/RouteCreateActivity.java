@@ -131,9 +131,9 @@ public class RouteCreateActivity extends RedFragmentActivity {
                             vo.label = routeCreateWizardNameSelectionFragment.getRouteName();
                             // The selected pin ids are copied into an array of the same size to
                             // become the route's markers.
-                            final Integer[] integers = new Integer[pinListFragment.getSelectedItems().size()];
-                            pinListFragment.getSelectedItems().toArray(integers);
-                            vo.markers = integers;
+                            final Integer[] markers = new Integer[pinListFragment.getSelectedItems().size()];
+                            pinListFragment.getSelectedItems().toArray(markers);
+                            vo.markers = markers;
                             vo.color = getApplication().getResources().getColor(R.color.map_indicator_routes);
                             dbHelper.addCustomRoute(vo);
 

@@ -60,22 +60,22 @@ public class ImprintFragment extends RedBaseFragment
             public boolean onTouch(View v, MotionEvent event) {
                 // Drag is measured as a fraction of the view height. For example, moving 300 px up
                 // on a 1000 px view gives 0.3.
-                WebView scroll = (WebView) v;
+                WebView webView = (WebView) v;
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                     screenPosY = event.getY();
                 else {
                     // On release, an upward drag under 15% of the height, or any downward drag,
                     // posts Cancel.
-                    if (event.getAction() == MotionEvent.ACTION_UP && ((screenPosY - event.getY()) / scroll.getHeight()) < 0.15f)
+                    if (event.getAction() == MotionEvent.ACTION_UP && ((screenPosY - event.getY()) / webView.getHeight()) < 0.15f)
                         EventBus.getDefault().post(new EventOverlay.Cancel());
                     else if (event.getAction() == MotionEvent.ACTION_MOVE &&
-                            scroll.getScrollY() + scroll.getHeight() == (int)Math.floor(scroll.getContentHeight()*getResources().getDisplayMetrics().density)) {
+                            webView.getScrollY() + webView.getHeight() == (int)Math.floor(webView.getContentHeight()*getResources().getDisplayMetrics().density)) {
                         // Reached only on a move while scrolled to the bottom. getContentHeight is
                         // in CSS pixels, hence the scaling by density. Pulling up more than 15%
                         // posts PullDown, and dragging down posts Cancel.
-                        if (((screenPosY - event.getY()) / scroll.getHeight()) > 0.15f)
+                        if (((screenPosY - event.getY()) / webView.getHeight()) > 0.15f)
                             EventBus.getDefault().post(new EventOverlay.PullDown());
-                        else if (((screenPosY - event.getY()) / scroll.getHeight()) < 0.0f) {
+                        else if (((screenPosY - event.getY()) / webView.getHeight()) < 0.0f) {
                             EventBus.getDefault().post(new EventOverlay.Cancel());
                         }
                     }

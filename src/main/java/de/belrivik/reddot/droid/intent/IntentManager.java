@@ -45,13 +45,13 @@ public class IntentManager {
 	public static void restartApp(Context context, MenuId restartTargetMenu) {
 		// Launch intent of this app's own package. CLEAR_TOP together with CLEAR_TASK drops the
 		// existing task so the launcher activity starts fresh.
-		Intent mStartActivity = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		Intent restartIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		// Stored as the MenuId string form, so the receiver reads a String, not a MenuId.
-		mStartActivity.putExtra("KEY_RESTART_MENU_ID", restartTargetMenu.toString());
+		restartIntent.putExtra("KEY_RESTART_MENU_ID", restartTargetMenu.toString());
 
-		context.startActivity(mStartActivity);
+		context.startActivity(restartIntent);
 	}
 
 	public static void startWorldItem(Context context, WorldItemVO vo) {
@@ -285,8 +285,8 @@ public class IntentManager {
 		return intent.hasExtra(MAIN_LINKS);
 	}
 
-	public static HashMap<LinkType, String> getLinks(Bundle intent) {
+	public static HashMap<LinkType, String> getLinks(Bundle bundle) {
 		// Unchecked cast that returns null when the key is absent.
-		return (HashMap<LinkType, String>) intent.getSerializable(MAIN_LINKS);
+		return (HashMap<LinkType, String>) bundle.getSerializable(MAIN_LINKS);
 	}
 }

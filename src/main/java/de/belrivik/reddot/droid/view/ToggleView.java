@@ -161,13 +161,13 @@ public class ToggleView extends View {
     float roundness = height / 2f;
 
     mBackgroundPaint.setColor(interpolateColors(mBackgroundColorFrom, mBackgroundColorTo, mTweenCurrent));
-    RectF backroundRoundness = new RectF(0, 0, width, height);
-    canvas.drawRoundRect(backroundRoundness, roundness, roundness, mBackgroundPaint);
+    RectF backgroundRect = new RectF(0, 0, width, height);
+    canvas.drawRoundRect(backgroundRect, roundness, roundness, mBackgroundPaint);
 
     // Knob center travels from roundness to width - roundness, e.g. width 100, height 50, progress
     // 0.5 gives 25 + 50 * 0.5 = 50.
-    float halfWidth = roundness + (width - roundness - roundness) * mTweenCurrent;
-    canvas.drawCircle(halfWidth, roundness, roundness * mInnerRadiusFactor, mForegroundPaint);
+    float knobCenterX = roundness + (width - roundness - roundness) * mTweenCurrent;
+    canvas.drawCircle(knobCenterX, roundness, roundness * mInnerRadiusFactor, mForegroundPaint);
   }
 
   private int interpolateColors(int color1, int color2, float factor) {

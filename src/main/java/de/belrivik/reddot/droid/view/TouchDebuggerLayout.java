@@ -37,8 +37,8 @@ public class TouchDebuggerLayout extends FrameLayout {
   public boolean onTouchEvent(MotionEvent ev) {
     // forward the event to all siblings
     ViewGroup vg = (ViewGroup) getParent();
-    int c = vg.getChildCount();
-    for (int i = 0; i < c; i++) {
+    int childCount = vg.getChildCount();
+    for (int i = 0; i < childCount; i++) {
       View child = vg.getChildAt(i);
       if (child != this) {
         // Siblings receive the event in this layout's coordinates, not offset to their own.
