@@ -582,8 +582,7 @@ public class DetailActivity extends RedFragmentActivity {
 							mBookmarkType = linkType;
 							mBookmarkLabel = vo.label;
 
-							final String award = findAward(vo.content);
-							mBookmarkSublabel = award;
+							mBookmarkSublabel = findAward(vo.content);
 						}
 
 						mRecyclerData = vo.content;

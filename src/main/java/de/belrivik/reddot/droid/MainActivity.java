@@ -287,7 +287,7 @@ public class MainActivity extends RedFragmentActivity
             SlideshowItemVO itemVO = contentFragment.getCurrentItemVO();
             // itemVO.link must hold a decimal integer here. Integer.parseInt throws
             // NumberFormatException for anything else, including null.
-            IntentManager.startLinkDetails(MainActivity.this, itemVO.linktype, Integer.valueOf(Integer.parseInt(itemVO.link)), true);
+            IntentManager.startLinkDetails(MainActivity.this, itemVO.linktype, Integer.parseInt(itemVO.link), true);
         }
     }
 
