@@ -109,13 +109,12 @@ public enum LinkType {
      */
     public static LinkType getById(String id) {
 
-        LinkType[] types = LinkType.values();
-        for (LinkType x : types) {
+        for (LinkType type : LinkType.values()) {
 
-            for (String item : x.mIds)
+            for (String item : type.mIds)
                 if (item.equalsIgnoreCase(id)) {
 
-                    return x;
+                    return type;
                 }
         }
 
