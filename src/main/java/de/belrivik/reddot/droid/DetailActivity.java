@@ -766,33 +766,33 @@ public class DetailActivity extends RedFragmentActivity {
 	public void onEvent(EventBar.OnShare event) {
 		if (mShareType != LinkType.NONE) {
 			final String intentTitle = getResources().getString(R.string.share_title);
-			int share_text_id = -1;
+			int shareTextId = -1;
 
 			switch (mShareType) {
 				case PIN_DETAILS:
-					share_text_id = R.string.share_text_pindetails;
+					shareTextId = R.string.share_text_pindetails;
 					break;
 
 				case PRODUCT_PD:
-					share_text_id = R.string.share_text_product;
+					shareTextId = R.string.share_text_product;
 					break;
 
 				case PROJECT_CD:
-					share_text_id = R.string.share_text_project;
+					shareTextId = R.string.share_text_project;
 					break;
 
 				case CONCEPT_DC:
-					share_text_id = R.string.share_text_concept;
+					shareTextId = R.string.share_text_concept;
 					break;
 
 				default:
 					break;
 			}
 
-			if (share_text_id >= 0) {
+			if (shareTextId >= 0) {
 				// The share string resource is used as a format string, with the link as its
 				// argument.
-				final String shareText = String.format(getResources().getString(share_text_id), mShareLink);
+				final String shareText = String.format(getResources().getString(shareTextId), mShareLink);
 
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
