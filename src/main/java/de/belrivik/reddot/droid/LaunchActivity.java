@@ -193,13 +193,13 @@ public class LaunchActivity extends RedFragmentActivity {
                 public void successCallback(String url, CacheStateVO object, AjaxStatus status) {
                     new StringBuilder("cacheState success:").append(object);
 
-                    int date = mUserSettings.getCacheTimestamp();
+                    int cacheTimestamp = mUserSettings.getCacheTimestamp();
 
                     // If the server threshold is newer than the cached timestamp, caches are
                     // cleared and the maps DB is flagged outdated. Only a restart intent runs the
                     // marker sync, whose EventSync then starts the app. Otherwise the app starts
                     // at once with the flag left set.
-                    if (object.refreshIfOlderThan > date) {
+                    if (object.refreshIfOlderThan > cacheTimestamp) {
                         clearCache();
                         mPreferences.edit().putBoolean("key_maps_db_outdated", true).apply();
 
