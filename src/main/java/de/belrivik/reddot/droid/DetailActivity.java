@@ -48,6 +48,7 @@ import de.belrivik.reddot.droid.overlay.OverlayFragment;
 import de.belrivik.reddot.droid.preload.PreloadManager;
 import de.belrivik.reddot.droid.preload.PreloadType;
 import de.belrivik.reddot.droid.redbar.RedBarFragment;
+import de.belrivik.reddot.droid.redbar.RedBarFragment.Buttons;
 import de.belrivik.reddot.droid.util.RedGlobalLayoutListener;
 import de.belrivik.reddot.droid.util.Rog;
 
@@ -286,7 +287,7 @@ public class DetailActivity extends RedFragmentActivity {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 		MenuManager mm = new MenuManager(this);
-		RedBarFragment redbar = RedBarFragment.newInstance(mm.getLabelById(MenuId.JURY), null, 1);
+		RedBarFragment redbar = RedBarFragment.newInstance(mm.getLabelById(MenuId.JURY), null, Buttons.CLOSE);
 		transaction.add(R.id.detail_redbar_container, redbar, TAG_REDBAR_FRAGMENT);
 
 		CompetitionFragment competitionFragment = CompetitionFragment.newInstance(PreloadType.OVERVIEW_JURY,
@@ -301,7 +302,7 @@ public class DetailActivity extends RedFragmentActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-		RedBarFragment redbar = RedBarFragment.newInstance(vo.label, vo.sublabel, 1);
+		RedBarFragment redbar = RedBarFragment.newInstance(vo.label, vo.sublabel, Buttons.CLOSE);
 		transaction.add(R.id.detail_redbar_container, redbar, TAG_REDBAR_FRAGMENT);
 		transaction.commit();
 
@@ -321,7 +322,7 @@ public class DetailActivity extends RedFragmentActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-		RedBarFragment redbar = RedBarFragment.newInstance(vo.sublabel, null, 1);
+		RedBarFragment redbar = RedBarFragment.newInstance(vo.sublabel, null, Buttons.CLOSE);
 		transaction.add(R.id.detail_redbar_container, redbar, TAG_REDBAR_FRAGMENT);
 		transaction.commit();
 
@@ -345,13 +346,12 @@ public class DetailActivity extends RedFragmentActivity {
 
 		BookmarksDbOpenHelper db = new BookmarksDbOpenHelper(this);
 		hasBookmark = db.getBookmark(vo.id, LinkType.PIN_DETAILS) != null;
-		// title flag plus bookmark state (0x20 set, 0x10 unset) and share (0x80)
 		RedBarFragment redbar = RedBarFragment.newInstance(
 				vo.label, null,
 				(hasBookmark
-						? 1 | 0x20
-						: 1 | 0x10)
-						| 0x80);
+						? Buttons.CLOSE | Buttons.BOOKMARK_ACTIVE
+						: Buttons.CLOSE | Buttons.BOOKMARK)
+						| Buttons.SHARE);
 		transaction.add(R.id.detail_redbar_container, redbar, TAG_REDBAR_FRAGMENT);
 		transaction.commit();
 
@@ -400,7 +400,7 @@ public class DetailActivity extends RedFragmentActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-		RedBarFragment redbar = RedBarFragment.newInstance(null, null, 1);
+		RedBarFragment redbar = RedBarFragment.newInstance(null, null, Buttons.CLOSE);
 		transaction.add(R.id.detail_redbar_container, redbar, TAG_REDBAR_FRAGMENT);
 
 		transaction.commit();
@@ -435,7 +435,7 @@ public class DetailActivity extends RedFragmentActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-		RedBarFragment redbar = RedBarFragment.newInstance("", null, 1);
+		RedBarFragment redbar = RedBarFragment.newInstance("", null, Buttons.CLOSE);
 		transaction.add(R.id.detail_redbar_container, redbar, TAG_REDBAR_FRAGMENT);
 
 		transaction.commit();
@@ -468,7 +468,7 @@ public class DetailActivity extends RedFragmentActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-		RedBarFragment redbar = RedBarFragment.newInstance("", null, 1);
+		RedBarFragment redbar = RedBarFragment.newInstance("", null, Buttons.CLOSE);
 		transaction.add(R.id.detail_redbar_container, redbar, TAG_REDBAR_FRAGMENT);
 
 		transaction.commit();
@@ -501,7 +501,7 @@ public class DetailActivity extends RedFragmentActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-		RedBarFragment redbar = RedBarFragment.newInstance("", null, 1);
+		RedBarFragment redbar = RedBarFragment.newInstance("", null, Buttons.CLOSE);
 		transaction.add(R.id.detail_redbar_container, redbar, TAG_REDBAR_FRAGMENT);
 
 		transaction.commit();
@@ -533,26 +533,25 @@ public class DetailActivity extends RedFragmentActivity {
 	private void handleLinkDetailsById(final LinkType linkType, final int linkId) {
 		final boolean hasBookmark, hasShare;
 		new StringBuilder("Show details for an link ").append(linkId).append(" ").append(linkType);
-		int bookmarkFalgs = 0;
+		int buttonMask = 0;
 		RedBarFragment redbar;
 		hasShare = linkType == LinkType.PRODUCT_PD || linkType == LinkType.PROJECT_CD || linkType == LinkType.CONCEPT_DC;
 		hasBookmark = linkType == LinkType.PRODUCT_PD || linkType == LinkType.PROJECT_CD || linkType == LinkType.CONCEPT_DC;
 
-		// title flag, share (0x80), bookmark state (0x20 set, 0x10 unset)
-		bookmarkFalgs = 1;
-		if (hasShare) bookmarkFalgs |= 0x80;
+		buttonMask = Buttons.CLOSE;
+		if (hasShare) buttonMask |= Buttons.SHARE;
 		if (hasBookmark) {
 			BookmarksDbOpenHelper db = new BookmarksDbOpenHelper(this);
 			if (db.getBookmark(linkId, linkType) != null) {
-				bookmarkFalgs |= 0x20;
+				buttonMask |= Buttons.BOOKMARK_ACTIVE;
 			} else {
-				bookmarkFalgs |= 0x10;
+				buttonMask |= Buttons.BOOKMARK;
 			}
 		}
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		redbar = RedBarFragment.newInstance("", null, bookmarkFalgs);
+		redbar = RedBarFragment.newInstance("", null, buttonMask);
 		transaction.add(R.id.detail_redbar_container, redbar, TAG_REDBAR_FRAGMENT);
 
 		transaction.commit();
@@ -583,8 +582,7 @@ public class DetailActivity extends RedFragmentActivity {
 							mBookmarkType = linkType;
 							mBookmarkLabel = vo.label;
 
-							final String award = findAward(vo.content);
-							mBookmarkSublabel = award;
+							mBookmarkSublabel = findAward(vo.content);
 						}
 
 						mRecyclerData = vo.content;
@@ -615,16 +613,16 @@ public class DetailActivity extends RedFragmentActivity {
 				DataCallback<PinDetailsVO> callback =
 						new DataCallback<PinDetailsVO>(PinDetailsVO.class, this) {
 							@Override
-							public void successCallback(String url, PinDetailsVO dpinvo, AjaxStatus status) {
-								pinLabel = dpinvo.label;
+							public void successCallback(String url, PinDetailsVO pinDetails, AjaxStatus status) {
+								pinLabel = pinDetails.label;
 								new StringBuilder("pindetail ").append(pinLabel);
 								FragmentManager fragmentManager = getSupportFragmentManager();
 								FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-								RedBarFragment redbar = RedBarFragment.newInstance(pinLabel, null, 1);
+								RedBarFragment redbar = RedBarFragment.newInstance(pinLabel, null, Buttons.CLOSE);
 								transaction.add(R.id.detail_redbar_container, redbar, TAG_REDBAR_FRAGMENT);
 
-								RedMapsFragment redMapsFragment = RedMapsFragment.newInstance(dpinvo);
+								RedMapsFragment redMapsFragment = RedMapsFragment.newInstance(pinDetails);
 								transaction.add(R.id.detail_container_content_default, redMapsFragment);
 
 								transaction.commit();
@@ -768,33 +766,33 @@ public class DetailActivity extends RedFragmentActivity {
 	public void onEvent(EventBar.OnShare event) {
 		if (mShareType != LinkType.NONE) {
 			final String intentTitle = getResources().getString(R.string.share_title);
-			int share_text_id = -1;
+			int shareTextId = -1;
 
 			switch (mShareType) {
 				case PIN_DETAILS:
-					share_text_id = R.string.share_text_pindetails;
+					shareTextId = R.string.share_text_pindetails;
 					break;
 
 				case PRODUCT_PD:
-					share_text_id = R.string.share_text_product;
+					shareTextId = R.string.share_text_product;
 					break;
 
 				case PROJECT_CD:
-					share_text_id = R.string.share_text_project;
+					shareTextId = R.string.share_text_project;
 					break;
 
 				case CONCEPT_DC:
-					share_text_id = R.string.share_text_concept;
+					shareTextId = R.string.share_text_concept;
 					break;
 
 				default:
 					break;
 			}
 
-			if (share_text_id >= 0) {
+			if (shareTextId >= 0) {
 				// The share string resource is used as a format string, with the link as its
 				// argument.
-				final String shareText = String.format(getResources().getString(share_text_id), mShareLink);
+				final String shareText = String.format(getResources().getString(shareTextId), mShareLink);
 
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);

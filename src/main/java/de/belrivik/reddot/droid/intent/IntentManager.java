@@ -45,25 +45,25 @@ public class IntentManager {
 	public static void restartApp(Context context, MenuId restartTargetMenu) {
 		// Launch intent of this app's own package. CLEAR_TOP together with CLEAR_TASK drops the
 		// existing task so the launcher activity starts fresh.
-		Intent mStartActivity = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		Intent restartIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		// Stored as the MenuId string form, so the receiver reads a String, not a MenuId.
-		mStartActivity.putExtra("KEY_RESTART_MENU_ID", restartTargetMenu.toString());
+		restartIntent.putExtra("KEY_RESTART_MENU_ID", restartTargetMenu.toString());
 
-		context.startActivity(mStartActivity);
+		context.startActivity(restartIntent);
 	}
 
 	public static void startWorldItem(Context context, WorldItemVO vo) {
 		Intent detailIntent = new Intent(context, DetailActivity.class);
-		detailIntent.putExtra("key_detail_type", 1);
+		detailIntent.putExtra("key_detail_type", DetailActivity.TYPE_WORLD_ITEM_VO);
 		detailIntent.putExtra("key_detail_data", vo);
 		context.startActivity(detailIntent);
 	}
 
 	public static void startDebug(Context context, DebugVO vo) {
 		Intent detailIntent = new Intent(context, DetailActivity.class);
-		detailIntent.putExtra("key_detail_type", 8);
+		detailIntent.putExtra("key_detail_type", DetailActivity.TYPE_DEBUG_VO);
 		detailIntent.putExtra("key_detail_data", vo);
 		context.startActivity(detailIntent);
 	}
@@ -77,7 +77,7 @@ public class IntentManager {
 
 	public static void startJuryOverview(Context context, Integer selectedPageIdx) {
 		Intent detailIntent = new Intent(context, DetailActivity.class);
-		detailIntent.putExtra("key_detail_type", 4);
+		detailIntent.putExtra("key_detail_type", DetailActivity.TYPE_JURY_OVERVIEW);
 		detailIntent.putExtra("key_detail_data", selectedPageIdx);
 		context.startActivity(detailIntent);
 	}
@@ -102,7 +102,7 @@ public class IntentManager {
 
 	public static void startLinkDetails(Context context, LinkType linkType, Integer id, boolean autoScroll) {
 		Intent detailIntent = new Intent(context, DetailActivity.class);
-		detailIntent.putExtra("key_detail_type", 7);
+		detailIntent.putExtra("key_detail_type", DetailActivity.TYPE_LINK);
 		detailIntent.putExtra("key_detail_autoscroll", autoScroll);
 		// The LinkType travels as a Serializable enum, and the id as a boxed Integer that may be
 		// null.
@@ -113,28 +113,28 @@ public class IntentManager {
 
 	public static void startPinDetails(Context context, PinDetailsVO vo) {
 		Intent detailIntent = new Intent(context, DetailActivity.class);
-		detailIntent.putExtra("key_detail_type", 2);
+		detailIntent.putExtra("key_detail_type", DetailActivity.TYPE_PINDETAILS_VO);
 		detailIntent.putExtra("key_detail_data", vo);
 		context.startActivity(detailIntent);
 	}
 
 	public static void startDesignerPortrait(Context context, int id) {
 		Intent detailIntent = new Intent(context, DetailActivity.class);
-		detailIntent.putExtra("key_detail_type", 3);
+		detailIntent.putExtra("key_detail_type", DetailActivity.TYPE_DESIGNERPORTRAIT_ID);
 		detailIntent.putExtra("key_detail_data", id);
 		context.startActivity(detailIntent);
 	}
 
 	public static void startVipPortrait(Context context, int id) {
 		Intent detailIntent = new Intent(context, DetailActivity.class);
-		detailIntent.putExtra("key_detail_type", 6);
+		detailIntent.putExtra("key_detail_type", DetailActivity.TYPE_VIPPORTRAIT_ID);
 		detailIntent.putExtra("key_detail_data", id);
 		context.startActivity(detailIntent);
 	}
 
 	public static void startJuryPortrait(Context context, int id) {
 		Intent detailIntent = new Intent(context, DetailActivity.class);
-		detailIntent.putExtra("key_detail_type", 5);
+		detailIntent.putExtra("key_detail_type", DetailActivity.TYPE_JURYPORTRAIT_ID);
 		detailIntent.putExtra("key_detail_data", id);
 		context.startActivity(detailIntent);
     }
@@ -207,11 +207,11 @@ public class IntentManager {
 		// afterwards whatever times are given.
 		if (extras != null) {
 			if (extras.containsKey("start")) {
-				intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, Helper.UTCtoCalender((String) extras.get("start")).getTimeInMillis());
+				intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, Helper.UTCtoCalendar((String) extras.get("start")).getTimeInMillis());
 			}
 
 			if (extras.containsKey("end")) {
-				intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, Helper.UTCtoCalender((String) extras.get("end")).getTimeInMillis());
+				intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, Helper.UTCtoCalendar((String) extras.get("end")).getTimeInMillis());
 			}
 
 			if (extras.containsKey("location")) {
@@ -285,8 +285,8 @@ public class IntentManager {
 		return intent.hasExtra(MAIN_LINKS);
 	}
 
-	public static HashMap<LinkType, String> getLinks(Bundle intent) {
+	public static HashMap<LinkType, String> getLinks(Bundle bundle) {
 		// Unchecked cast that returns null when the key is absent.
-		return (HashMap<LinkType, String>) intent.getSerializable(MAIN_LINKS);
+		return (HashMap<LinkType, String>) bundle.getSerializable(MAIN_LINKS);
 	}
 }
