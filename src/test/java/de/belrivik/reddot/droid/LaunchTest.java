@@ -195,6 +195,11 @@ public class LaunchTest {
         AppHost.waitFor(() -> pager.getAdapter() != null);
         assertEquals(0, pager.getCurrentItem());
 
+        // Page by page, as a user swipes: each page is laid out before the pager drops it again.
+        pager.setCurrentItem(1);
+        AppHost.run(200);
+        pager.setCurrentItem(2);
+        AppHost.run(200);
         pager.setCurrentItem(3);
         AppHost.run(1000);
         pager.setCurrentItem(2);
