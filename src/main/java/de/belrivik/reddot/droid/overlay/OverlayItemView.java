@@ -129,16 +129,14 @@ public class OverlayItemView extends View implements View.OnTouchListener {
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.OverlayItemView, 0, 0);
 
             try {
-                // Indices are positions in the OverlayItemView styleable: 1 label, 0 text size, 4
-                // text color, 5 and 6 normal and pressed color, 3 height, 2 extra touch. Without a
-                // label the empty default stays.
-                mText = a.hasValue(1) ? a.getString(1) : mText;
-                mTextSize = a.getDimensionPixelSize(0, mTextSize);
-                mTextColor = a.getColor(4, mTextColor);
-                mColorNormal = a.getColor(5, mColorNormal);
-                mColorPressed = a.getColor(6, mColorPressed);
-                mHeight = a.getDimensionPixelSize(3, mHeight);
-                mExtraTouch = a.getDimensionPixelSize(2, mExtraTouch);
+                // Without a label the empty default stays.
+                mText = a.hasValue(R.styleable.OverlayItemView_overlayItemLabel) ? a.getString(R.styleable.OverlayItemView_overlayItemLabel) : mText;
+                mTextSize = a.getDimensionPixelSize(R.styleable.OverlayItemView_overlayItemTextSize, mTextSize);
+                mTextColor = a.getColor(R.styleable.OverlayItemView_overlayItemTextColor, mTextColor);
+                mColorNormal = a.getColor(R.styleable.OverlayItemView_overlayItemColorNormal, mColorNormal);
+                mColorPressed = a.getColor(R.styleable.OverlayItemView_overlayItemColorPressed, mColorPressed);
+                mHeight = a.getDimensionPixelSize(R.styleable.OverlayItemView_overlayItemHeight, mHeight);
+                mExtraTouch = a.getDimensionPixelSize(R.styleable.OverlayItemView_overlayItemExtraTouch, mExtraTouch);
 
             } finally {
                 // Recycled in finally so the TypedArray is released even if a read throws.

@@ -101,15 +101,15 @@ public class BetterPanImageView extends ImageView {
 					R.styleable.BetterPanImageView, 0, 0);
 
 			try {
-				this.mBarForegroundColor = a.getInteger(0,
+				this.mBarForegroundColor = a.getInteger(R.styleable.BetterPanImageView_panBarForegroundColor,
 						this.mBarForegroundColor);
-				this.mBarBackgroundColor = a.getInteger(1,
+				this.mBarBackgroundColor = a.getInteger(R.styleable.BetterPanImageView_panBarBackgroundColor,
 						this.mBarBackgroundColor);
-				this.mBarThickness = a.getDimensionPixelSize(2,
+				this.mBarThickness = a.getDimensionPixelSize(R.styleable.BetterPanImageView_panBarThickness,
 						this.mBarThickness);
-				this.mBarMargin = a.getDimensionPixelSize(3,
+				this.mBarMargin = a.getDimensionPixelSize(R.styleable.BetterPanImageView_panBarMargin,
 						this.mBarMargin);
-				this.mBarMarginBottom = a.getDimensionPixelSize(4,
+				this.mBarMarginBottom = a.getDimensionPixelSize(R.styleable.BetterPanImageView_panBarMarginBottom,
 						this.mBarMarginBottom);
 			} finally {
 				a.recycle();

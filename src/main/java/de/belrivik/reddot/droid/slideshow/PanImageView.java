@@ -82,11 +82,11 @@ public class PanImageView extends ImageView {
 			TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PanImageView, 0, 0);
 
 			try {
-				this.mBarForegroundColor = a.getInteger(0, this.mBarForegroundColor);
-				this.mBarBackgroundColor = a.getInteger(1, this.mBarBackgroundColor);
-				this.mBarThickness = a.getDimensionPixelSize(2, this.mBarThickness);
-				this.mBarMargin = a.getDimensionPixelSize(3, this.mBarMargin);
-				this.mBarMarginBottom = a.getDimensionPixelSize(4, this.mBarMarginBottom);
+				this.mBarForegroundColor = a.getInteger(R.styleable.PanImageView_panBarForegroundColor, this.mBarForegroundColor);
+				this.mBarBackgroundColor = a.getInteger(R.styleable.PanImageView_panBarBackgroundColor, this.mBarBackgroundColor);
+				this.mBarThickness = a.getDimensionPixelSize(R.styleable.PanImageView_panBarThickness, this.mBarThickness);
+				this.mBarMargin = a.getDimensionPixelSize(R.styleable.PanImageView_panBarMargin, this.mBarMargin);
+				this.mBarMarginBottom = a.getDimensionPixelSize(R.styleable.PanImageView_panBarMarginBottom, this.mBarMarginBottom);
 			}
 			finally {
 				a.recycle();

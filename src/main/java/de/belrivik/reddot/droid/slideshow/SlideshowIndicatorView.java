@@ -56,12 +56,10 @@ public class SlideshowIndicatorView extends View implements ViewPager.OnPageChan
 			TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SlideshowIndicatorView, 0, 0);
 			
 			try {
-				// Indices follow the styleable order: 0 active colour, 1 inactive colour, 2
-				// spacing, 3 inactive scale.
-				this.mActiveColor = a.getInteger(0, mActiveColor);
-				this.mInactiveColor = a.getInteger(1, mInactiveColor);
-				this.mScaleInactive = a.getFloat(3, mScaleInactive);
-				this.mSpacing = a.getDimensionPixelSize(2, mSpacing);
+				this.mActiveColor = a.getInteger(R.styleable.SlideshowIndicatorView_indicatorActiveColor, mActiveColor);
+				this.mInactiveColor = a.getInteger(R.styleable.SlideshowIndicatorView_indicatorInactiveColor, mInactiveColor);
+				this.mScaleInactive = a.getFloat(R.styleable.SlideshowIndicatorView_indicatorInactiveScale, mScaleInactive);
+				this.mSpacing = a.getDimensionPixelSize(R.styleable.SlideshowIndicatorView_indicatorSpacing, mSpacing);
 			} finally {
 				a.recycle();
 			}

@@ -91,17 +91,15 @@ public class RedTabView extends View implements ViewPager.OnPageChangeListener
 			TypedArray customAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RedTabView, 0, 0);
 			try
 			{
-				// These indices are positions in the R.styleable.RedTabView array, so they must
-				// match the attribute order of that declaration.
-				mStyleTextColorActive = customAttributes.getColor(4, mStyleTextColorActive);
-				mStyleTextColorInactive = customAttributes.getColor(5, mStyleTextColorInactive);
-				mStyleTextSize = customAttributes.getDimensionPixelSize(0, mStyleTextSize);
-				mStyleTextPaddingBottom = customAttributes.getDimensionPixelSize(1, mStyleTextPaddingBottom);
-				mStyleTextPaddingLeft = customAttributes.getDimensionPixelSize(2, mStyleTextPaddingLeft);
-				mStyleTextPaddingRight = customAttributes.getDimensionPixelSize(3, mStyleTextPaddingRight);
+				mStyleTextColorActive = customAttributes.getColor(R.styleable.RedTabView_tabTextColorActive, mStyleTextColorActive);
+				mStyleTextColorInactive = customAttributes.getColor(R.styleable.RedTabView_tabTextColorInactive, mStyleTextColorInactive);
+				mStyleTextSize = customAttributes.getDimensionPixelSize(R.styleable.RedTabView_tabTextSize, mStyleTextSize);
+				mStyleTextPaddingBottom = customAttributes.getDimensionPixelSize(R.styleable.RedTabView_tabTextPaddingBottom, mStyleTextPaddingBottom);
+				mStyleTextPaddingLeft = customAttributes.getDimensionPixelSize(R.styleable.RedTabView_tabTextPaddingLeft, mStyleTextPaddingLeft);
+				mStyleTextPaddingRight = customAttributes.getDimensionPixelSize(R.styleable.RedTabView_tabTextPaddingRight, mStyleTextPaddingRight);
 
-				mStyleIndicatorHeight = customAttributes.getDimensionPixelSize(7, mStyleIndicatorHeight);
-				mStyleIndicatorColor = customAttributes.getColor(6, mStyleIndicatorColor);
+				mStyleIndicatorHeight = customAttributes.getDimensionPixelSize(R.styleable.RedTabView_tabIndicatorHeight, mStyleIndicatorHeight);
+				mStyleIndicatorColor = customAttributes.getColor(R.styleable.RedTabView_tabIndicatorColor, mStyleIndicatorColor);
 			}
 			finally
 			{

@@ -50,11 +50,10 @@ public class DottedLine extends View {
 		if (attrs != null) {
 			final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DottedLine, 0, 0);
 			try {
-				// Indices follow the attribute order in R.styleable.DottedLine; absent attributes
-				// keep the defaults above.
-				mStyleLineDotColor = a.getColor(0, mStyleLineDotColor);
-				mStyleLineDotSize = a.getDimensionPixelSize(1, mStyleLineDotSize);
-				mStyleLineDotGap = a.getDimensionPixelSize(2, mStyleLineDotGap);
+				// Absent attributes keep the defaults above.
+				mStyleLineDotColor = a.getColor(R.styleable.DottedLine_dottedLineDotColor, mStyleLineDotColor);
+				mStyleLineDotSize = a.getDimensionPixelSize(R.styleable.DottedLine_dottedLineDotSize, mStyleLineDotSize);
+				mStyleLineDotGap = a.getDimensionPixelSize(R.styleable.DottedLine_dottedLineDotGap, mStyleLineDotGap);
 			} finally {
 				// Recycled in finally so the TypedArray is released even if reading an attribute
 				// throws.

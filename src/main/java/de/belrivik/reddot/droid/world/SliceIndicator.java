@@ -44,8 +44,7 @@ public class SliceIndicator extends View {
 		if (attrs != null) {
 			final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SliceIndicator, 0, 0);
 			try {
-				// Index 0 is the first attribute in R.styleable.SliceIndicator.
-				mStyleThumbColor = a.getColor(0, mStyleThumbColor);
+				mStyleThumbColor = a.getColor(R.styleable.SliceIndicator_sliceThumbColor, mStyleThumbColor);
 			} finally {
 				a.recycle();
 			}

@@ -285,27 +285,27 @@ public class WorldView extends View implements View.OnTouchListener {
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.WorldView, 0, 0);
             try {
                 // Get the values from XML
-                mStyleClearColor = a.getColor(0, mStyleClearColor);
-                mStyleDiameter = a.getDimensionPixelSize(1, mStyleDiameter);
-                mStyleCenterX = a.getFloat(2, mStyleCenterX);
-                mStyleCenterY = a.getFloat(3, mStyleCenterY);
-                mStyleRingDistance = a.getDimensionPixelSize(4, mStyleRingDistance);
-                mStyleRingDotColor = a.getColor(8, mStyleRingDotColor);
-                mStyleRingDotRadius = a.getDimensionPixelSize(5, mStyleRingDotRadius);
-                mStyleRingDotSize = a.getDimensionPixelSize(6, mStyleRingDotSize);
-                mStyleRingDotGap = a.getDimensionPixelSize(7, mStyleRingDotGap);
-                mStyleRays = a.getString(9);
+                mStyleClearColor = a.getColor(R.styleable.WorldView_worldClearColor, mStyleClearColor);
+                mStyleDiameter = a.getDimensionPixelSize(R.styleable.WorldView_worldDiameter, mStyleDiameter);
+                mStyleCenterX = a.getFloat(R.styleable.WorldView_worldCenterX, mStyleCenterX);
+                mStyleCenterY = a.getFloat(R.styleable.WorldView_worldCenterY, mStyleCenterY);
+                mStyleRingDistance = a.getDimensionPixelSize(R.styleable.WorldView_worldRingDistance, mStyleRingDistance);
+                mStyleRingDotColor = a.getColor(R.styleable.WorldView_worldRingDotColor, mStyleRingDotColor);
+                mStyleRingDotRadius = a.getDimensionPixelSize(R.styleable.WorldView_worldRingDotRadius, mStyleRingDotRadius);
+                mStyleRingDotSize = a.getDimensionPixelSize(R.styleable.WorldView_worldRingDotSize, mStyleRingDotSize);
+                mStyleRingDotGap = a.getDimensionPixelSize(R.styleable.WorldView_worldRingDotGap, mStyleRingDotGap);
+                mStyleRays = a.getString(R.styleable.WorldView_worldRays);
                 // keep the empty default when no rays are given
                 if (mStyleRays == null)
                     mStyleRays = "";
                 // Falls back to 1.0 rather than to the value set above.
-                mStyleRayMultiply = a.getFloat(12, 1.0f);
-                mStyleRayDotColor = a.getColor(11, mStyleRayDotColor);
-                mStyleRayDotSize = a.getDimensionPixelSize(10, mStyleRayDotSize);
-                mStyleRayTextSize = a.getDimensionPixelSize(13, mStyleRayTextSize);
-                mStyleRayTextColorActive = a.getColor(14, mStyleRayTextColorActive);
-                mStyleRayTextColorInactive = a.getColor(15, mStyleRayTextColorInactive);
-                mStyleTeaserLineCount = a.getInt(16, mStyleTeaserLineCount);
+                mStyleRayMultiply = a.getFloat(R.styleable.WorldView_worldRayMultiply, 1.0f);
+                mStyleRayDotColor = a.getColor(R.styleable.WorldView_worldRayDotColor, mStyleRayDotColor);
+                mStyleRayDotSize = a.getDimensionPixelSize(R.styleable.WorldView_worldRayDotSize, mStyleRayDotSize);
+                mStyleRayTextSize = a.getDimensionPixelSize(R.styleable.WorldView_worldRayTextSize, mStyleRayTextSize);
+                mStyleRayTextColorActive = a.getColor(R.styleable.WorldView_worldRayTextColorActive, mStyleRayTextColorActive);
+                mStyleRayTextColorInactive = a.getColor(R.styleable.WorldView_worldRayTextColorInactive, mStyleRayTextColorInactive);
+                mStyleTeaserLineCount = a.getInt(R.styleable.WorldView_worldTeaserLineCount, mStyleTeaserLineCount);
 
             } finally {
                 a.recycle();
