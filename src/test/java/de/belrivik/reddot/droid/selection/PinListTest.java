@@ -36,11 +36,7 @@ public class PinListTest {
 
     @Test
     public void placesNearMeListByDistanceAndARowOpensItsPinOnAMap() {
-        AppHost.placeDevice(52.5163, 13.3777);
-        Activity main = AppHost.startToSyncedMap();
-        AppHost.tapMenu(main, "Places");
-        AppHost.waitFor(() -> list(main) != null && list(main).getChildCount() > 0);
-        AppHost.settle(main, 5000);
+        Activity main = openPlacesAtTheCeremony();
         RecyclerView list = list(main);
         assertEquals(Arrays.asList("Award Ceremony Berlin", "Germany, Berlin", "0.0 km"), AppHost.texts(list.getChildAt(0)));
         assertEquals(Arrays.asList("Bar Kupfer", "Germany, Berlin", "1.9 km"), AppHost.texts(list.getChildAt(1)));
@@ -139,11 +135,7 @@ public class PinListTest {
 
     @Test
     public void placesComeBackWhereTheyWereAndANewSearchStaysWhereTheUserIs() {
-        AppHost.placeDevice(52.5163, 13.3777);
-        Activity main = AppHost.startToSyncedMap();
-        AppHost.tapMenu(main, "Places");
-        AppHost.waitFor(() -> list(main) != null && list(main).getChildCount() > 0);
-        AppHost.settle(main, 5000);
+        Activity main = openPlacesAtTheCeremony();
         ((LinearLayoutManager) list(main).getLayoutManager()).scrollToPositionWithOffset(4, 0);
         AppHost.settle(main, 1000);
         AppHost.tapMenu(main, "Events");
@@ -162,6 +154,16 @@ public class PinListTest {
         AppHost.waitFor(() -> list.getAdapter().getItemCount() == 8);
         AppHost.settle(main, 2000);
         assertEquals("Floor Lamp Aurel at Lichthaus", AppHost.texts(list.getChildAt(0)).get(0));
+    }
+
+    /** Opens Places with the device at the award ceremony's place, once the list shows its rows. */
+    private static Activity openPlacesAtTheCeremony() {
+        AppHost.placeDevice(52.5163, 13.3777);
+        Activity main = AppHost.startToSyncedMap();
+        AppHost.tapMenu(main, "Places");
+        AppHost.waitFor(() -> list(main) != null && list(main).getChildCount() > 0);
+        AppHost.settle(main, 5000);
+        return main;
     }
 
     private static RecyclerView list(Activity main) {
