@@ -73,8 +73,9 @@ public class PushTest {
         String token = token();
         assertEquals(token, prefs.getString("pref_gcm_token", ""));
         assertTrue(prefs.getBoolean("pref_gcm_registered", false));
-        AppHost.waitFor(() -> GcmPubSub.getInstance(app).getTopics(token).contains("/topics/news_en"));
-        assertEquals("news_en", prefs.getString("PREF_GCM_TOPIC", ""));
+        // the topic is stored once its subscription returned
+        AppHost.waitFor(() -> "news_en".equals(prefs.getString("PREF_GCM_TOPIC", "")));
+        assertTrue(GcmPubSub.getInstance(app).getTopics(token).contains("/topics/news_en"));
     }
 
     @Test
